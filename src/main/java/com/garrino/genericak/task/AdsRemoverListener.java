@@ -1,0 +1,7 @@
+package com.garrino.genericak.task;
+
+public interface AdsRemoverListener {
+
+    void onRemoveAdsAttemptResult(boolean success);
+
+}
