@@ -70,14 +70,13 @@ public class AppProductConsumable extends AppProduct {
 		if (units < 0) {
 			if (DEBUG_MODE)
 				throw new IllegalArgumentException("Consume untis can't be negative !!!");
-		} else {
+		} else if (getCurrentConsomableunitsCount(userId) >= units) {
 			// The snapshot is taken before the increment, so the storage engine receives both the
 			// old and the updated user data.
 			JSONObject previousState = getUserJSONRepresentation();
 			incrementUserConsumeUnitsCount(userId, units);
 			AppProductStorageEngine storageEngine = AppProductStorageEngine.getInstance(context);
-			storageEngine.modifyUserDataOfProduct(this, previousState);
-			result = true;
+			result = storageEngine.modifyUserDataOfProduct(this, previousState);
 		}
 		return result;
 	}
@@ -200,7 +199,7 @@ public class AppProductConsumable extends AppProduct {
 		if (userUnits == null) {
 			// A new user starts from the default count, so a first purchase of 10 with a default
 			// of 5 gives 15.
-			userUnits = new ConsumableUnit();
+			userUnits = new ConsumableUnit(mDefaultunitsCount);
 		}
 		userUnits.mPurchasedUnitsCount += units;
 		mUnits.put(Integer.toString(userId), userUnits);
@@ -218,7 +217,7 @@ public class AppProductConsumable extends AppProduct {
 	protected int getUserPurchaseUnitCount(int userId) {
 		ConsumableUnit userUnits = mUnits.get(Integer.toString(userId));
 		if (userUnits == null) {
-			userUnits = new ConsumableUnit();
+			userUnits = new ConsumableUnit(mDefaultunitsCount);
 			mUnits.put(Integer.toString(userId), userUnits);
 		}
 		return userUnits.mPurchasedUnitsCount;
@@ -236,7 +235,7 @@ public class AppProductConsumable extends AppProduct {
 	protected void incrementUserConsumeUnitsCount(int userId, int units) {
 		ConsumableUnit userUnits = mUnits.get(Integer.toString(userId));
 		if (userUnits == null) {
-			userUnits = new ConsumableUnit();
+			userUnits = new ConsumableUnit(mDefaultunitsCount);
 			mUnits.put(Integer.toString(userId), userUnits);
 		}
 		userUnits.mConsumedUnitsCount += units;
@@ -254,21 +253,21 @@ public class AppProductConsumable extends AppProduct {
 	protected int getUserConsumeUnitCount(int userId) {
 		ConsumableUnit userUnits = mUnits.get(Integer.toString(userId));
 		if (userUnits == null) {
-			userUnits = new ConsumableUnit();
+			userUnits = new ConsumableUnit(mDefaultunitsCount);
 			mUnits.put(Integer.toString(userId), userUnits);
 		}
 		return userUnits.mConsumedUnitsCount;
 	}
 
 	/**
-	 * This is a non-static inner class. The no-argument constructor reads mDefaultunitsCount from
-	 * the owning product, while the two-argument constructor ignores it.
+	 * Serializable, as writeToParcel puts the map of units in a bundle. The one-argument
+	 * constructor starts from the owning product's default count.
 	 */
-	public class ConsumableUnit {
+	public static class ConsumableUnit implements java.io.Serializable {
 		public int mPurchasedUnitsCount, mConsumedUnitsCount;
 
-		public ConsumableUnit() {
-			mPurchasedUnitsCount = mDefaultunitsCount;
+		public ConsumableUnit(int defaultUnitsCount) {
+			mPurchasedUnitsCount = defaultUnitsCount;
 			mConsumedUnitsCount = 0;
 		}
 

@@ -181,9 +181,9 @@ public class AppProductNotConsumable extends AppProduct {
 		if (DEBUG_MODE)
 			Log.d(TAG, "isPending() updateDate=" + updateDate + " updateDate+ONE_DAY_MILLISECOND=" + (updateDate + ONE_DAY_MILLISECOND) + " timeNow="
 					+ timeNow);
-		// A stored date of 0 counts as pending. Otherwise pending lasts one day: for a date of
+		// No stored date means not pending. Otherwise pending lasts one day: for a date of
 		// 1,000 ms, the pack is still pending at 86,401,000 ms and not after.
-		return updateDate == 0 ? true : timeNow <= (updateDate + ONE_DAY_MILLISECOND);
+		return updateDate == 0 ? false : timeNow <= (updateDate + ONE_DAY_MILLISECOND);
 	}
 
 	/**
