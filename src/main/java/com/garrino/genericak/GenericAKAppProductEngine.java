@@ -47,6 +47,7 @@ public class GenericAKAppProductEngine extends AppProductEngine {
         calendarNow.set(Calendar.HOUR_OF_DAY,0);
         calendarNow.set(Calendar.MINUTE,0);
         calendarNow.set(Calendar.SECOND,0);
+        calendarNow.set(Calendar.MILLISECOND,0);
         return calendarNow.getTimeInMillis();
     }
 
