@@ -81,9 +81,9 @@ public class UserLearningDatabase extends SQLiteAttachedDBOpenHelper {
 
 	@Override
 	public void onUpgrade( final SQLiteDatabase db, final int oldVersion, final int newVersion ) {
-		// Cases 0 and 1 have no break and fall through into the next case's steps; cases 2 and 3
-		// stop after their own step. Any other old version, 4 included, drops and recreates every
-		// table, losing all stored progress.
+		// Cases 0 to 2 have no break and fall through into the next case's steps, so every step
+		// after the old version runs; case 3 stops after its own step. Any other old version, 4
+		// included, drops and recreates every table, losing all stored progress.
 		switch ( oldVersion ) {
 			case 0:
 				reset( db );
@@ -99,7 +99,6 @@ public class UserLearningDatabase extends SQLiteAttachedDBOpenHelper {
 			}
 			case DATABASE_VERSION_1_1:
 				updateUserQuestionWithElapsedTime( db );
-				break;
 			case DATABASE_VERSION_1_2:
 				updateUserSubQuestionWithUserInputAnswer( db );
 				break;

@@ -1908,7 +1908,7 @@ public class LearningProvider extends ContentProvider {
                     " WHERE level = ?" +
                     ")" +
                     ")";
-            builder.where(whereLevel, levelId);
+            builder.where(whereLevel, levelId, levelId);
         }
 
         return builder;

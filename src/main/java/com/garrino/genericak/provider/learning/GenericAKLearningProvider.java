@@ -170,7 +170,7 @@ public class GenericAKLearningProvider extends LearningProvider {
                     " OR category.parent_id" +
                     " IN (SELECT category_quiz.category_fk_id FROM quiz" +
                     " LEFT JOIN category_quiz ON category_quiz.quiz_fk_id = quiz.id" +
-                    " WHERE level = ?))", levelId);
+                    " WHERE level = ?))", levelId, levelId);
 
         }
         return builder;

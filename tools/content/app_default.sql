@@ -1,0 +1,3 @@
+-- Default content set (assets/databases/app_default/): the database the app opens before a
+-- contest is chosen (contest type APP_DEFAULT). Nothing is shown from it, so it holds the
+-- schema only.
