@@ -28,8 +28,8 @@ INSERT INTO category VALUES
  (4, 0, 'Listening', 'Short talks and announcements', 0, 3, '3', 2, '{}'),
  (10, 0, 'Course rules', 'How the Cambridge exams work', 0, 9, '9', 2, NULL);
 
--- category 4: thumbnail image first, its instructions page (HTML) second
-INSERT INTO category_media VALUES (1, 1, 1, '1'), (2, 1, 1, '1'), (3, 2, 1, '1'), (4, 3, 1, '1'), (4, 9, 2, '2');
+-- category 4: its instructions page (HTML) first, its list image last (the one the list shows)
+INSERT INTO category_media VALUES (1, 1, 1, '1'), (2, 1, 1, '1'), (3, 2, 1, '1'), (4, 9, 1, '1'), (4, 3, 2, '2');
 
 INSERT INTO quiz VALUES
  (1, 'Grammar basics', 2, 2, 1, 2, 1, '{}'),
