@@ -120,6 +120,7 @@ public final class R {
         public static final int comment_parameter_title = 2131231089;
         public static final int comment_parameter_to_mail = 2131231090;
         public static final int comment_parameter_txtContent = 2131231091;
+        public static final int comment_service_base_url = 2131231232;
         public static final int dialog_comment_mail = 2131230969;
         public static final int dialog_comment_mail_error = 2131230970;
         public static final int dialog_comment_message = 2131230971;

@@ -48,6 +48,7 @@ public class DialogFragmentRatingRenderer extends KTRatingRenderer {
 		this.mRatingDialogFragment = RatingDialogFragment.newInstance(new Bundle());
 		FragmentManager fm = activity.getSupportFragmentManager();
 		this.mRatingDialogFragment.show(fm, RatingDialogFragment.TAG);
+		setListeners(rating);
 
 	}
 

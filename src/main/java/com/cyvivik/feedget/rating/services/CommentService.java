@@ -68,9 +68,6 @@ public class CommentService extends IntentService {
 	/** If true, debug messages are displayed **/
 	private static boolean mDebugMode = false;
 	
-	/** Current BASE URL of the webservices server **/
-	public static final String CURRENT_BASE_URL = "http://services.mailer.example/ws/";
-	
 	/** The local broadcast manager used to send the passed request intents **/
 	private LocalBroadcastManager mLocalBroadcastManager;
 	
@@ -118,8 +115,8 @@ public class CommentService extends IntentService {
 		// Gets a handle to the local broadcast manager.
 		mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-		// Creates new HttpClient
-		sHttpClient = new GenericHttpClient(CURRENT_BASE_URL);
+		// Creates new HttpClient on the BASE URL of the webservices server (a setting)
+		sHttpClient = new GenericHttpClient(getString(R.string.comment_service_base_url));
 		GenericHttpClient.setDebugMode(mDebugMode);
 	}
 	

@@ -49,9 +49,9 @@ public class CommentDialogFragment extends DialogFragment implements View.OnClic
     public static final String EXTRA_CANCEL_DISABLED = "com.cyvivik.feedget.rating.EXTRA_CANCEL_DISABLED";
 
     /**
-     * Identifier of the application sent along with the comment.
+     * Identifier of the API the comment service runs: sending a comment.
      */
-    private static final int FEEDGET_APP_ID = 0;
+    private static final int FEEDGET_APP_ID = CommentService.API_SEND_COMMENT;
 
     /**
      * Held weakly so this retained fragment does not keep the listener's owner alive; the caller

@@ -268,7 +268,7 @@ public class OLDAKHomeActivity extends GenericAKGenericActivity implements Adapt
     	// The rating renderer is built only when the activity layout holds the parent view.
     	if (parentView!=null)
     	{
-			KTRating aRating = KTRating.getInstance(getApplicationContext());
+			KTRating aRating = KTRating.getInstance(getApplicationContext(), 3, new PlayStoreRatingSender());
 
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			mRatingRenderer = new CroutonLayoutRatingRenderer(this, parentView, 0, layoutParams);
