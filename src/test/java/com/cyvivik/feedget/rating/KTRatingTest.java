@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.widget.LinearLayout;
 import android.widget.RatingBar;
 
+import com.cyvivik.feedget.rating.renderer.CroutonLayoutRatingRenderer;
 import com.cyvivik.feedget.rating.renderer.DialogFragmentCommentRatingRenderer;
 import com.cyvivik.feedget.rating.renderer.DialogFragmentRatingRenderer;
 import com.cyvivik.feedget.rating.renderer.KTRatingRenderer;
@@ -68,6 +70,37 @@ public class KTRatingTest {
         useNineTimes(rating, renderer);
         RatingHostActivity.forgetSingletons();
         useNineTimes(KTRating.getInstance(mApp, 3, new PlayStoreRatingSender()), renderer);
+    }
+
+    @Test
+    public void bannerShowsEveryPeriodUntilTappedAndATapOpensTheStore() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent play = installStore("market://details?id=" + mApp.getPackageName());
+        LinearLayout parent = new LinearLayout(mActivity);
+        mActivity.setContentView(parent);
+        KTRating rating = KTRating.getInstance(mApp, 3, new PlayStoreRatingSender());
+        CroutonLayoutRatingRenderer banner = new CroutonLayoutRatingRenderer(mActivity, parent, 0,
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+
+        for (int use = 1; use <= 3; use++) {
+            assertEquals(0, parent.getChildCount());
+            rating.checkNeedRating(banner);
+        }
+        assertEquals(1, parent.getChildCount());
+        parent.findViewById(R.id.close_bt).performClick();
+        assertEquals("closed: not now", 0, parent.getChildCount());
+
+        for (int use = 4; use <= 6; use++) {
+            assertEquals(0, parent.getChildCount());
+            rating.checkNeedRating(banner);
+        }
+        parent.getChildAt(0).performClick();
+        assertEquals(0, parent.getChildCount());
+        assertEquals(play.getData(), shadowOf(mActivity).getNextStartedActivity().getData());
+        for (int use = 7; use <= 12; use++) {
+            rating.checkNeedRating(banner);
+        }
+        assertEquals("rated: never again", 0, parent.getChildCount());
     }
 
     @Test
