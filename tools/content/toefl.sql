@@ -1,5 +1,5 @@
 -- TOEFL content set (assets/databases/toefl/). Ids are shared by the four contest sets:
--- category 10 is the course-rules category (GAK_specialCategories), generated quizzes are
+-- category 9 is the course-rules category (GAK_specialCategories), generated quizzes are
 -- 101-102 (mini series, type 3, drawn as generator/<contest>/mini_quiz.json says) and 111 (simulation, type 1).
 -- Values read by the code: media.type 1 image, 3 sound, 4 HTML; category.state 2 unlocked;
 -- quiz.type 2 training quiz; sub_question.type 1 multiple, 2 exclusive, 3 user input;
@@ -26,7 +26,7 @@ INSERT INTO category VALUES
  (2, 1, 'Tenses', 'Present and past tenses', 0, 1, '1.1', 2, '{}'),
  (3, 0, 'Vocabulary', 'Academic words and spelling', 0, 2, '2', 2, '{}'),
  (4, 0, 'Listening', 'Lectures and campus talks', 0, 3, '3', 2, '{}'),
- (10, 0, 'Course rules', 'How the TOEFL works', 0, 9, '9', 2, NULL);
+ (9, 0, 'Course rules', 'How the TOEFL works', 0, 9, '9', 2, NULL);
 
 -- category 4: its instructions page (HTML) first, its list image last (the one the list shows)
 INSERT INTO category_media VALUES (1, 1, 1, '1'), (2, 1, 1, '1'), (3, 2, 1, '1'), (4, 9, 1, '1'), (4, 3, 2, '2');
@@ -112,8 +112,8 @@ INSERT INTO explanation_media VALUES (2, 11, 1, '1'), (11, 10, 1, '1');
 INSERT INTO lesson VALUES
  (1, 'The present simple', 1, 1, 1700000000, 1, '1', '{}'),
  (2, 'The past simple', 1, 2, 1700000000, 1, '1', '{}'),
- (3, 'The TOEFL format', 1, 10, 1700000000, 1, '1', NULL),
- (4, 'How the TOEFL is scored', 1, 10, 1700000000, 2, '2', NULL);
+ (3, 'The TOEFL format', 1, 9, 1700000000, 1, '1', NULL),
+ (4, 'How the TOEFL is scored', 1, 9, 1700000000, 2, '2', NULL);
 -- the lesson page is the lesson's first media (HTML); the list thumbnail is its image
 INSERT INTO lesson_media VALUES (1, 5, 1, '1'), (1, 1, 2, '2'), (2, 6, 1, '1'), (3, 7, 1, '1'), (4, 8, 1, '1');
 INSERT INTO lesson_quiz VALUES (1, 1, 1, '1'), (2, 2, 1, '1');

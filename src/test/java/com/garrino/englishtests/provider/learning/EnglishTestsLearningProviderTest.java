@@ -94,9 +94,9 @@ public class EnglishTestsLearningProviderTest {
     @Test
     public void categoriesAreListedByParentAndLevel() {
         assertEquals(AUTHORITY, LearningContract.CONTENT_AUTHORITY);
-        // The home list leaves out the course-rules category (10), as GenericAKCategoryListFragment does.
+        // The home list leaves out the course-rules category (9), as GenericAKCategoryListFragment does.
         Cursor c = mResolver.query(CategoryTable.buildCategoryUriWithParentId(0), CATEGORY_LIST,
-                "category.id NOT IN (?)", new String[]{"10"}, "category.position ASC");
+                "category.id NOT IN (?)", new String[]{"9"}, "category.position ASC");
         List<String> names = new ArrayList<>();
         while (c.moveToNext()) {
             names.add(c.getString(1) + " " + c.getInt(2) + " " + c.getInt(3));
@@ -117,7 +117,7 @@ public class EnglishTestsLearningProviderTest {
     @Test
     public void lessonsOpenTheirHtmlPageAndEveryMediaIsShipped() throws Exception {
         assertEquals(Arrays.asList("The TOEIC format", "How the TOEIC is scored"), column(mResolver.query(
-                LessonTable.buildLessonListUriWithCategoryId(10), LESSON, null, null, "lesson.position ASC"), 1));
+                LessonTable.buildLessonListUriWithCategoryId(9), LESSON, null, null, "lesson.position ASC"), 1));
 
         Cursor c = mResolver.query(LessonTable.buildLessonUriWithId(1), LESSON, null, null, "lesson_media.position ASC");
         assertTrue(c.moveToFirst());
