@@ -118,7 +118,7 @@ public class SubscribeFragment extends Fragment implements
         // Launch async loading task if the form isn't loaded yet
 
         if (mForm == null) {
-            new LeadFormLoader(getActivity(), getResources().getConfiguration().locale.getLanguage(), this).execute();
+            new LeadFormLoader(getActivity(), getResources().getConfiguration().locale.getCountry(), this).execute();
         } else {
             onFormLoaderEnd(mForm);
         }

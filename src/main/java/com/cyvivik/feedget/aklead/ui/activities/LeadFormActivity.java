@@ -343,6 +343,7 @@ public class LeadFormActivity extends AppCompatActivity implements LeadFormLoade
         /* Start the save service */
         Intent intentService = new Intent(this, LeadOperationService.class);
         intentService.putExtra("com.cyvivik.feedget.aklead.services.EXTRA_USER_FORM", form);
+        intentService.putExtra("com.cyvivik.feedget.aklead.services.EXTRA_OLD_EMAIL", mOldEmail);
         intentService.setAction("com.cyvivik.feedget.aklead.services.ACTION_SAVE_USER");
 
         ComponentName serviceName = startService(intentService);

@@ -117,9 +117,7 @@ public class LeadSectionViewWrapper implements LeadFieldWrapper.OnLeadFieldListe
     }
 
     protected void addField(View fieldView, ViewGroup parent, LeadField field) {
-        // Index 0 puts each field on top. For fields A, B, C the screen shows C, B, A, while
-        // mFieldWrappers keeps A, B, C.
-        parent.addView(fieldView, 0);
+        parent.addView(fieldView);
     }
 
     public boolean checkStepFieldValidity() {
