@@ -3,6 +3,8 @@ package com.cyvivik.feedget.aklead;
 import android.app.Application;
 import android.content.Context;
 
+import com.cyvivik.feedget.aklead.ui.activities.LeadFormActivity;
+
 /**
  * Small application for the lead tests while the app's own application class can't be built: it
  * creates a lead engine like the app's (same asset paths), whose bonus only counts its grants
@@ -24,7 +26,7 @@ public class LeadTestApplication extends Application {
 
 			@Override
 			public Class<?> getLeadFormActivityClass() {
-				return null;
+				return LeadFormActivity.class;
 			}
 
 			@Override

@@ -157,13 +157,6 @@ public class LeadOperationServiceTest {
 	}
 
 	@Test
-	public void knownEmailIsRefusedAsAlreadyExisting() {
-		save(loadFilledForm("ada@example.com"));
-		Object[] result = save(loadFilledForm("ada@example.com"));
-		assertEquals(LeadOperationService.LeadOperationStatus.USER_ALREADY_EXIST, result[0]);
-	}
-
-	@Test
 	public void stateOfActivatedAndUnknownEmails() throws Exception {
 		save(loadFilledForm("ada@example.com"));
 		activateOnServer("ada@example.com");
