@@ -27,17 +27,17 @@ import java.util.ArrayList;
  * (5 tokens for a new user) and "premiumPack" from the GAK_inAppConfig style, restrictions
  * "miniQuiz" (1 token, then premium) and "generatedQuiz" (3 tokens, then premium).
  */
-class PaidContentFixture {
+public class PaidContentFixture {
 
-	static final int USER = 1;
-	static final String CLASS_ID_MINI = "MiniQuiz";
-	static final String CLASS_ID_GENERATED = "GeneratedQuiz";
+	public static final int USER = 1;
+	public static final String CLASS_ID_MINI = "MiniQuiz";
+	public static final String CLASS_ID_GENERATED = "GeneratedQuiz";
 
-	final Context context;
-	final AppProductEngine products;
-	final ContentAccessEngine access;
+	public final Context context;
+	public final AppProductEngine products;
+	public final ContentAccessEngine access;
 
-	PaidContentFixture(Context context) {
+	public PaidContentFixture(Context context) {
 		this.context = context;
 		products = new ConfigAppProductEngine(context);
 		products.initAppProduct();
@@ -46,7 +46,7 @@ class PaidContentFixture {
 		defineRestrictions();
 	}
 
-	AppProductConsumable tokens() {
+	public AppProductConsumable tokens() {
 		return (AppProductConsumable) products.productWithName("keyPack");
 	}
 
@@ -54,7 +54,7 @@ class PaidContentFixture {
 		return (AppProductNotConsumable) products.productWithName("premiumPack");
 	}
 
-	static ContentAccessBundleObject quiz(String classId, int id) {
+	public static ContentAccessBundleObject quiz(String classId, int id) {
 		Bundle data = new Bundle();
 		data.putInt(ContentRestrictionBundle.EXTRA_PARAM_ID, id);
 		data.putInt(ContentRestrictionBundle.EXTRA_PARAM_TYPE, 2);
