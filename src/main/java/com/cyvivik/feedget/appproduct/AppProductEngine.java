@@ -133,11 +133,11 @@ public abstract class AppProductEngine {
 	}
 
 	/**
-	 * Sets up the store; the contract hears of the skus with their details, or of the error.
+	 * Sets up the store for the registered products; the contract hears of the skus with their
+	 * details, or of the error.
 	 */
 	public void setUp(InAppProductContract contract) {
 		mContract = contract;
-		initAppProduct();
 		if (mHelper == null) {
 			mHelper = new IabHelper(mContext, getAppBase64Key());
 			mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
