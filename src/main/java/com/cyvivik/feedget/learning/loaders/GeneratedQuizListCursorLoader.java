@@ -33,7 +33,7 @@ public class GeneratedQuizListCursorLoader extends QuizListCursorLoader {
     public GeneratedQuizListCursorLoader(Context context,int quizId) {
         // The id is passed as a selection argument and bound at query time, rather than
         // concatenated into the SQL.
-        this(context,"quiz.id =?",new String[]{String.valueOf(quizId)});
+        this(context,"generated_quiz.id =?",new String[]{String.valueOf(quizId)});
     }
 
 

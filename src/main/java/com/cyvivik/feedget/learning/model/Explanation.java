@@ -123,6 +123,19 @@ public class Explanation implements CursorCreatorList<Explanation>, Comparable<E
 		return new Explanation(id, subQuestionFkId, position, positionLabel, content, contentType, medias);
 	}
 
+	/**
+	 * Two explanations are the same if they have the same id.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof Explanation && mId == ((Explanation) obj).mId;
+	}
+
+	@Override
+	public int hashCode() {
+		return mId;
+	}
+
 	public int getId() {
 		return mId;
 	}

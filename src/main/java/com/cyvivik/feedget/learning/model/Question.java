@@ -321,6 +321,19 @@ public class Question implements CursorCreator<Question>, CursorCreatorList<Ques
 		return bestMark;
 	}
 
+	/**
+	 * Two questions are the same if they have the same {@link #mId}.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof Question && mId == ((Question) obj).mId;
+	}
+
+	@Override
+	public int hashCode() {
+		return mId;
+	}
+
 	@Override
 	public int compareTo(Question another) {
 		// Ascending by position, as in Media.

@@ -175,10 +175,9 @@ public class MediaDownloadService extends IntentService {
     }
 
     protected void loadQuizMedias(Bundle extras) {
-        // The START broadcast carries no quizId, while the progress, FAIL and COMPLETE broadcasts
-        // for this action do.
+        // Every broadcast of this action carries the quizId.
         notifyWithBroadcast("com.cyvivik.feedget.learning.ACTION_DOWNLOAD_QUIZ_MEDIAS_STATE",
-                "com.cyvivik.feedget.learning.STATE_DOWNLOAD_START");
+                "com.cyvivik.feedget.learning.STATE_DOWNLOAD_START", extras.getInt(EXTRA_QUIZ_ID, -1));
 
         // The keys are known to be present, but getInt falls back to -1 if the stored value is not
         // an int. getQuizMedias then rejects that -1.

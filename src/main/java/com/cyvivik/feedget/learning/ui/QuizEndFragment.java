@@ -26,7 +26,6 @@ import com.cyvivik.feedget.learning.model.Quiz;
 import com.cyvivik.feedget.learning.model.QuizConfiguration;
 import com.cyvivik.feedget.learning.ui.access.QuizAccessAbstractDelegate;
 import com.cyvivik.feedget.learning.ui.access.QuizEndAccessDelegate;
-import com.cyvivik.feedget.learning.ui.access.QuizListAccessDelegate;
 import com.cyvivik.feedget.learning.utils.Utils;
 
 /**
@@ -329,12 +328,12 @@ public class QuizEndFragment extends GenericFragment implements LoaderManager.Lo
             }
 
             mQuizAccessDelegate.prepareIntentRestartOrContinue(mNextQuizCursor, id);
-            // When content access is managed, the delegate must be a QuizListAccessDelegate.
-            // Otherwise the cast throws ClassCastException.
+            // When content access is managed, the delegate builds the content object of a quiz or
+            // a generated quiz.
             if (!needContentAccessManaging()) {
                 accessItemClick();
             } else {
-                ContentAccessBundleObject contentObject = ((QuizListAccessDelegate)mQuizAccessDelegate).getContentAccessBundleObjectForQuiz(mNextQuizCursor);
+                ContentAccessBundleObject contentObject = mQuizAccessDelegate.createContentAccessBundleObjectForQuiz(mNextQuizCursor);
                 requestContentAccess(contentObject);
             }
     	}
@@ -380,6 +379,7 @@ public class QuizEndFragment extends GenericFragment implements LoaderManager.Lo
             case LOADER_CATEGORY_ID_EXPLANATION:
                 // Any row at all means the category has an explanation.
                 mIsCategoryWithExplanation = cursor != null && cursor.moveToFirst();
+                ((QuizEndAccessDelegate) mQuizAccessDelegate).setIsCategoryWithExplanation(mIsCategoryWithExplanation);
                 break;
             default:
                 break;
@@ -396,6 +396,7 @@ public class QuizEndFragment extends GenericFragment implements LoaderManager.Lo
                 break;
             case LOADER_CATEGORY_ID_EXPLANATION:
                 mIsCategoryWithExplanation = false;
+                ((QuizEndAccessDelegate) mQuizAccessDelegate).setIsCategoryWithExplanation(false);
                 break;
             default:
                 break;

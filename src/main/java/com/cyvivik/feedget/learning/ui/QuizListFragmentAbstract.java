@@ -186,6 +186,7 @@ public abstract class QuizListFragmentAbstract<QLAD extends QuizListAccessDelega
             case LOADER_CATEGORY_ID_EXPLANATION:
                 // True only when the query returns at least one row.
                 mIsCategoryWithExplanation = cursor != null && cursor.moveToFirst();
+                mQuizAccessDelegate.setIsCategoryWithExplanation(mIsCategoryWithExplanation);
                 break;
         }
     }
@@ -208,6 +209,7 @@ public abstract class QuizListFragmentAbstract<QLAD extends QuizListAccessDelega
                 break;
             case LOADER_CATEGORY_ID_EXPLANATION:
                 mIsCategoryWithExplanation = false;
+                mQuizAccessDelegate.setIsCategoryWithExplanation(false);
                 break;
         }
     }
@@ -231,8 +233,8 @@ public abstract class QuizListFragmentAbstract<QLAD extends QuizListAccessDelega
     }
 
     protected void dispatchDestroyLoader() {
-        Utils.destroyLoader(this, LOADER_QUIZ_LIST_ID);
-        Utils.destroyLoader(this, LOADER_CATEGORY_ID_EXPLANATION);
+        Utils.destroyFragmentLoader(this, LOADER_QUIZ_LIST_ID);
+        Utils.destroyFragmentLoader(this, LOADER_CATEGORY_ID_EXPLANATION);
     }
 
     protected abstract void onQuizItemClicked(Cursor cursor, int id);

@@ -35,7 +35,7 @@ public class QuizSummaryDetailActivity extends QuizDetailActivity {
         // even for correct answers, validated per question.
         return new QuizConfiguration.Builder()
                 .setIsCountdownEnabled(false)
-                .setIsMediaLoadedFromInternet(true)
+                .setIsMediaLoadedFromInternet(!KTLearningApplication.getInstance().getMediaDownloadEngine().areMediaStoredInAsset())
                 .setIsLessonAccessEnabled(false)
                 .setIsExplanationAccessEnabled(true)
                 .setIsExplanationShownWithoutError(true)

@@ -176,7 +176,7 @@ public class UserInteractionDialogFragment extends SimpleDialogFragment{
     protected void validateButton(Bundle action){
         UserInteractionDialogFragmentContract contract = getContract();
         ContentAccessUserInteraction.ContentAccessUserInterractionAction actionType = ContentAccessUserInteraction.ContentAccessUserInterractionAction.fromInt(action.getInt(ContentAccessUserInteraction.EXTRA_INTERACTION_ACTION));
-        contract.onUserConfirmAction(mContentObject, action, mUserInteraction.getActions().indexOf(actionType));
+        contract.onUserConfirmAction(mContentObject, action, mUserInteraction.getActions().indexOf(action));
     }
 
     /**

@@ -28,6 +28,10 @@ public class QuizEndAccessDelegate extends QuizAccessAbstractDelegate{
         mIsCategoryWithExplanation = isCategoryWithExplanation;
     }
 
+    public void setIsCategoryWithExplanation(boolean isCategoryWithExplanation) {
+        mIsCategoryWithExplanation = isCategoryWithExplanation;
+    }
+
     @Override
     protected Intent getNewQuizDetailIntent(Cursor c) {
         // Passing -1 with isQuizPending false goes to getIntentForNewQuiz, so the user quiz id is

@@ -139,6 +139,9 @@ public class QuestionViewWrapper implements SubQuestionViewWrapper.OnSubQuestion
         LayoutInflater inflater = LayoutInflater.from(ctx);
 
         mQuestionView = (ViewGroup) inflater.inflate(R.layout.view_question, mParent, false);
+        if (mQuestionView instanceof QuestionScrollView) {
+            mScrollView = (QuestionScrollView) mQuestionView;
+        }
 
         mTitleView = (TextView) mQuestionView.findViewById(R.id.question_title);
         mMediasView = (ViewGroup) mQuestionView.findViewById(R.id.question_medias);
