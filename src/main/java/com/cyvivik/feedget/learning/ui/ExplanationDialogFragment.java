@@ -94,7 +94,7 @@ public class ExplanationDialogFragment extends SimpleDialogFragment {
         Bundle args = new Bundle();
         args.putInt(EXTRA_QUESTION_ID, questionId);
         args.putInt(EXTRA_SUB_QUESTION_ID, subQuestionId);
-        // Also in the arguments, so it is restored if the fragment is recreated.
+        // In the arguments too, so it is restored if the fragment is recreated.
         args.putParcelable(EXTRA_QUIZ_CONFIGURATION, quizConfiguration);
         fragment.setArguments(args);
         fragment.setQuizConfiguration(quizConfiguration);
@@ -118,7 +118,7 @@ public class ExplanationDialogFragment extends SimpleDialogFragment {
             }
 
             mSubQuestionId = args.getInt(EXTRA_SUB_QUESTION_ID, -1);
-            mQuizConfiguration = args.getParcelable(EXTRA_QUIZ_CONFIGURATION);
+            setQuizConfiguration((QuizConfiguration) args.getParcelable(EXTRA_QUIZ_CONFIGURATION));
         }
     }
 

@@ -26,6 +26,7 @@ import com.cyvivik.feedget.learning.model.Quiz;
 import com.cyvivik.feedget.learning.model.QuizConfiguration;
 import com.cyvivik.feedget.learning.ui.access.QuizAccessAbstractDelegate;
 import com.cyvivik.feedget.learning.ui.access.QuizEndAccessDelegate;
+import com.cyvivik.feedget.learning.ui.access.QuizListAccessDelegate;
 import com.cyvivik.feedget.learning.utils.Utils;
 
 /**
@@ -328,8 +329,6 @@ public class QuizEndFragment extends GenericFragment implements LoaderManager.Lo
             }
 
             mQuizAccessDelegate.prepareIntentRestartOrContinue(mNextQuizCursor, id);
-            // When content access is managed, the delegate builds the content object of a quiz or
-            // a generated quiz.
             if (!needContentAccessManaging()) {
                 accessItemClick();
             } else {
@@ -396,7 +395,6 @@ public class QuizEndFragment extends GenericFragment implements LoaderManager.Lo
                 break;
             case LOADER_CATEGORY_ID_EXPLANATION:
                 mIsCategoryWithExplanation = false;
-                ((QuizEndAccessDelegate) mQuizAccessDelegate).setIsCategoryWithExplanation(false);
                 break;
             default:
                 break;

@@ -209,7 +209,6 @@ public abstract class QuizListFragmentAbstract<QLAD extends QuizListAccessDelega
                 break;
             case LOADER_CATEGORY_ID_EXPLANATION:
                 mIsCategoryWithExplanation = false;
-                mQuizAccessDelegate.setIsCategoryWithExplanation(false);
                 break;
         }
     }

@@ -28,10 +28,6 @@ public class QuizEndAccessDelegate extends QuizAccessAbstractDelegate{
         mIsCategoryWithExplanation = isCategoryWithExplanation;
     }
 
-    public void setIsCategoryWithExplanation(boolean isCategoryWithExplanation) {
-        mIsCategoryWithExplanation = isCategoryWithExplanation;
-    }
-
     @Override
     protected Intent getNewQuizDetailIntent(Cursor c) {
         // Passing -1 with isQuizPending false goes to getIntentForNewQuiz, so the user quiz id is
@@ -56,6 +52,13 @@ public class QuizEndAccessDelegate extends QuizAccessAbstractDelegate{
     public ContentAccessBundleObject createContentAccessBundleObjectForQuiz(Cursor c) {
         // The generated flag picks both the class id and the loader that reads the cursor.
         return mIsGeneratedQuiz ? getContentAccessBundleObjectForGeneratedQuiz(c) : getContentAccessBundleObjectForQuiz(c);
+    }
+
+    /**
+     * The category's explanation flag, once its loader has answered.
+     */
+    public void setIsCategoryWithExplanation(boolean isCategoryWithExplanation) {
+        mIsCategoryWithExplanation = isCategoryWithExplanation;
     }
 
     public Intent getIntentForNewQuiz(int quizId){
