@@ -9,13 +9,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.cyvivik.feedget.learning.R;
-import com.cyvivik.feedget.learning.receivers.ProgressReceiver;
 import com.cyvivik.feedget.learning.ui.adapter.CategoryRecyclerCursorAdapter;
 import com.cyvivik.feedget.learning.ui.adapter.interfaces.IRecyclerViewHolder;
 import com.cyvivik.feedget.learning.ui.viewHolder.ViewHolderAbstract;
 import com.cyvivik.feedget.learning.utils.IntentUtils;
 
-import java.util.Date;
 
 /**
  * Lists the categories under one category in a vertical RecyclerView fed by a cursor loader.
@@ -66,15 +64,6 @@ public class CategoryRecyclerFragment extends CategoryListFragmentAbstract imple
     protected CategoryRecyclerCursorAdapter buildAdapter(){
         // The adapter starts with no cursor. Rows appear only once onLoadFinished swaps one in.
         return new CategoryRecyclerCursorAdapter(getActivity(), null, this, null);
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        // Tells ProgressReceiver that this category was opened, stamped with the current time in
-        // milliseconds.
-        Intent openCategoryEvent = ProgressReceiver.getOpenCategoryEvent(mCategoryId, new Date().getTime());
-        getActivity().sendBroadcast(openCategoryEvent);
     }
 
     @Override

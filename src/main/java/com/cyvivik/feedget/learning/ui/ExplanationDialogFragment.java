@@ -28,6 +28,7 @@ public class ExplanationDialogFragment extends SimpleDialogFragment {
 
     protected static final String EXTRA_QUESTION_ID = "com.cyvivik.feedget.learning.EXTRA_QUESTION_ID";
     protected static final String EXTRA_SUB_QUESTION_ID = "com.cyvivik.feedget.learning.EXTRA_SUB_QUESTION_ID";
+    protected static final String EXTRA_QUIZ_CONFIGURATION = "com.cyvivik.feedget.learning.EXTRA_QUIZ_CONFIGURATION";
     protected static final String STATE_EXPLANATIONS = "com.cyvivik.feedget.learning.STATE_EXPLANATIONS";
 
     protected int mQuestionId;
@@ -93,9 +94,9 @@ public class ExplanationDialogFragment extends SimpleDialogFragment {
         Bundle args = new Bundle();
         args.putInt(EXTRA_QUESTION_ID, questionId);
         args.putInt(EXTRA_SUB_QUESTION_ID, subQuestionId);
+        // In the arguments too, so it is restored if the fragment is recreated.
+        args.putParcelable(EXTRA_QUIZ_CONFIGURATION, quizConfiguration);
         fragment.setArguments(args);
-        // Held in a field, not in the arguments, so it is not restored if the fragment is
-        // recreated.
         fragment.setQuizConfiguration(quizConfiguration);
 
         return fragment;
@@ -117,6 +118,7 @@ public class ExplanationDialogFragment extends SimpleDialogFragment {
             }
 
             mSubQuestionId = args.getInt(EXTRA_SUB_QUESTION_ID, -1);
+            setQuizConfiguration((QuizConfiguration) args.getParcelable(EXTRA_QUIZ_CONFIGURATION));
         }
     }
 

@@ -28,9 +28,15 @@ public class LessonListActivity extends GenericActivity {
      **/
     public static final int MODE_LEVEL = 2;
 
+    /**
+     * Mode when list contains the lessons of a quiz
+     **/
+    public static final int MODE_QUIZ = 3;
+
     protected LessonListFragment mFragment;
     protected int mCategoryId = 0;
     protected int mLevelId = -1;
+    protected int mQuizId = -1;
 
     /**
      * Display mode
@@ -65,12 +71,15 @@ public class LessonListActivity extends GenericActivity {
             mLessonListMode = intent.getIntExtra(
                     LessonListFragment.EXTRA_LESSON_LIST_MODE, MODE_CATEGORY);
             Uri uri = intent.getData();
-            // A data Uri is required in both modes, even though level mode never reads it.
+            // A data Uri is required in every mode, even though level mode never reads it.
             if (uri == null) {
                 throw new IllegalArgumentException("Uri missing");
             }
             if (mLessonListMode == MODE_LEVEL) {
                 mLevelId = intent.getIntExtra(LessonListFragment.EXTRA_LEVEL_ID, -1);
+            } else if (mLessonListMode == MODE_QUIZ) {
+                mCategoryId = intent.getIntExtra(LessonListFragment.EXTRA_CATEGORY_ID, mCategoryId);
+                mQuizId = Integer.valueOf(LearningContract.LessonTable.getQuizId(uri));
             } else {
                 // If the id from the Uri is not a number, the start fails with
                 // IllegalArgumentException.
@@ -97,6 +106,7 @@ public class LessonListActivity extends GenericActivity {
         if (fragment == null) {
             fragment = LessonListFragment.newInstance(mCategoryId, mLevelId,
                     mLessonListMode);
+            fragment.getArguments().putInt(LessonListFragment.EXTRA_QUIZ_ID, mQuizId);
             getSupportFragmentManager().beginTransaction().add(R.id.content, fragment,
                     LessonListFragment.TAG).commit();
         }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.cyvivik.feedget.learning.R;
 import com.cyvivik.feedget.learning.loaders.LessonLevelListCursorLoader;
 import com.cyvivik.feedget.learning.loaders.LessonListCursorLoader;
+import com.cyvivik.feedget.learning.provider.LearningContract;
 import com.cyvivik.feedget.learning.receivers.ProgressReceiver;
 import com.cyvivik.feedget.learning.ui.adapter.LessonListCursorAdapter;
 import com.cyvivik.feedget.learning.utils.IntentUtils;
@@ -34,6 +35,8 @@ public class LessonListFragment extends GenericFragment implements LoaderManager
     public static final String EXTRA_LESSON_LIST_MODE = "com.cyvivik.feedget.learning.EXTRA_LESSON_MODE";
 
     public static final String EXTRA_LEVEL_ID = "com.cyvivik.feedget.learning.EXTRA_LEVEL_ID";
+
+    public static final String EXTRA_QUIZ_ID = "com.cyvivik.feedget.learning.EXTRA_QUIZ_ID";
 
     /***
      * listView on-screen
@@ -59,6 +62,11 @@ public class LessonListFragment extends GenericFragment implements LoaderManager
      * Level whose lessons are displayed in level mode.
      **/
     protected int mLevelId = -1;
+
+    /**
+     * Quiz whose lessons are displayed in quiz mode.
+     **/
+    protected int mQuizId = -1;
 
     /**
      * -1 only until onCreate; onCreate falls back to MODE_CATEGORY when the bundle has no mode.
@@ -94,6 +102,7 @@ public class LessonListFragment extends GenericFragment implements LoaderManager
             mLessonListMode = bundle.getInt(EXTRA_LESSON_LIST_MODE, LessonListActivity.MODE_CATEGORY);
             mCategoryId = bundle.getInt(EXTRA_CATEGORY_ID, 0);
             mLevelId = bundle.getInt(EXTRA_LEVEL_ID, -1);
+            mQuizId = bundle.getInt(EXTRA_QUIZ_ID, -1);
         }
     }
 
@@ -149,10 +158,13 @@ public class LessonListFragment extends GenericFragment implements LoaderManager
                 // The refreshing state is set when the loader is created and cleared in
                 // onLoadFinished or onLoaderReset.
                 setActivityRefreshingState(true);
-                // Any mode other than MODE_LEVEL uses the category loader, which also receives
-                // mLevelId.
+                // Any mode other than MODE_LEVEL and MODE_QUIZ uses the category loader, which also
+                // receives mLevelId.
                 if (mLessonListMode == LessonListActivity.MODE_LEVEL) {
                     loader = new LessonLevelListCursorLoader(getActivity(), mLevelId);
+                } else if (mLessonListMode == LessonListActivity.MODE_QUIZ) {
+                    loader = new LessonListCursorLoader(getActivity(), LearningContract.LessonTable.buildLessonListUriWithQuizId(mQuizId),
+                            LessonListCursorLoader.PROJ_LIST.COLS, null, null, "lesson.position ASC") {};
                 } else {
                     // Stays null for an unknown loader id.
                     loader = new LessonListCursorLoader(getActivity(), mCategoryId, mLevelId);

@@ -122,8 +122,7 @@ public class MediaDownloadFailedDialogFragment extends SimpleDialogFragment {
 
     @Override
     public BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
-        // The title comes from dialog_explanation_title here and does not read mTitleId.
-        builder.setTitle(R.string.dialog_explanation_title);
+        builder.setTitle(mTitleId);
         builder.setMessage(mMessageId);
         builder.setPositiveButton(R.string.retry, new View.OnClickListener() {
             @Override

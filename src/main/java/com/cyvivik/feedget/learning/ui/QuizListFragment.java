@@ -52,7 +52,7 @@ public class QuizListFragment extends QuizListFragmentAbstract<QuizListAccessDel
 
     @Override
     protected QuizListAccessDelegate buildQuizAccessDelegate() {
-        return null;
+        return new QuizListAccessDelegate(this, mIsGeneratedQuiz, mCategoryId, mQuizListMode, mIsCategoryWithExplanation, mLessonId);
     }
 
     @Override

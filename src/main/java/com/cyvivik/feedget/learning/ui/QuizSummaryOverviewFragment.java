@@ -38,7 +38,7 @@ public class QuizSummaryOverviewFragment extends GenericFragment implements Adap
     /**
      * The activity looks up this fragment by this tag.
      */
-    public static final String TAG = LessonListFragment.class.getSimpleName();
+    public static final String TAG = QuizSummaryOverviewFragment.class.getSimpleName();
 
     /**
      * An integer extra used to specify the category id when launching the quiz summary overview

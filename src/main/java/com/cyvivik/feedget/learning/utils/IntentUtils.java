@@ -60,6 +60,8 @@ public class IntentUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(CATEGORY_INTENT_LEARNING);
         intent.setData(LearningContract.LessonTable.buildLessonListUriWithQuizId(quizId));
+        intent.putExtra("com.cyvivik.feedget.learning.EXTRA_CATEGORY_ID", categoryId);
+        intent.putExtra("com.cyvivik.feedget.learning.EXTRA_LESSON_MODE", 3);
         return intent;
     }
 
@@ -69,9 +71,9 @@ public class IntentUtils {
     public static Intent getLessonListIntentWithLevelId(int levelId) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(CATEGORY_INTENT_LEARNING);
-        // Among the lesson list intents, only the level entry point sets EXTRA_LESSON_MODE, here
-        // with value 2.
+        // EXTRA_LESSON_MODE is 2 for the level entry point and 3 for the quiz one.
         intent.putExtra("com.cyvivik.feedget.learning.EXTRA_LESSON_MODE", 2);
+        intent.putExtra("com.cyvivik.feedget.learning.EXTRA_LEVEL_ID", levelId);
         intent.setData(LearningContract.LessonTable.buildLessonListUriWithLevelId(levelId));
         return intent;
     }

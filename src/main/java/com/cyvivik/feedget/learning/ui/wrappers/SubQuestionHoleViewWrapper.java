@@ -136,7 +136,7 @@ public class SubQuestionHoleViewWrapper implements
 			qcmTextView.setEnabled(false);
 		}
 
-		qcmTextView.setSubQuestionState(!holeInfo.getStatus() && mSubQuestion.isValidated(), holeInfo.getStatus() && mSubQuestion.isValidated());
+		qcmTextView.setSubQuestionState(holeInfo.getStatus() && mSubQuestion.isValidated(), !holeInfo.getStatus() && mSubQuestion.isValidated());
 		return qcmTextView;
 	}
 	
@@ -179,7 +179,7 @@ public class SubQuestionHoleViewWrapper implements
 			holeTextView.setEnabled(false);
 		}
 
-		holeTextView.setSubQuestionState(!holeInfo.getStatus() && mSubQuestion.isValidated(), holeInfo.getStatus() && mSubQuestion.isValidated());
+		holeTextView.setSubQuestionState(holeInfo.getStatus() && mSubQuestion.isValidated(), !holeInfo.getStatus() && mSubQuestion.isValidated());
 
 		return holeTextView;
 	}
