@@ -329,12 +329,10 @@ public class QuizEndFragment extends GenericFragment implements LoaderManager.Lo
             }
 
             mQuizAccessDelegate.prepareIntentRestartOrContinue(mNextQuizCursor, id);
-            // When content access is managed, the delegate must be a QuizListAccessDelegate.
-            // Otherwise the cast throws ClassCastException.
             if (!needContentAccessManaging()) {
                 accessItemClick();
             } else {
-                ContentAccessBundleObject contentObject = ((QuizListAccessDelegate)mQuizAccessDelegate).getContentAccessBundleObjectForQuiz(mNextQuizCursor);
+                ContentAccessBundleObject contentObject = mQuizAccessDelegate.createContentAccessBundleObjectForQuiz(mNextQuizCursor);
                 requestContentAccess(contentObject);
             }
     	}
@@ -380,6 +378,7 @@ public class QuizEndFragment extends GenericFragment implements LoaderManager.Lo
             case LOADER_CATEGORY_ID_EXPLANATION:
                 // Any row at all means the category has an explanation.
                 mIsCategoryWithExplanation = cursor != null && cursor.moveToFirst();
+                ((QuizEndAccessDelegate) mQuizAccessDelegate).setIsCategoryWithExplanation(mIsCategoryWithExplanation);
                 break;
             default:
                 break;

@@ -186,6 +186,7 @@ public abstract class QuizListFragmentAbstract<QLAD extends QuizListAccessDelega
             case LOADER_CATEGORY_ID_EXPLANATION:
                 // True only when the query returns at least one row.
                 mIsCategoryWithExplanation = cursor != null && cursor.moveToFirst();
+                mQuizAccessDelegate.setIsCategoryWithExplanation(mIsCategoryWithExplanation);
                 break;
         }
     }

@@ -60,7 +60,7 @@ public class QuizRecyclerFragment extends QuizListFragmentAbstract<QuizListAcces
     @Override
     protected QuizListAccessDelegate buildQuizAccessDelegate() {
         // The base onCreate calls this after reading the arguments. mIsCategoryWithExplanation is
-        // passed as it stands then, before its loader has run.
+        // passed as it stands then; onLoadFinished hands on its loader's answer.
         return new QuizListAccessDelegate(this, mIsGeneratedQuiz, mCategoryId, mQuizListMode, mIsCategoryWithExplanation, mLessonId);
     }
 

@@ -54,6 +54,13 @@ public class QuizEndAccessDelegate extends QuizAccessAbstractDelegate{
         return mIsGeneratedQuiz ? getContentAccessBundleObjectForGeneratedQuiz(c) : getContentAccessBundleObjectForQuiz(c);
     }
 
+    /**
+     * The category's explanation flag, once its loader has answered.
+     */
+    public void setIsCategoryWithExplanation(boolean isCategoryWithExplanation) {
+        mIsCategoryWithExplanation = isCategoryWithExplanation;
+    }
+
     public Intent getIntentForNewQuiz(int quizId){
         return !mIsGeneratedQuiz ?
                 IntentUtils.getQuizDetailIntent(mCategoryId, quizId, mQuizListMode, mIsCategoryWithExplanation) :
