@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
+import android.widget.AbsListView;
 
 import com.cyvivik.feedget.learning.KTLearningApplication;
 import com.cyvivik.feedget.learning.R;
@@ -66,7 +66,7 @@ public class QuizSummaryOverviewFragment extends GenericFragment implements Adap
      */
     public static final String EXTRA_IS_GENERATED_QUIZ = "com.cyvivik.feedget.learning.EXTRA_IS_GENERATED_QUIZ";
 
-    protected ListView mListView;
+    protected AbsListView mListView;
 
     protected int mCategoryId;
     protected int mLessonId;
@@ -121,7 +121,7 @@ public class QuizSummaryOverviewFragment extends GenericFragment implements Adap
     }
 
     protected void bindView(View res) {
-        mListView = (ListView) res.findViewById(R.id.listview);
+        mListView = (AbsListView) res.findViewById(R.id.listview);
         mListView.setOnItemClickListener(this);
         mAdapter = new QuestionSummaryListCursorAdapter(getActivity());
         mListView.setAdapter(mAdapter);
