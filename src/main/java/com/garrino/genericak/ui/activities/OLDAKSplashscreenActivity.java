@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.garrino.genericak.GenericAKApplication;
 import com.garrino.genericak.R;
 import com.garrino.genericak.ads.GAKAdEngine;
+import com.garrino.genericak.utils.GAK_ScreenflowHelper;
 import com.garrino.genericak.utils.PreferencesHelper;
 import com.cyvivik.feedget.contentaccess.ContentAccessObject;
 import com.cyvivik.feedget.contentaccess.ContentAccessStatus;
@@ -264,7 +265,7 @@ public class OLDAKSplashscreenActivity extends ActionBarActivity implements GAKA
         // All three gates are required; a failed download leaves progress at -1, which blocks
         // navigation.
         if (mProgress == 100 && mAdFinished && mRunnableFinished) {
-            Intent intent = new Intent(this, OLDAKHomeActivity.class);
+            Intent intent = new Intent(this, GAK_ScreenflowHelper.getNextActivityAfterSplash());
 
             startActivity(intent);
             finish();

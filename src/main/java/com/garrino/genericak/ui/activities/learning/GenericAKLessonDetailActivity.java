@@ -551,7 +551,7 @@ public class GenericAKLessonDetailActivity extends LessonDetailActivity implemen
     public void onClick(View v) {
 
         Intent i = new Intent(this, GAKConfigurator.GAK_CONFIGURATOR.screenFlow.getHome());
-        i.putExtra("com.garrino.genericak.EXTRA_DRAWER_ENTRY_ID", 5);
+        i.putExtra("com.garrino.genericak.activities.EXTRA_DRAWER_ENTRY_ID", R.id.navigationDrawerTokens);
         i.putExtra("com.garrino.genericak.EXTRA_DRAWER_OPEN", false);
         //Clear previous activities
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
