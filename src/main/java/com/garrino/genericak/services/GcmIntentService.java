@@ -66,11 +66,11 @@ public class GcmIntentService extends IntentService
                 if (setPushArguments(extras))
                 {
                     sendNotification(mTitle, mAlert, mType);
-                    GcmBroadcastReceiver.completeWakefulIntent(intent);
                 }
             }
 
         }
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     /**

@@ -114,7 +114,8 @@ public class NotificationBuilderUtils {
 
     /**
      * Schedules one RTC alarm per entry of notification_time_user. Each entry is an offset in
-     * seconds from local midnight today, and -1 disables it. With midnight at 1,700,000,000 s and
+     * seconds from local midnight today, and -1 disables it; only times still in the future are
+     * scheduled, as this runs at every app start. With midnight at 1,700,000,000 s and
      * an offset of 36,000, the alarm is set for 1,700,036,000 s, which is 10:00.
      */
     public static void updateOrcreateUserActivityNotification(Context ctx, Class<?> receiverClass) {
@@ -147,7 +148,7 @@ public class NotificationBuilderUtils {
                     Calendar calendarNow = Calendar.getInstance();
                     calendarNow.setTime(new Date());
 
-                    if (timeInMillis > 0) {
+                    if (timeInMillis > calendarNow.getTimeInMillis()) {
                         alarmManager.cancel(pendingIntent);
                         // RTC uses wall-clock time and does not wake the device; the alarm is
                         // delivered at the next wake-up after its time.

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -55,10 +56,6 @@ public final class ServerUtils
 	private static final int BACKOFF_MILLI_SECONDS = 2000;
 	private static final Random random = new Random();
 
-	// -------- Base URL--------------------------
-	public static final String GCM_BASE_SERVER_URL = "http://push.example";
-	// ---------------- END URL --------------------
-
 	/**
 	 * Register this account/device pair within the server.
 	 *
@@ -91,16 +88,18 @@ public final class ServerUtils
 		// The contest name is sent lowercased, whatever case getName returns.
 		String contestName = PreferencesUtils.getCurrentContestType(context).getName().toLowerCase();
 
-		//Adding multiple value for parameter [PARAM_EXAM]
+		//Adding multiple value for parameter [PARAM_EXAM], then the DEBUG PARAM
 		if (hasPremiumProduct)
 		{
-			params.put(PARAM_PARAM, setParams(PARAM_EXAM, PARAM_PREMIUM));
-			params.put(PARAM_VALUE, setParams(contestName, "1"));
+			params.put(PARAM_PARAM, setParams(PARAM_EXAM, PARAM_PREMIUM, PARAM_DEV));
+			params.put(PARAM_VALUE, setParams(contestName, "1", "1"));
 		}
-
-		// Adding the DEBUG PARAM
-		params.put(PARAM_PARAM, setParams(PARAM_DEV));
-		params.put(PARAM_VALUE, setParams("1"));
+		else
+		{
+			// Adding the DEBUG PARAM
+			params.put(PARAM_PARAM, setParams(PARAM_DEV));
+			params.put(PARAM_VALUE, setParams("1"));
+		}
 
 		// The first wait is 2000 to 2999 ms and doubles after each failure. With a base of 2000
 		// the waits are 2000, 4000, 8000 and 16000 ms, 30 s in all, or up to about 45 s with the
@@ -114,7 +113,7 @@ public final class ServerUtils
 		{
 			try
 			{
-				get(GCM_BASE_SERVER_URL + REGISTER_URL, params);
+				get(context.getString(R.string.GAK_pushServerUrl) + REGISTER_URL, params);
 
 				/**
 				 * update Broadcast with the new registration id state-> ACTION_GCM_REGISTRATION_STATE for SUCCESS state
@@ -170,7 +169,7 @@ public final class ServerUtils
 		params.put(PARAM_PUSH_TOKEN, regId);
 		try
 		{
-			get(GCM_BASE_SERVER_URL + UNREGISTER_URL, params);
+			get(context.getString(R.string.GAK_pushServerUrl) + UNREGISTER_URL, params);
 
 			/**
 			 * update Broadcast with the new registration id state-> ACTION_GCM_REGISTRATION_STATE for UNREGISTRED state
@@ -240,7 +239,7 @@ public final class ServerUtils
 				{
 					Map.Entry<String, String> param = iterator.next();
 					bodyBuilder.append(param.getKey()).append('=')
-							.append(param.getValue());
+							.append(URLEncoder.encode(param.getValue(), "UTF-8"));
 					if (iterator.hasNext())
 					{
 						bodyBuilder.append('&');
