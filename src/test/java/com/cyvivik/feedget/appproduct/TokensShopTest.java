@@ -22,6 +22,8 @@ import com.cyvivik.feedget.appproduct.model.AppProductNotConsumable;
 import com.cyvivik.feedget.appproduct.ui.InAppListFragment;
 import com.cyvivik.feedget.appproduct.util.IabResult;
 import com.cyvivik.feedget.appproduct.util.SkuDetails;
+import com.garrino.genericak.GenericAKAppProductEngine;
+import com.garrino.genericak.GenericAKApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,20 +33,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The tokens shop over the store stand-in, which answers unpaid: the products are listed, a buy
  * ends in the purchase error path and nothing is credited or unlocked.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TokensShopTest {
 
 	/** A home that hosts the shop as the app's home does (InAppListFragment, store set-up). */
 	public static class ShopActivity extends FragmentActivity implements InAppListFragment.InAppListFragmentContract, AppProductEngine.InAppProductContract {
 
-		static PaidContentFixture sApp;
 		InAppListFragment shop;
 		final List<String> purchaseErrors = new ArrayList<>();
 		IabResult lastError;
@@ -55,17 +54,17 @@ public class TokensShopTest {
 			shop = InAppListFragment.newInstance();
 			getSupportFragmentManager().beginTransaction().add(android.R.id.content, shop).commit();
 			getSupportFragmentManager().executePendingTransactions();
-			sApp.products.setUp(this);
+			products().setUp(this);
 		}
 
 		@Override
 		public boolean purchaseKeysForSku(String sku) {
-			return sApp.products.purchaseInAppProduct(this, sku, "inapp");
+			return products().purchaseInAppProduct(this, sku, "inapp");
 		}
 
 		@Override
 		public void retryAppProductSetUp() {
-			sApp.products.setUp(this);
+			products().setUp(this);
 		}
 
 		@Override
@@ -110,10 +109,15 @@ public class TokensShopTest {
 		}
 	}
 
+	/** The app's product engine with its products, as the content access service initialises it. */
+	static AppProductEngine products() {
+		AppProductEngine products = GenericAKApplication.getInstance().getAppProductEngine();
+		products.initAppProduct();
+		return products;
+	}
+
 	@Test
 	public void shopListsTheProductsAndEveryBuyEndsWithoutPurchase() {
-		PaidContentFixture app = new PaidContentFixture(RuntimeEnvironment.getApplication());
-		ShopActivity.sApp = app;
 		ShopActivity activity = Robolectric.buildActivity(ShopActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -130,11 +134,12 @@ public class TokensShopTest {
 
 		assertEquals("[keypack_5, premium_pack]", activity.purchaseErrors.toString());
 		assertTrue(activity.lastError.isFailure());
-		assertEquals(5, app.tokens().getCurrentConsomableunitsCount(PaidContentFixture.USER));
-		assertFalse(app.tokens().isPending(app.context, "keypack_5", PaidContentFixture.USER));
-		AppProductNotConsumable premium = app.premium();
-		assertEquals(AppProductNotConsumable.AppProductNotConsumableState.StateLocked, premium.getState(PaidContentFixture.USER));
-		assertFalse("a cleared pending state reads as not pending", premium.isPending(app.context, "premium_pack", PaidContentFixture.USER));
+		int user = GenericAKApplication.getInstance().getUserEngine().getDefaultUserId(activity);
+		assertEquals(5, ((GenericAKAppProductEngine) products()).getCurrentConsomableUnits());
+		assertFalse(products().productWithName("keyPack").isPending(activity, "keypack_5", user));
+		AppProductNotConsumable premium = (AppProductNotConsumable) products().productWithName("premiumPack");
+		assertEquals(AppProductNotConsumable.AppProductNotConsumableState.StateLocked, premium.getState(user));
+		assertFalse("a cleared pending state reads as not pending", premium.isPending(activity, "premium_pack", user));
 	}
 
 	/** A test's own store, claiming premium is owned, with a signature no key of the app verifies. */
@@ -185,11 +190,9 @@ public class TokensShopTest {
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf((Application) RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 				bind, new ComponentName("com.android.vending", "Store"), new ClaimsPremiumStore());
-		PaidContentFixture app = new PaidContentFixture(RuntimeEnvironment.getApplication());
-		ShopActivity.sApp = app;
 		Robolectric.buildActivity(ShopActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals(AppProductNotConsumable.AppProductNotConsumableState.StateLocked, app.premium().getState(PaidContentFixture.USER));
+		assertFalse(((GenericAKAppProductEngine) products()).hasPremiumProduct());
 	}
 }

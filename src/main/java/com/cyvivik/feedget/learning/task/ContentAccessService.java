@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.cyvivik.feedget.contentaccess.ContentAccessEngine;
 import com.cyvivik.feedget.contentaccess.ContentAccessObject;
 import com.cyvivik.feedget.contentaccess.ContentAccessStatus;
+import com.cyvivik.feedget.learning.KTLearningApplication;
 import com.cyvivik.feedget.learning.receivers.ContentAccessReceiver;
 
 /**
@@ -73,17 +74,8 @@ public abstract class ContentAccessService extends IntentService {
 		sendResult(result);
 	}
 
-	/**
-	 * The engine of the application (KTLearningApplication.getContentAccessEngine(), which the app
-	 * overrides), looked up by name as long as KTLearningApplication can't be compiled with this
-	 * class.
-	 */
 	protected ContentAccessEngine getContentAccessEngine() {
-		try {
-			return (ContentAccessEngine) getApplication().getClass().getMethod("getContentAccessEngine").invoke(getApplication());
-		} catch (Exception e) {
-			throw new IllegalStateException("The application must be a KTLearningApplication", e);
-		}
+		return ((KTLearningApplication) getApplication()).getContentAccessEngine();
 	}
 
 	private ContentAccessObject getContentObject(@Nullable Bundle extras) {
