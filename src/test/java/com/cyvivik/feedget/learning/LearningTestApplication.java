@@ -11,10 +11,11 @@ import com.garrino.englishtests.provider.learning.EnglishTestsLearningContract;
 import org.robolectric.Robolectric;
 
 /**
- * Small application for the learning screens' tests while the app's own application class can't
- * be built: learning's own engines, and the learning provider set up as the app's
- * (EnglishTestsLearningProvider: the app's authority and MIME types, the content database of the
- * chosen contest, here TOEIC).
+ * Small application for the tests of the lesson and quiz screens: the manifest opens them with the
+ * app's genericak subclasses (pager of lessons, ads, games, contest themes), which the tests don't
+ * drive yet; this one runs their learning bases with learning's own engines, and the learning
+ * provider set up as the app's (EnglishTestsLearningProvider: the app's authority and MIME types,
+ * the content database of the chosen contest, here TOEIC).
  */
 public class LearningTestApplication extends KTLearningApplication {
 

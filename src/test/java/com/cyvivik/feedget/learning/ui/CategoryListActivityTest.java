@@ -5,24 +5,27 @@ import static org.junit.Assert.assertEquals;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.cyvivik.feedget.learning.LearningTestApplication;
 import com.cyvivik.feedget.learning.R;
 import com.cyvivik.feedget.learning.utils.IntentUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The category list screen, opened as the learning screens open it, on the TOEIC content. */
+/** The category list screen, opened in the app as the learning screens open it, on the TOEIC content. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LearningTestApplication.class)
 public class CategoryListActivityTest {
+
+    @Before
+    public void setUp() {
+        LearningScreens.startApp();
+    }
 
     @After
     public void tearDown() {

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.LoaderManager;
@@ -37,6 +38,16 @@ import java.util.List;
 final class LearningScreens {
 
     private LearningScreens() {
+    }
+
+    /**
+     * What the app holds when its learning screens open: the contest chosen (TOEIC) and the learning
+     * provider created, as the system creates providers at the process start.
+     */
+    static void startApp() {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREF_CURRENT_CONTEST_TYPE", "TOEIC").commit();
+        app.getContentResolver().acquireContentProviderClient(LearningTestApplication.AUTHORITY).close();
     }
 
     /**

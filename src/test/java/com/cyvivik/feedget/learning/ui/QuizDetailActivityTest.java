@@ -19,7 +19,6 @@ import com.cyvivik.feedget.learning.ui.views.QuestionButton;
 import com.cyvivik.feedget.learning.utils.IntentUtils;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,14 +38,6 @@ public class QuizDetailActivityTest {
 
     @Before
     public void setUp() {
-        // the quiz screen's layout holds the app's quiz button, which builds with genericak's strings
-        boolean buttonBuilt = true;
-        try {
-            Class.forName("com.garrino.englishtests.ui.widget.ButtonState");
-        } catch (ClassNotFoundException e) {
-            buttonBuilt = false;
-        }
-        Assume.assumeTrue(buttonBuilt);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
