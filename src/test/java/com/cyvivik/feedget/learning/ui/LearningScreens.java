@@ -146,8 +146,12 @@ final class LearningScreens {
         sActivities.add(controller.get());
     }
 
-    /** Closes the screens, so that no loader of theirs outlives the test. */
+    /**
+     * Lets the screens' loads end, then closes the screens, so that no loader of theirs outlives the
+     * test (a load left waiting on the test's database would hold a loader thread for good).
+     */
     static void reset() {
+        settle();
         for (ActivityController<?> controller : sControllers) {
             controller.pause().stop().destroy();
         }
