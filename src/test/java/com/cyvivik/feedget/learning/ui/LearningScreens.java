@@ -173,6 +173,9 @@ final class LearningScreens {
                     if (task != null) {
                         FutureTask<?> future = (FutureTask<?>) field(task.getClass().getSuperclass(), "mFuture").get(task);
                         try {
+                            // runs it here unless a loader thread has taken it already (the
+                            // shared loader threads may be held by an earlier test's loads)
+                            future.run();
                             future.get(10, TimeUnit.SECONDS);
                         } catch (ExecutionException | CancellationException e) {
                             // the loader reports it itself
