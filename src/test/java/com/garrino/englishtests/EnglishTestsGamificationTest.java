@@ -1,23 +1,24 @@
 package com.garrino.englishtests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.IntentService;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.cyvivik.feedget.learning.receivers.ProgressReceiver;
+import com.garrino.englishtests.services.EnglishTestsGamificationService;
+import com.garrino.genericak.receivers.ProgressEventReceiver;
 import com.garrino.genericak.receivers.TrophyAchievedReceiver;
 
-import org.junit.Assume;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,32 +29,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Progress events through the app's receiver, gamification service and provider as the manifest
- * joins them: an earned trophy is stored as achieved for the user and announced locally.
+ * Trophies: progress events go through the app's receiver, gamification service and provider as
+ * the manifest joins them; an earned trophy is stored as achieved for the user and, unless the
+ * rule is silent, announced locally.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnglishTestsGamificationTest implements TrophyAchievedReceiver.TrophyAchievedListener {
 
     private static final String AUTHORITY = "com.garrino.englishtests.gamification.authority";
-    private static final String SERVICE = "com.garrino.englishtests.services.EnglishTestsGamificationService";
-    private static final String LEARNING = "com.cyvivik.feedget.learning.";
-    private static final String GAK = "com.garrino.genericak.";
 
     private final List<Integer> mAnnounced = new ArrayList<>();
     private Application mApp;
     private TrophyAchievedReceiver mReceiver;
-
-    /** The receiver, service and provider run inside the whole app; until it builds, skip. */
-    @BeforeClass
-    public static void needsTheApp() {
-        boolean built = true;
-        try {
-            Class.forName("com.garrino.englishtests.EnglishTestsApplication");
-        } catch (ClassNotFoundException e) {
-            built = false;
-        }
-        Assume.assumeTrue(built);
-    }
 
     @Before
     public void setUp() {
@@ -73,38 +60,50 @@ public class EnglishTestsGamificationTest implements TrophyAchievedReceiver.Trop
     }
 
     /** Broadcasts the event, then runs the gamification service the receiver started. */
-    @SuppressWarnings("unchecked")
-    private void send(Intent event) throws Exception {
+    private void send(Intent event) {
         mApp.sendBroadcast(event);
         shadowOf(Looper.getMainLooper()).idle();
         Intent serviceIntent;
         do {
             serviceIntent = shadowOf(mApp).getNextStartedService();
             assertNotNull(serviceIntent);
-        } while (!SERVICE.equals(serviceIntent.getComponent().getClassName()));
-        Robolectric.buildIntentService((Class<IntentService>) Class.forName(SERVICE), serviceIntent)
-                .create().handleIntent();
+        } while (!EnglishTestsGamificationService.class.getName().equals(serviceIntent.getComponent().getClassName()));
+        Robolectric.buildIntentService(EnglishTestsGamificationService.class, serviceIntent).create().handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private Cursor achievedTrophies(String path) {
+    private Cursor trophies(String path, String selection) {
         return mApp.getContentResolver().query(Uri.parse("content://" + AUTHORITY + "/" + path),
-                new String[]{"trophy.id", "user_trophy.user_fk_id"}, "user_trophy.achieved=1", null, "id");
+                new String[]{"trophy.id", "user_trophy.user_fk_id", "trophy.name", "trophy.description",
+                        "trophy.image_fk_id", "trophy.image_locked_fk_id"}, selection, null, "id");
     }
 
     @Test
-    public void quizEndWithFullMarkEarnsTheFirstQuizFinishTrophy() throws Exception {
-        // As the quiz screen sends it at the end of a (not generated) quiz of category 3
-        Intent event = new Intent("com.garrino.englishtests.ACTION_QUIZ_END");
-        event.putExtra(LEARNING + "EXTRA_QUIZ_ID", 7);
-        event.putExtra(LEARNING + "EXTRA_QUIZ_MARK", 20f);
-        event.putExtra(GAK + "EXTRA_QUIZ_MAX_MARK", 20f);
-        event.putExtra(LEARNING + "EXTRA_TIMESTAMP", System.currentTimeMillis());
-        event.putExtra(LEARNING + "EXTRA_IS_GENERATED_QUIZ", false);
-        event.putExtra(LEARNING + "EXTRA_CATEGORY_ID", 3);
-        send(event);
+    public void theAppTrophiesAreThereAtFirstRunNoneAchieved() {
+        Cursor c = trophies("trophy", "trophy.hidden=0");
+        assertEquals(14, c.getCount());
+        for (int id = 1; c.moveToNext(); id++) {
+            assertEquals(id, c.getInt(0));
+            for (int col = 4; col <= 5; col++) {
+                assertNotEquals(c.getString(col), 0, mApp.getResources()
+                        .getIdentifier(c.getString(col), "drawable", mApp.getPackageName()));
+            }
+        }
+        c.moveToPosition(12);
+        assertEquals(mApp.getString(R.string.trophy_phone_box_title), c.getString(2));
+        assertEquals(mApp.getString(R.string.trophy_phone_box_desc), c.getString(3));
+        c.close();
+        c = trophies("trophy", "user_trophy.achieved=1");
+        assertEquals(0, c.getCount());
+        c.close();
+    }
 
-        Cursor c = achievedTrophies("trophy/2");
+    @Test
+    public void quizEndWithFullMarkEarnsTheFirstQuizFinishTrophy() {
+        // As the quiz screen sends it at the end of a (not generated) quiz of category 3
+        send(ProgressEventReceiver.getEndQuizEvent(7, 20f, 20f, System.currentTimeMillis(), false, 3));
+
+        Cursor c = trophies("trophy/2", "user_trophy.achieved=1");
         assertTrue(c.moveToFirst());
         assertEquals(1, c.getInt(1));
         c.close();
@@ -112,17 +111,28 @@ public class EnglishTestsGamificationTest implements TrophyAchievedReceiver.Trop
     }
 
     @Test
-    public void launchTrophyComesSilentlyAtTheHundredthLaunchOnly() throws Exception {
-        Intent event = new Intent("com.garrino.englishtests.ACTION_START_APP");
-        event.putExtra(GAK + "EXTRA_APP_LAUNCH_NUMBER", 99);
-        send(event);
-        Cursor c = achievedTrophies("trophy");
+    public void onlyTheStartOfAQuizThatIsNotGeneratedEarnsTheFirstStartTrophy() {
+        send(ProgressReceiver.getStartQuizEvent(5, 9, System.currentTimeMillis(), true));
+        Cursor c = trophies("trophy", "user_trophy.achieved=1");
         assertEquals(0, c.getCount());
         c.close();
 
-        event.putExtra(GAK + "EXTRA_APP_LAUNCH_NUMBER", 100);
-        send(event);
-        c = achievedTrophies("trophy");
+        send(ProgressReceiver.getStartQuizEvent(5, 9, System.currentTimeMillis(), false));
+        c = trophies("trophy/1", "user_trophy.achieved=1");
+        assertTrue(c.moveToFirst());
+        c.close();
+        assertEquals(1, (int) mAnnounced.get(0));
+    }
+
+    @Test
+    public void launchTrophyComesSilentlyAtTheHundredthLaunchOnly() {
+        send(ProgressEventReceiver.getAppLaunchEvent(99));
+        Cursor c = trophies("trophy", "user_trophy.achieved=1");
+        assertEquals(0, c.getCount());
+        c.close();
+
+        send(ProgressEventReceiver.getAppLaunchEvent(100));
+        c = trophies("trophy", "user_trophy.achieved=1");
         assertTrue(c.moveToFirst());
         assertEquals(14, c.getInt(0));
         assertEquals(1, c.getCount());
