@@ -92,7 +92,7 @@ public class EnglishTestsQuizMarkEngine extends GAKQuizMarkEngine {
 
         // Recherche de l'indice des pourcentages correspondants au bon score
         int index = 0;
-        while (progressMark > arrayProgressStep[index] && index < arrayProgressStep.length) {
+        while (progressMark > arrayProgressStep[index] && index < arrayProgressStep.length - 1) {
             index++;
         }
 
@@ -110,7 +110,7 @@ public class EnglishTestsQuizMarkEngine extends GAKQuizMarkEngine {
         boolean isQuizSuccess = false;
 
         float progressMark = computeRatioMark(currentMark, maxMark);
-        int res = RessourceHelper.getETDataConfigResId(context, 0);
+        int res = RessourceHelper.getETDataConfigResId(context, 1);
         int[] arrayProgressStep = context.getResources().getIntArray(res);
 
         int index = 0;

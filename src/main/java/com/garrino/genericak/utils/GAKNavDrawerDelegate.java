@@ -423,7 +423,7 @@ public class GAKNavDrawerDelegate {
             tokenMenuItem.setVisible(!isPremium);
         }
 
-        if (isPremium) {
+        if (isPremium && findFirstSelectedPosition() != NO_CHECKED_ITEM) {
 
             final int menuItemId = navDrawer.getMenu().getItem(findFirstSelectedPosition()).getItemId();
             if (menuItemId == R.id.navigationDrawerTokens) {

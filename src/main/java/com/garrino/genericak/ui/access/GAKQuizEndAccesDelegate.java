@@ -1,5 +1,6 @@
 package com.garrino.genericak.ui.access;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
@@ -19,6 +20,15 @@ public class GAKQuizEndAccesDelegate extends QuizEndAccessDelegate
     {
         super(mFragment, isGeneratedQuiz, categoryId, quizListMode, isCategoryWithExplanation);
         mQuizType = quizType;
+    }
+
+    @Override
+    public Intent getQuizDetailIntent(int quizId, int userQuizId, boolean isQuizPending)
+    {
+        Intent i = super.getQuizDetailIntent(quizId, userQuizId, isQuizPending);
+        // The detail screen reads the generated quiz type from this extra.
+        i.putExtra("com.garrino.genericak.EXTRA_TYPE_GENERATED_QUIZ", mQuizType);
+        return i;
     }
 
     public ContentAccessBundleObject createContentAccessBundleRestartQuiz(int quizId)

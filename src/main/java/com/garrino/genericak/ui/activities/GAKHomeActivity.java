@@ -12,6 +12,8 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.garrino.genericak.GenericAKAppProductEngine;
 import com.garrino.genericak.GenericAKApplication;
@@ -32,6 +34,10 @@ import com.cyvivik.feedget.appproduct.AppProductEngine;
 import com.cyvivik.feedget.appproduct.ui.InAppListFragment;
 import com.cyvivik.feedget.appproduct.util.IabResult;
 import com.cyvivik.feedget.appproduct.util.SkuDetails;
+import com.cyvivik.feedget.rating.KTRating;
+import com.cyvivik.feedget.rating.renderer.CroutonLayoutRatingRenderer;
+import com.cyvivik.feedget.rating.renderer.KTRatingRenderer;
+import com.cyvivik.feedget.rating.sender.PlayStoreRatingSender;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
@@ -51,6 +57,7 @@ public class GAKHomeActivity extends GenericAKGenericActivity implements AppProd
 	protected GAKNavDrawerDelegate navDrawerDelegate;
 	protected GAKFragmentDelegate fragmentDelegate;
 	protected GamificationDisplayManager mGamificationDisplayManager = GamificationDisplayManager.getInstance();
+	private KTRatingRenderer mRatingRenderer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -146,6 +153,12 @@ public class GAKHomeActivity extends GenericAKGenericActivity implements AppProd
 		WeakReference<LeadEngine.LeadUserBonusListener> weakThis = new WeakReference<LeadEngine.LeadUserBonusListener>(this);
 		LeadEngine.getInstance().checkIfUserLeadBonusShoulBeGivenAsync(this, weakThis);
 		sendBroadcast(ProgressEventReceiver.getAppLaunchEvent(PreferencesHelper.getCurrentAppLaunchNumber(this)));
+
+		// rating prompt, shown above the sections as the old home did
+		KTRating rating = KTRating.getInstance(getApplicationContext(), 3, new PlayStoreRatingSender());
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		mRatingRenderer = new CroutonLayoutRatingRenderer(this, (ViewGroup) findViewById(R.id.activity), 0, layoutParams);
+		rating.checkNeedRating(mRatingRenderer);
 	}
 
 	@Override
@@ -153,6 +166,7 @@ public class GAKHomeActivity extends GenericAKGenericActivity implements AppProd
 	{
 		super.onStop();
 		mGamificationDisplayManager.unregister(this);
+		KTRating.getInstance(getApplicationContext()).onStop(mRatingRenderer);
 	}
 
 	@Override

@@ -22,7 +22,9 @@ import com.garrino.genericak.GAKQuizMarkEngine;
 import com.garrino.genericak.GenericAKApplication;
 import com.garrino.genericak.R;
 import com.garrino.genericak.receivers.ProgressEventReceiver;
+import com.garrino.genericak.model.GAKQuiz;
 import com.garrino.genericak.ui.access.GAKQuizEndAccesDelegate;
+import com.garrino.genericak.ui.activities.learning.GenericAKGeneratedQuizDetailActivity;
 import com.garrino.genericak.utils.GenericAKIntentUtils;
 import com.garrino.genericak.utils.PreferencesUtils;
 import com.garrino.widget.shapeprogressview.ShapeProgressView;
@@ -79,6 +81,13 @@ public class GenericAKQuizEndFragment extends QuizEndFragment {
 
         f.setArguments(b);
         return f;
+    }
+
+    @Override
+    protected void initQuizAccessDelegate() {
+        // The quiz type comes from the detail screen's launch intent, as it reads it.
+        int quizType = getActivity().getIntent().getIntExtra(GenericAKGeneratedQuizDetailActivity.EXTRA_TYPE_GENERATED_QUIZ, GAKQuiz.Type.MegaQuiz.value());
+        mQuizAccessDelegate = new GAKQuizEndAccesDelegate(this, mIsGeneratedQuiz, mCategoryId, mQuizListMode, mIsCategoryWithExplanation, quizType);
     }
 
     @Override
