@@ -1,0 +1,154 @@
+package com.garrino.englishtests;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as the system would under Robolectric: activities from their intents, the services
+ * they start (an IntentService's work on the test thread), the main looper until nothing is left.
+ */
+final class AppRun {
+
+	final Application app = RuntimeEnvironment.getApplication();
+
+	/**
+	 * The providers of the manifest are created at the process start, as the system does, and the
+	 * services the application started have run.
+	 */
+	AppRun() {
+		try {
+			for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+				app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		// what the application started at its creation (content access, notifications)
+		settle();
+	}
+
+	/** The activity the manifest marks MAIN/LAUNCHER, created and shown. */
+	Activity startLauncher() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+		assertEquals(1, found.size());
+		main.setClassName(app, found.get(0).activityInfo.name);
+		return show(main);
+	}
+
+	/** Creates, starts and resumes the activity of the intent, then lets the app settle. */
+	Activity show(Intent intent) {
+		assertNotNull("no screen started", intent);
+		Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** The next screen the given one started, shown. */
+	Activity next(Activity from) {
+		settle();
+		return show(shadowOf(from).getNextStartedActivity());
+	}
+
+	/** Lets time pass on the main looper (the splash's display delay), then settles. */
+	void wait(Duration duration) {
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(duration);
+		settle();
+	}
+
+	/** Runs every started service and the main looper until neither has work left. */
+	void settle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			runService(service);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private void runService(Intent intent) {
+		try {
+			ResolveInfo resolved = intent.getComponent() != null ? null : app.getPackageManager().resolveService(intent, 0);
+			if (intent.getComponent() == null && resolved == null) {
+				return; // another app's service (the store's billing): not on this device
+			}
+			String name = intent.getComponent() != null ? intent.getComponent().getClassName() : resolved.serviceInfo.name;
+			Class<? extends Service> cls = Class.forName(name).asSubclass(Service.class);
+			Service service = Robolectric.buildService(cls, intent).create().get();
+			if (service instanceof IntentService) {
+				Method work = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+				work.setAccessible(true);
+				work.invoke(service, intent);
+			} else {
+				service.onStartCommand(intent, 0, 1);
+			}
+		} catch (Exception e) {
+			throw new AssertionError("service " + intent + " failed", e);
+		}
+	}
+
+	/** The activity class the intent starts; an implicit one is resolved on the manifest, with the type of its data as the system asks the provider. */
+	String activityName(Intent intent) {
+		if (intent.getComponent() != null) {
+			return intent.getComponent().getClassName();
+		}
+		Intent typed = new Intent(intent);
+		if (typed.getType() == null && typed.getData() != null) {
+			typed.setDataAndType(typed.getData(), app.getContentResolver().getType(typed.getData()));
+		}
+		ResolveInfo found = app.getPackageManager().resolveActivity(typed, PackageManager.MATCH_DEFAULT_ONLY);
+		assertNotNull("no screen for " + intent, found);
+		return found.activityInfo.name;
+	}
+
+	@SuppressWarnings("unchecked")
+	private Class<? extends Activity> activityClass(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(activityName(intent));
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The shown view (under root) whose text is the given one, or null. */
+	static View findText(View root, CharSequence text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.toString().contentEquals(((TextView) root).getText())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,198 @@
+package com.garrino.englishtests;
+
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.ViewAnimator;
+
+import com.cyvivik.feedget.appproduct.model.AppProductConsumable;
+import com.garrino.englishtests.activities.ETHomeActivity;
+import com.garrino.genericak.GenericAKAppProductEngine;
+import com.garrino.genericak.GenericAKApplication;
+import com.garrino.genericak.R;
+import com.garrino.genericak.model.ContestType;
+import com.garrino.genericak.ui.fragments.navigationDrawerItems.GAKAboutPagerFragment;
+import com.garrino.genericak.ui.fragments.navigationDrawerItems.GAKCourseRulesFragment;
+import com.garrino.genericak.ui.fragments.navigationDrawerItems.GAKMonitoringFragment;
+import com.garrino.genericak.ui.fragments.navigationDrawerItems.GAKReviseFragment;
+import com.garrino.genericak.ui.fragments.navigationDrawerItems.GAKSimulationFragment;
+import com.garrino.genericak.ui.fragments.navigationDrawerItems.GAKTokensFragment;
+import com.garrino.genericak.ui.activities.GAKHomeActivity;
+import com.garrino.genericak.ui.activities.learning.GenericAKGeneratedQuizDetailActivity;
+import com.garrino.genericak.ui.adapters.MultiItemRowTrophyAdapter;
+import com.garrino.genericak.ui.widgets.TrophyView;
+import com.garrino.genericak.utils.PreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home as the app opens it once the flow is done (TOEIC chosen and set up, its media there):
+ * each drawer section on the shipped content.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeSectionsTest {
+
+	private final AppRun mRun = new AppRun();
+	private ETHomeActivity mHome;
+
+	@Before
+	public void setUpDoneAndHomeOpen() {
+		flowDone(mRun, "TOEIC");
+		mHome = (ETHomeActivity) mRun.show(new Intent(mRun.app, ETHomeActivity.class));
+	}
+
+	/** The preferences the flow leaves: every step passed, the contest set up, its media stored. */
+	static void flowDone(AppRun run, String contest) {
+		PreferencesUtils.setFirstLaunchDone(run.app);
+		PreferencesUtils.setAuthenticationStepPassed(run.app, true);
+		PreferencesUtils.setCurrentContestType(run.app, new ContestType(contest, 0));
+		PreferencesUtils.setContestDate(run.app, 2030, 0, 15);
+		PreferencesUtils.setContestTypeScore(run.app, 1);
+		PreferencesUtils.setUserName(run.app, "Ann");
+		PreferencesUtils.setContestMediaLocalVersion(run.app, 1);
+	}
+
+	private Fragment open(int drawerItemId) {
+		NavigationView drawer = (NavigationView) mHome.findViewById(R.id.navigation_view);
+		assertTrue(drawer.getMenu().performIdentifierAction(drawerItemId, 0));
+		mRun.settle();
+		return mHome.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+	}
+
+	private void assertShows(String text) {
+		assertNotNull(text + " not shown", AppRun.findText(mHome.findViewById(R.id.fragmentContainer), text));
+	}
+
+	@Test
+	public void reviseShowsTheContestCategoriesWithoutTheCourseRules() {
+		assertTrue(mHome.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof GAKReviseFragment);
+		assertTrue(open(R.id.navigationDrawerRevise) instanceof GAKReviseFragment);
+		assertShows("Grammar");
+		assertShows("Vocabulary");
+		assertShows("Listening");
+		assertNull(AppRun.findText(mHome.findViewById(R.id.fragmentContainer), "Course rules"));
+	}
+
+	@Test
+	public void simulationShowsTheGeneratedTest() {
+		assertTrue(open(R.id.navigationDrawerSimulation) instanceof GAKSimulationFragment);
+		assertShows("TOEIC simulation");
+	}
+
+	@Test
+	public void courseRulesShowTheLessonsOfTheRulesCategory() {
+		assertTrue(open(R.id.navigationDrawerCourseRules) instanceof GAKCourseRulesFragment);
+		assertShows("The TOEIC format");
+		assertShows("How the TOEIC is scored");
+	}
+
+	@Test
+	public void monitoringShowsItsTabs() {
+		assertTrue(open(R.id.navigationDrawerMonitoring) instanceof GAKMonitoringFragment);
+		assertShows(mHome.getString(R.string.fragmentMonitoringPagerTitleStats));
+		assertShows(mHome.getString(R.string.fragmentMonitoringPagerTitleTrophy));
+	}
+
+	@Test
+	public void tokensShowTheShopAndAboutItsPage() {
+		assertTrue(open(R.id.navigationDrawerTokens) instanceof GAKTokensFragment);
+		// the packs of the store (billing stand-in, unpaid), once the products are set up
+		ViewAnimator shop = (ViewAnimator) mHome.findViewById(R.id.fragmentContainer).findViewById(R.id.in_app_animator);
+		assertEquals(1, shop.getDisplayedChild());
+		assertTrue(((ListView) shop.findViewById(R.id.listview)).getAdapter().getCount() > 0);
+		assertTrue(open(R.id.navigationDrawerAbout) instanceof GAKAboutPagerFragment);
+		assertEquals(View.VISIBLE, mHome.findViewById(R.id.fragmentContainer).getVisibility());
+	}
+
+	@Test
+	public void trophyListShowsAnEarnedTrophyAsAchieved() {
+		// the quiz screen's end event of a first quiz finished (rule 2: "The Suit")
+		Intent end = new Intent("com.garrino.englishtests.ACTION_QUIZ_END");
+		end.putExtra("com.cyvivik.feedget.learning.EXTRA_QUIZ_ID", 1);
+		end.putExtra("com.cyvivik.feedget.learning.EXTRA_QUIZ_MARK", 1f);
+		end.putExtra("com.garrino.genericak.EXTRA_QUIZ_MAX_MARK", 2f);
+		end.putExtra("com.cyvivik.feedget.learning.EXTRA_TIMESTAMP", System.currentTimeMillis());
+		end.putExtra("com.cyvivik.feedget.learning.EXTRA_IS_GENERATED_QUIZ", false);
+		end.putExtra("com.cyvivik.feedget.learning.EXTRA_CATEGORY_ID", 1);
+		mRun.app.sendBroadcast(end);
+		mRun.settle();
+
+		assertTrue(open(R.id.navigationDrawerMonitoring) instanceof GAKMonitoringFragment);
+		ViewPager tabs = (ViewPager) mHome.findViewById(R.id.fragmentContainer).findViewById(R.id.pager);
+		tabs.setCurrentItem(1);
+		mRun.settle();
+		ListView trophies = (ListView) mHome.findViewById(R.id.fragmentContainer).findViewById(R.id.listview);
+		MultiItemRowTrophyAdapter adapter = (MultiItemRowTrophyAdapter) ((HeaderViewListAdapter) trophies.getAdapter()).getWrappedAdapter();
+		View suit = trophyView(trophies, "The Suit");
+		View teaPot = trophyView(trophies, "Tea Pot");
+		assertEquals(1, adapter.getItemIsAchieved((Integer) suit.getTag()));
+		assertEquals(0, adapter.getItemIsAchieved((Integer) teaPot.getTag()));
+	}
+
+	private static View trophyView(View list, String name) {
+		View view = AppRun.findText(list, name);
+		assertNotNull(name + " not shown", view);
+		while (!(view instanceof TrophyView)) {
+			view = (View) view.getParent();
+		}
+		return view;
+	}
+
+	@Test
+	public void miniSeriesCostsOneTokenAndWithoutTokensOffersToBuy() {
+		GenericAKAppProductEngine products = (GenericAKAppProductEngine) ((GenericAKApplication) mRun.app).getAppProductEngine();
+		int tokens = products.getCurrentConsomableUnits();
+		assertTrue(tokens > 0);
+		assertTrue(open(R.id.navigationDrawerRevise) instanceof GAKReviseFragment);
+		ViewPager tabs = (ViewPager) mHome.findViewById(R.id.fragmentContainer).findViewById(R.id.pager);
+		tabs.setCurrentItem(1);
+		mRun.settle();
+
+		clickRow(AppRun.findText(tabs, "Mini series 1"));
+		clickInDialog(mHome.getString(R.string.action_btn_title_access_quiz_1_token));
+		assertEquals(tokens - 1, products.getCurrentConsomableUnits());
+		Intent quiz = shadowOf(mHome).getNextStartedActivity();
+		assertEquals(GenericAKGeneratedQuizDetailActivity.class.getName(), mRun.activityName(quiz));
+
+		// no token left: the store is offered instead
+		((AppProductConsumable) products.productWithName("keyPack")).consumeUnits(tokens - 1, mRun.app,
+				GenericAKApplication.getInstance().getUserEngine().getDefaultUserId(mRun.app));
+		clickRow(AppRun.findText(tabs, "Mini series 2"));
+		assertNotNull(AppRun.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), mHome.getString(R.string.interaction_closed_title)));
+		clickInDialog(mHome.getString(R.string.action_btn_title_buy_tokens));
+		assertEquals(0, products.getCurrentConsomableUnits());
+		Intent store = shadowOf(mHome).getNextStartedActivity();
+		assertEquals(R.id.navigationDrawerTokens, store.getIntExtra(GAKHomeActivity.EXTRA_DRAWER_ENTRY_ID, 0));
+	}
+
+	private void clickInDialog(String button) {
+		View view = AppRun.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button);
+		assertNotNull(button + " not offered", view);
+		view.performClick();
+		mRun.settle();
+	}
+
+	private void clickRow(View inRow) {
+		assertNotNull(inRow);
+		View row = inRow;
+		while (!row.isClickable() && row.getParent() instanceof View) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		mRun.settle();
+	}
+}
