@@ -195,4 +195,13 @@ public class HomeSectionsTest {
 		row.performClick();
 		mRun.settle();
 	}
+
+	@Test
+	public void ratingBannerShowsInTheHomeAtItsThirdStart() {
+		assertNull(mHome.findViewById(com.cyvivik.feedget.rating.R.id.message_txt));
+		mRun.show(new Intent(mRun.app, ETHomeActivity.class));
+		ETHomeActivity third = (ETHomeActivity) mRun.show(new Intent(mRun.app, ETHomeActivity.class));
+		// the banner of the rating prompt, above the sections
+		assertNotNull(AppRun.findText(third.findViewById(R.id.activity), third.getString(com.cyvivik.feedget.rating.R.string.diolog_rate_message)));
+	}
 }
