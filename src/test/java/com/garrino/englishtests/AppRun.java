@@ -13,9 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyvivik.feedget.rating.KTRating;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
@@ -38,10 +41,14 @@ final class AppRun {
 	 */
 	AppRun() {
 		try {
+			// a new process: the rating prompt's singleton (kept by the test JVM) is built again
+			Field rating = KTRating.class.getDeclaredField("mInstance");
+			rating.setAccessible(true);
+			rating.set(null, null);
 			for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
 				app.getContentResolver().acquireContentProviderClient(provider.authority).close();
 			}
-		} catch (PackageManager.NameNotFoundException e) {
+		} catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
 		// what the application started at its creation (content access, notifications)
