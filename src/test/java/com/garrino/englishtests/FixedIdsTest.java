@@ -13,11 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The hand-written R classes' numbers name the same resources in the apk that aapt built. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FixedIdsTest {
 
     private static final Class<?>[] HAND_WRITTEN = {

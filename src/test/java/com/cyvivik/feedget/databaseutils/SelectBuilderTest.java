@@ -2,7 +2,6 @@ package com.cyvivik.feedget.databaseutils;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -14,11 +13,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The providers' requests: sub queries as join sides, inlined sub queries, limits. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SelectBuilderTest {
 
     private SQLiteDatabase mDb;

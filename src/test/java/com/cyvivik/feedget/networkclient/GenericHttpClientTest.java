@@ -31,11 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The media download rests on these: size by HEAD, body written to disk with progress, failures. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GenericHttpClientTest {
 
     private static final byte[] MEDIA = new byte[20000];

@@ -30,11 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The comment dialog, CommentService and the stand-in mail service behind the setting. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CommentSendingTest {
 
     private static final String MESSAGE = "More listening tests, please!";
@@ -46,6 +44,8 @@ public class CommentSendingTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
+        // the services the app starts at its creation are not this test's
+        shadowOf(mApp).clearStartedServices();
         mActivity = RatingHostActivity.start();
         CommentRatingSender sender = new CommentRatingSender();
         sender.openComment(KTRating.getInstance(mApp, sender), mActivity);

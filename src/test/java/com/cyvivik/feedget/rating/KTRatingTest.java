@@ -32,12 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rate-the-app prompt: when it shows, what its buttons lead to. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class KTRatingTest {
 
     private RatingHostActivity mActivity;
