@@ -1,6 +1,7 @@
 package com.garrino.englishtests;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import android.widget.ViewAnimator;
 
 import com.cyvivik.feedget.appproduct.model.AppProductConsumable;
+import com.cyvivik.feedget.appproduct.model.AppProductNotConsumable;
 import com.garrino.englishtests.activities.ETHomeActivity;
 import com.garrino.genericak.GenericAKAppProductEngine;
 import com.garrino.genericak.GenericAKApplication;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -85,6 +88,19 @@ public class HomeSectionsTest {
 		assertShows("Vocabulary");
 		assertShows("Listening");
 		assertNull(AppRun.findText(mHome.findViewById(R.id.fragmentContainer), "Course rules"));
+	}
+
+	@Test
+	public void premiumUserOpensTheHomeWithoutTheTokensEntry() {
+		GenericAKAppProductEngine products = (GenericAKAppProductEngine) ((GenericAKApplication) mRun.app).getAppProductEngine();
+		((AppProductNotConsumable) products.productWithName("premiumPack")).purchaseAppProduct(new Bundle(),
+				GenericAKApplication.getInstance().getUserEngine().getDefaultUserId(mRun.app));
+		assertTrue(products.hasPremiumProduct());
+
+		ETHomeActivity home = (ETHomeActivity) mRun.show(new Intent(mRun.app, ETHomeActivity.class));
+		NavigationView drawer = (NavigationView) home.findViewById(R.id.navigation_view);
+		assertFalse(drawer.getMenu().findItem(R.id.navigationDrawerTokens).isVisible());
+		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof GAKReviseFragment);
 	}
 
 	@Test
