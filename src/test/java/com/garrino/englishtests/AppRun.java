@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -85,14 +86,38 @@ final class AppRun {
 		settle();
 	}
 
-	/** Runs every started service and the main looper until neither has work left. */
+	/**
+	 * Runs every started service and the main looper until neither has work left, waiting for the
+	 * loaders' background threads to hand their results to the main looper.
+	 */
 	void settle() {
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent service;
-		while ((service = shadowOf(app).getNextStartedService()) != null) {
-			runService(service);
+		do {
 			shadowOf(Looper.getMainLooper()).idle();
+			Intent service;
+			while ((service = shadowOf(app).getNextStartedService()) != null) {
+				runService(service);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		} while (waitBackground());
+	}
+
+	/**
+	 * True when some loading was waited for (its result is now on the main looper). Only the
+	 * loaders' threads: the app's other tasks (the push registration and its retries) run on.
+	 */
+	private static boolean waitBackground() {
+		ThreadPoolExecutor loaders;
+		try {
+			loaders = (ThreadPoolExecutor) Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR").get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
+		boolean waited = false;
+		while (loaders.getActiveCount() > 0 || !loaders.getQueue().isEmpty()) {
+			Thread.yield();
+			waited = true;
+		}
+		return waited;
 	}
 
 	private void runService(Intent intent) {
