@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -20,7 +18,6 @@ import java.util.List;
 
 /** The question countdown of the quiz page: a paused countdown goes on from its elapsed time. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CountdownTimerTest {
 
     private final List<Long> mTicks = new ArrayList<Long>();

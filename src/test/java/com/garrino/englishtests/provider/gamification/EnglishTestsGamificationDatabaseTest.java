@@ -3,7 +3,6 @@ package com.garrino.englishtests.provider.gamification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,11 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The app's trophies are in its gamification database from its first opening. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EnglishTestsGamificationDatabaseTest {
 
     @Test

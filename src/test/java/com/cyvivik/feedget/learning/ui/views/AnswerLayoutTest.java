@@ -2,7 +2,6 @@ package com.cyvivik.feedget.learning.ui.views;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * An answer of a question shows its state by the colour of its card: right, wrong, chosen, none;
@@ -23,7 +21,6 @@ import org.robolectric.annotation.Config;
  * one) shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AnswerLayoutTest {
 
     private static AnswerLayout inflate(int layout) {
