@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyvivik.feedget.learning.databases.LearningDatabase;
 import com.cyvivik.feedget.rating.KTRating;
 
 import org.robolectric.Robolectric;
@@ -54,6 +55,17 @@ final class AppRun {
 		}
 		// what the application started at its creation (content access, notifications)
 		settle();
+	}
+
+	/** The process ends: its content database singleton goes with it (the next test's app opens its own). */
+	void end() {
+		try {
+			Field database = LearningDatabase.class.getDeclaredField("mInstance");
+			database.setAccessible(true);
+			database.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The activity the manifest marks MAIN/LAUNCHER, created and shown. */

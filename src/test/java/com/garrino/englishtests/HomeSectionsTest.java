@@ -1,6 +1,8 @@
 package com.garrino.englishtests;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -8,10 +10,12 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.cyvivik.feedget.appproduct.model.AppProductConsumable;
 import com.cyvivik.feedget.appproduct.model.AppProductNotConsumable;
+import com.cyvivik.feedget.learning.provider.LearningContract;
 import com.garrino.englishtests.activities.ETHomeActivity;
 import com.garrino.genericak.GenericAKAppProductEngine;
 import com.garrino.genericak.GenericAKApplication;
@@ -25,10 +29,12 @@ import com.garrino.genericak.ui.fragments.navigationDrawerItems.GAKSimulationFra
 import com.garrino.genericak.ui.fragments.navigationDrawerItems.GAKTokensFragment;
 import com.garrino.genericak.ui.activities.GAKHomeActivity;
 import com.garrino.genericak.ui.activities.learning.GenericAKGeneratedQuizDetailActivity;
+import com.garrino.genericak.ui.activities.learning.GenericAKQuizDetailActivity;
 import com.garrino.genericak.ui.adapters.MultiItemRowTrophyAdapter;
 import com.garrino.genericak.ui.widgets.TrophyView;
 import com.garrino.genericak.utils.PreferencesUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +62,11 @@ public class HomeSectionsTest {
 	public void setUpDoneAndHomeOpen() {
 		flowDone(mRun, "TOEIC");
 		mHome = (ETHomeActivity) mRun.show(new Intent(mRun.app, ETHomeActivity.class));
+	}
+
+	@After
+	public void endRun() {
+		mRun.end();
 	}
 
 	/** The preferences the flow leaves: every step passed, the contest set up, its media stored. */
@@ -219,5 +230,33 @@ public class HomeSectionsTest {
 		ETHomeActivity third = (ETHomeActivity) mRun.show(new Intent(mRun.app, ETHomeActivity.class));
 		// the banner of the rating prompt, above the sections
 		assertNotNull(AppRun.findText(third.findViewById(R.id.activity), third.getString(com.cyvivik.feedget.rating.R.string.diolog_rate_message)));
+	}
+
+	@Test
+	public void trainingQuizPlayedToTheEndShowsItsMarkAndEstimateAndIsStored() {
+		assertTrue(open(R.id.navigationDrawerRevise) instanceof GAKReviseFragment);
+		clickRow(AppRun.findText(mHome.findViewById(R.id.fragmentContainer), "Grammar"));
+		clickRow(AppRun.findText(mHome.findViewById(R.id.fragmentContainer), "Grammar basics"));
+		Activity quiz = mRun.show(shadowOf(mHome).getNextStartedActivity());
+		assertEquals(GenericAKQuizDetailActivity.class, quiz.getClass());
+
+		// both questions validated unanswered, then the end page
+		View button = quiz.findViewById(R.id.quizbutton);
+		for (int click = 0; click < 4; click++) {
+			button.performClick();
+			mRun.settle();
+		}
+		View end = quiz.findViewById(R.id.quiz_end_animator);
+		assertEquals(quiz.getString(R.string.text_tv_rate, 0, 2), ((TextView) end.findViewById(R.id.rate)).getText().toString());
+		assertEquals(quiz.getString(R.string.text_tv_estimate, "TOEIC", "A2 (elementary)"), ((TextView) end.findViewById(R.id.estimate_tv)).getText().toString());
+		assertEquals(quiz.getString(R.string.text_tv_rate_title_fail), ((TextView) end.findViewById(R.id.rate_title)).getText().toString());
+
+		// the finished attempt is what the quiz list and the statistics read
+		Cursor attempt = mRun.app.getContentResolver().query(LearningContract.QuizTable.buildQuizListUriWithCategoryId(1),
+				new String[]{"quiz.id AS _id", "user_quiz.user_quiz_id", "user_quiz.end_time"}, null, null, "category_quiz.position ASC");
+		assertTrue(attempt.moveToFirst());
+		assertEquals(1, attempt.getInt(0));
+		assertTrue(attempt.getLong(2) > 0);
+		attempt.close();
 	}
 }

@@ -24,6 +24,7 @@ import com.garrino.genericak.utils.PreferencesUtils;
 
 import mediaserver.MediaZipServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,6 +63,11 @@ public class ScreenFlowTest {
 	@AfterClass
 	public static void stopMediaServer() {
 		sMediaServer.stop();
+	}
+
+	@After
+	public void endRun() {
+		mRun.end();
 	}
 
 	@Test
