@@ -1,5 +1,12 @@
 package com.garrino.englishtests;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
@@ -173,6 +180,44 @@ final class AppRun {
 			return (Class<? extends Activity>) Class.forName(activityName(intent));
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * What the screen shows, as a person would see it: its visible texts printed, and a PNG drawn
+	 * with the native graphics into target/screenshots/NAME.png.
+	 */
+	static void shoot(Activity activity, String name) {
+		View root = activity.getWindow().getDecorView();
+		if (root.getWidth() == 0) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 720, 1280);
+		}
+		StringBuilder texts = new StringBuilder();
+		collectTexts(root, texts);
+		System.out.println("[" + name + "] " + activity.getClass().getSimpleName() + ":" + texts);
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screenshots");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void collectTexts(View view, StringBuilder texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.append(" | ").append(((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTexts(((ViewGroup) view).getChildAt(i), texts);
+			}
 		}
 	}
 

@@ -30,6 +30,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -49,6 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
  * chooser, contest set-up, media download (from the media stand-in server), home.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ScreenFlowTest {
 
 	private static MediaZipServer sMediaServer;
@@ -75,12 +79,14 @@ public class ScreenFlowTest {
 		Activity splash = mRun.startLauncher();
 		assertTrue(splash instanceof OLDAKSplashscreenActivity);
 		assertEquals(View.VISIBLE, splash.findViewById(R.id.media_loading_progress).getVisibility());
+		AppRun.shoot(splash, "1-splash");
 		mRun.wait(Duration.ofSeconds(3));
 
 		Activity tutorial = mRun.next(splash);
 		assertTrue(tutorial instanceof GAKTutorialActivity);
 		ViewPager pages = (ViewPager) tutorial.findViewById(R.id.tutorialPager);
 		assertTrue(pages.getAdapter().getCount() > 0);
+		AppRun.shoot(tutorial, "2-tutorial");
 		pages.setCurrentItem(pages.getAdapter().getCount() - 1);
 		mRun.settle();
 		tutorial.findViewById(R.id.endButton).performClick();
@@ -88,12 +94,14 @@ public class ScreenFlowTest {
 		Activity authentication = mRun.next(tutorial);
 		assertTrue(authentication instanceof GAKAuthenticationStartActivity);
 		assertEquals(View.VISIBLE, authentication.findViewById(R.id.log_in_btn).getVisibility());
+		AppRun.shoot(authentication, "3-authentication");
 		authentication.findViewById(R.id.later_btn).performClick();
 
 		Activity chooser = mRun.next(authentication);
 		assertTrue(chooser instanceof GAKFirstTimeChooserActivity);
 		View toeic = AppRun.findText(chooser.findViewById(R.id.contestList), "TOEIC");
 		assertNotNull(AppRun.findText(chooser.findViewById(R.id.contestList), "Cambridge"));
+		AppRun.shoot(chooser, "4-contest-chooser");
 		clickRow(toeic);
 
 		Activity setUp = mRun.next(chooser);
@@ -102,6 +110,7 @@ public class ScreenFlowTest {
 		fillForm(setUp, "Ann");
 		View fab = setUp.findViewById(R.id.fab);
 		assertEquals(View.VISIBLE, fab.getVisibility());
+		AppRun.shoot(setUp, "5-contest-set-up");
 		fab.performClick();
 		mRun.settle();
 
@@ -109,11 +118,13 @@ public class ScreenFlowTest {
 		GAKDownloadWaiterFragment waiter = (GAKDownloadWaiterFragment) ((EnglishTestPostSelectActivity) setUp)
 				.getSupportFragmentManager().findFragmentByTag(GAKDownloadWaiterFragment.TAG);
 		assertNotNull(waiter);
+		AppRun.shoot(setUp, "6-media-download");
 		assertEquals(1, sMediaServer.requests());
 		assertTrue(new File(setUp.getFilesDir(), "media/toeic/img/grammar.png").isFile());
 		Activity home = mRun.next(setUp);
 		assertTrue(home instanceof ETHomeActivity);
 		assertNotNull(((ETHomeActivity) home).getSupportFragmentManager().findFragmentById(R.id.fragmentContainer));
+		AppRun.shoot(home, "7-home");
 
 		Activity secondSplash = mRun.startLauncher();
 		mRun.wait(Duration.ofSeconds(3));

@@ -228,9 +228,11 @@ public class GAKHomeActivity extends GenericAKGenericActivity implements AppProd
 				try
 				{
 					String regId = GoogleCloudMessaging.getInstance(context).register(context.getString(R.string.GAK_pushSenderId));
-					ServerUtils.register(context, regId);
-					PreferencesHelper.setLastGCMIdRegistred(context, regId);
-					PreferencesHelper.setAppVersion(context, PushGCMUtils.getAppVersion(context));
+					if (ServerUtils.register(context, regId))
+					{
+						PreferencesHelper.setLastGCMIdRegistred(context, regId);
+						PreferencesHelper.setAppVersion(context, PushGCMUtils.getAppVersion(context));
+					}
 				}
 				catch (IOException e)
 				{
