@@ -233,23 +233,25 @@ public class HomeSectionsTest {
 	}
 
 	@Test
-	public void trainingQuizPlayedToTheEndShowsItsMarkAndEstimateAndIsStored() {
+	public void trainingQuizPlayedToTheEndShowsItsMarkAndEstimateAndIsInTheStats() {
 		assertTrue(open(R.id.navigationDrawerRevise) instanceof GAKReviseFragment);
 		clickRow(AppRun.findText(mHome.findViewById(R.id.fragmentContainer), "Grammar"));
 		clickRow(AppRun.findText(mHome.findViewById(R.id.fragmentContainer), "Grammar basics"));
 		Activity quiz = mRun.show(shadowOf(mHome).getNextStartedActivity());
 		assertEquals(GenericAKQuizDetailActivity.class, quiz.getClass());
 
-		// both questions validated unanswered, then the end page
+		// the first question answered right (a tap on the answer's text), the second validated
+		// unanswered, then the end page
+		clickRow(AppRun.findText(quiz.findViewById(android.R.id.content), "She works in an office."));
 		View button = quiz.findViewById(R.id.quizbutton);
 		for (int click = 0; click < 4; click++) {
 			button.performClick();
 			mRun.settle();
 		}
 		View end = quiz.findViewById(R.id.quiz_end_animator);
-		assertEquals(quiz.getString(R.string.text_tv_rate, 0, 2), ((TextView) end.findViewById(R.id.rate)).getText().toString());
-		assertEquals(quiz.getString(R.string.text_tv_estimate, "TOEIC", "A2 (elementary)"), ((TextView) end.findViewById(R.id.estimate_tv)).getText().toString());
-		assertEquals(quiz.getString(R.string.text_tv_rate_title_fail), ((TextView) end.findViewById(R.id.rate_title)).getText().toString());
+		assertEquals(quiz.getString(R.string.text_tv_rate, 1, 2), ((TextView) end.findViewById(R.id.rate)).getText().toString());
+		assertEquals(quiz.getString(R.string.text_tv_estimate, "TOEIC", "B2 (upper intermediate)"), ((TextView) end.findViewById(R.id.estimate_tv)).getText().toString());
+		assertEquals(quiz.getString(R.string.text_tv_rate_title_success), ((TextView) end.findViewById(R.id.rate_title)).getText().toString());
 
 		// the finished attempt is what the quiz list and the statistics read
 		Cursor attempt = mRun.app.getContentResolver().query(LearningContract.QuizTable.buildQuizListUriWithCategoryId(1),
@@ -258,5 +260,11 @@ public class HomeSectionsTest {
 		assertEquals(1, attempt.getInt(0));
 		assertTrue(attempt.getLong(2) > 0);
 		attempt.close();
+
+		// Monitoring, My stats: the score chart has data (its empty picture hidden), Grammar has its bar
+		assertTrue(open(R.id.navigationDrawerMonitoring) instanceof GAKMonitoringFragment);
+		View stats = mHome.findViewById(R.id.fragmentContainer);
+		assertEquals(View.INVISIBLE, stats.findViewById(R.id.emptyChart).getVisibility());
+		assertNotNull(AppRun.findText(stats.findViewById(R.id.thematics_list), "Grammar"));
 	}
 }
