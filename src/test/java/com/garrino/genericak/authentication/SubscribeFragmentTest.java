@@ -2,6 +2,7 @@ package com.garrino.genericak.authentication;
 
 import static com.cyvivik.feedget.aklead.LeadTestViews.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,26 +11,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import com.cyvivik.feedget.aklead.LeadTestApplication;
 import com.cyvivik.feedget.aklead.io.LeadUser;
 import com.cyvivik.feedget.aklead.services.LeadOperationService;
 import com.cyvivik.feedget.aklead.ui.dialogs.DatePickerDialogFragment;
+import com.garrino.englishtests.AppRun;
 import com.garrino.genericak.R;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import leadserver.LeadServerStandIn;
 
@@ -39,47 +34,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Signing up in the authentication screens' form, with the lead server stand-in on this machine. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LeadTestApplication.class)
 public class SubscribeFragmentTest {
 
-	/** Holds the fragment as the authentication screens do */
-	public static class HostActivity extends AppCompatActivity implements SubscribeFragment.SubscribeFragmentContract {
-		final List<Boolean> mFinished = new ArrayList<Boolean>();
-
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			setTheme(com.cyvivik.feedget.aklead.R.style.AKLeadTheme);
-			super.onCreate(savedInstanceState);
-			FrameLayout container = new FrameLayout(this);
-			container.setId(android.R.id.custom);
-			setContentView(container);
-			getSupportFragmentManager().beginTransaction().add(android.R.id.custom, SubscribeFragment.newInstance()).commit();
-		}
-
-		@Override
-		public void onSubscribeFinished(boolean isSuccess) {
-			mFinished.add(isSuccess);
-		}
-	}
-
-	private Application mApp;
+	private final AppRun mRun = new AppRun();
+	private final Application mApp = mRun.app;
 	private LeadServerStandIn mServer;
-	private HostActivity mActivity;
+	private GAKAuthenticationActivity mActivity;
 	private View mRoot;
 
 	@Before
 	public void setUp() throws Exception {
-		mApp = RuntimeEnvironment.getApplication();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		mServer = LeadServerStandIn.start(Uri.parse(mApp.getString(R.string.lead_ws_url)).getPort());
-		mActivity = Robolectric.buildActivity(HostActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		openSubscribe();
+	}
+
+	/** The authentication screen as the app's dialog opens it, on the sign-up form */
+	private void openSubscribe() {
+		mActivity = (GAKAuthenticationActivity) mRun.show(new Intent(mApp, GAKAuthenticationActivity.class)
+				.putExtra(GAKAuthenticationActivity.EXTRA_DISPLAY_SCREEN_NAME, SubscribeFragment.class.getCanonicalName()));
 		mRoot = mActivity.findViewById(R.id.content_animator);
 	}
 
@@ -87,6 +64,7 @@ public class SubscribeFragmentTest {
 	public void tearDown() {
 		mServer.stop();
 		ShadowPausedAsyncTask.reset();
+		mRun.end();
 	}
 
 	private void fillAndSend(String email) {
@@ -124,21 +102,23 @@ public class SubscribeFragmentTest {
 		assertEquals(2, ((ViewAnimator) mRoot).getDisplayedChild());
 		assertTrue(LeadOperationService.requestUserState(mApp, "ada@example.com").getContent() instanceof LeadUser);
 		assertTrue(LeadOperationService.requestUserState(mApp, "ada@example.com").getWsStatus());
+
+		// done: back to the screen that opened the sign-up
+		mRoot.findViewById(R.id.validate_subscribe_button).performClick();
+		assertTrue(mActivity.isFinishing());
 	}
 
 	@Test
 	public void knownEmailIsRefusedWithItsMessage() {
 		fillAndSend("ada@example.com");
 		runStartedService();
-		mActivity = Robolectric.buildActivity(HostActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		mRoot = mActivity.findViewById(R.id.content_animator);
+		openSubscribe();
 
 		fillAndSend("ada@example.com");
 		runStartedService();
 
 		assertEquals(0, ((ViewAnimator) mRoot).getDisplayedChild());
-		assertEquals("[false]", mActivity.mFinished.toString());
+		assertFalse(mActivity.isFinishing());
 		assertNotNull(find(mActivity.getWindow().getDecorView(), TextView.class, mApp.getString(R.string.error_subscribe_user_already_exist)));
 	}
 

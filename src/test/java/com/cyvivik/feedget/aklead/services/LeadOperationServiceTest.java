@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.cyvivik.feedget.aklead.LeadEngine;
-import com.cyvivik.feedget.aklead.LeadTestApplication;
 import com.cyvivik.feedget.aklead.R;
 import com.cyvivik.feedget.aklead.io.LeadOperationResponse;
 import com.cyvivik.feedget.aklead.io.LeadUser;
@@ -27,6 +26,9 @@ import com.cyvivik.feedget.aklead.models.LeadListField;
 import com.cyvivik.feedget.aklead.models.LeadStringField;
 import com.cyvivik.feedget.aklead.receivers.LeadOperationReceiver;
 import com.cyvivik.feedget.aklead.utils.LeadPreferencesHelper;
+import com.garrino.englishtests.AppRun;
+import com.garrino.genericak.GenericAKAppProductEngine;
+import com.garrino.genericak.GenericAKApplication;
 
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -42,22 +44,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The lead web-service calls against the lead server stand-in on this machine. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LeadTestApplication.class)
 public class LeadOperationServiceTest {
 
-	private Application mApp;
+	private final AppRun mRun = new AppRun();
+	private final Application mApp = mRun.app;
 	private LeadServerStandIn mServer;
 	private final List<Object[]> mResults = new ArrayList<Object[]>();
 
 	@Before
 	public void setUp() throws Exception {
-		mApp = RuntimeEnvironment.getApplication();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		mServer = LeadServerStandIn.start(Uri.parse(mApp.getString(R.string.lead_ws_url)).getPort());
 		LeadOperationReceiver receiver = new LeadOperationReceiver();
@@ -84,6 +83,7 @@ public class LeadOperationServiceTest {
 	public void tearDown() {
 		mServer.stop();
 		ShadowPausedAsyncTask.reset();
+		mRun.end();
 	}
 
 	/** The form of the assets, as the loader reads it, filled in completely */
@@ -182,10 +182,12 @@ public class LeadOperationServiceTest {
 			public void onLeadUserBonusGetNewUserStateFailed(LeadUser currentUser) { calls.add("stateFailed"); }
 		};
 
+		GenericAKAppProductEngine products = (GenericAKAppProductEngine) ((GenericAKApplication) mApp).getAppProductEngine();
+
 		// not activated yet: nothing given
 		LeadEngine.getInstance().checkIfUserLeadBonusShoulBeGivenAsync(mApp, new WeakReference<>(listener));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, LeadTestApplication.sBonusGiven);
+		assertEquals(5, products.getCurrentConsomableUnits());
 
 		activateOnServer("ada@example.com");
 		LeadEngine.getInstance().checkIfUserLeadBonusShoulBeGivenAsync(mApp, new WeakReference<>(listener));
@@ -193,7 +195,7 @@ public class LeadOperationServiceTest {
 		LeadEngine.getInstance().checkIfUserLeadBonusShoulBeGivenAsync(mApp, new WeakReference<>(listener));
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals(5, LeadTestApplication.sBonusGiven);
+		assertEquals(10, products.getCurrentConsomableUnits());
 		assertEquals("[upToDate, given, upToDate]", calls.toString());
 		assertNotNull(LeadEngine.getInstance().loadLeadUser(mApp));
 		assertTrue(LeadEngine.getInstance().loadLeadUser(mApp).isActivated());

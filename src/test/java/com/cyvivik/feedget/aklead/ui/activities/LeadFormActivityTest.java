@@ -19,12 +19,13 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.ViewAnimator;
 
-import com.cyvivik.feedget.aklead.LeadTestApplication;
+import com.cyvivik.feedget.aklead.LeadEngine;
 import com.cyvivik.feedget.aklead.R;
 import com.cyvivik.feedget.aklead.io.LeadOperationResponse;
 import com.cyvivik.feedget.aklead.io.LeadUser;
 import com.cyvivik.feedget.aklead.services.LeadOperationService;
 import com.cyvivik.feedget.aklead.ui.dialogs.DatePickerDialogFragment;
+import com.garrino.englishtests.AppRun;
 
 import leadserver.LeadServerStandIn;
 
@@ -34,31 +35,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static com.cyvivik.feedget.aklead.LeadTestViews.find;
 
 /** Filling and sending the lead form screen, with the lead server stand-in on this machine. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LeadTestApplication.class)
 public class LeadFormActivityTest {
 
-	private Application mApp;
+	private final AppRun mRun = new AppRun();
+	private final Application mApp = mRun.app;
 	private LeadServerStandIn mServer;
 	private LeadFormActivity mActivity;
 	private View mRoot;
 
 	@Before
 	public void setUp() throws Exception {
-		mApp = RuntimeEnvironment.getApplication();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		mServer = LeadServerStandIn.start(Uri.parse(mApp.getString(R.string.lead_ws_url)).getPort());
-		ActivityController<LeadFormActivity> controller = Robolectric.buildActivity(LeadFormActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		mActivity = controller.get();
+		// the form screen the app's lead engine names
+		mActivity = (LeadFormActivity) mRun.show(new Intent(mApp, LeadEngine.getInstance().getLeadFormActivityClass()));
 		mRoot = mActivity.findViewById(R.id.lead_animator);
 	}
 
@@ -66,6 +62,7 @@ public class LeadFormActivityTest {
 	public void tearDown() {
 		mServer.stop();
 		ShadowPausedAsyncTask.reset();
+		mRun.end();
 	}
 
 	private void type(String hint, String text) {
