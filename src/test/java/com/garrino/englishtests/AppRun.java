@@ -40,15 +40,15 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs the app as the system would under Robolectric: activities from their intents, the services
  * they start (an IntentService's work on the test thread), the main looper until nothing is left.
  */
-final class AppRun {
+public final class AppRun {
 
-	final Application app = RuntimeEnvironment.getApplication();
+	public final Application app = RuntimeEnvironment.getApplication();
 
 	/**
 	 * The providers of the manifest are created at the process start, as the system does, and the
 	 * services the application started have run.
 	 */
-	AppRun() {
+	public AppRun() {
 		try {
 			// a new process: the rating prompt's singleton (kept by the test JVM) is built again
 			Field rating = KTRating.class.getDeclaredField("mInstance");
@@ -65,7 +65,7 @@ final class AppRun {
 	}
 
 	/** The process ends: its content database singleton goes with it (the next test's app opens its own). */
-	void end() {
+	public void end() {
 		try {
 			Field database = LearningDatabase.class.getDeclaredField("mInstance");
 			database.setAccessible(true);
@@ -85,7 +85,7 @@ final class AppRun {
 	}
 
 	/** Creates, starts and resumes the activity of the intent, then lets the app settle. */
-	Activity show(Intent intent) {
+	public Activity show(Intent intent) {
 		assertNotNull("no screen started", intent);
 		Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
 		settle();
@@ -93,13 +93,13 @@ final class AppRun {
 	}
 
 	/** The next screen the given one started, shown. */
-	Activity next(Activity from) {
+	public Activity next(Activity from) {
 		settle();
 		return show(shadowOf(from).getNextStartedActivity());
 	}
 
 	/** Lets time pass on the main looper (the splash's display delay), then settles. */
-	void wait(Duration duration) {
+	public void wait(Duration duration) {
 		settle();
 		shadowOf(Looper.getMainLooper()).idleFor(duration);
 		settle();
@@ -109,7 +109,7 @@ final class AppRun {
 	 * Runs every started service and the main looper until neither has work left, waiting for the
 	 * loaders' background threads to hand their results to the main looper.
 	 */
-	void settle() {
+	public void settle() {
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent service;

@@ -70,7 +70,7 @@ public class HomeSectionsTest {
 	}
 
 	/** The preferences the flow leaves: every step passed, the contest set up, its media stored. */
-	static void flowDone(AppRun run, String contest) {
+	public static void flowDone(AppRun run, String contest) {
 		PreferencesUtils.setFirstLaunchDone(run.app);
 		PreferencesUtils.setAuthenticationStepPassed(run.app, true);
 		PreferencesUtils.setCurrentContestType(run.app, new ContestType(contest, 0));

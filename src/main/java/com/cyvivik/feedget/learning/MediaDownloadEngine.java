@@ -1,7 +1,5 @@
 package com.cyvivik.feedget.learning;
 
-import android.util.Xml;
-
 /**
  * Defaults for media bundled in assets. A subclass that downloads media overrides these values.
  */
@@ -38,7 +36,8 @@ public class MediaDownloadEngine {
     }
 
     public String getMediaEncoding() {
-        return Xml.Encoding.UTF_8.toString();
+        // the charset's own name: the enum's name (UTF_8) is known to Android's converters only
+        return "UTF-8";
     }
 
     public String getDownloadedAssetBaseFolderPath() {

@@ -4,45 +4,54 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.database.Cursor;
+import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 
-import com.cyvivik.feedget.learning.LearningTestApplication;
 import com.cyvivik.feedget.learning.R;
 import com.cyvivik.feedget.learning.provider.LearningContract;
 import com.cyvivik.feedget.learning.utils.IntentUtils;
+import com.cyvivik.feedget.learning.utils.MediaCache;
+import com.garrino.englishtests.AppRun;
+import com.garrino.englishtests.HomeSectionsTest;
+import com.garrino.genericak.ui.activities.learning.GenericAKLessonDetailActivity;
+import com.garrino.genericak.ui.adapters.GenericAKLessonPagerCursorAdapter;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.InputStream;
-import java.util.Scanner;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 
-/** A lesson page, opened as the lesson list opens it, on the TOEIC content. */
+/** A lesson page of the TOEIC content, opened from its intent as the manifest resolves it (a pager of the category's lessons). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LearningTestApplication.class)
 public class LessonDetailActivityTest {
 
+    private final AppRun mRun = new AppRun();
+
     @Before
-    public void setUp() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    public void setUp() throws IOException {
+        HomeSectionsTest.flowDone(mRun, "TOEIC");
+        // the lesson's page where the contest's media download puts it
+        File page = new MediaCache(mRun.app).getInternalFile("html/present_simple.html");
+        page.getParentFile().mkdirs();
+        Files.copy(Paths.get("src/main/assets/export/html/present_simple.html"), page.toPath());
     }
 
     @After
     public void tearDown() {
-        ShadowPausedAsyncTask.reset();
-        LearningScreens.reset();
+        mRun.end();
     }
 
-    private static int isRead(int lessonId) {
-        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
-                LearningContract.LessonTable.buildLessonUriWithId(lessonId),
+    private int isRead(int lessonId) {
+        Cursor c = mRun.app.getContentResolver().query(LearningContract.LessonTable.buildLessonUriWithId(lessonId),
                 new String[]{"lesson.id AS _id", "user_lesson.is_read"}, null, null, "lesson_media.position ASC");
         c.moveToFirst();
         int read = c.getInt(1);
@@ -51,17 +60,18 @@ public class LessonDetailActivityTest {
     }
 
     @Test
-    public void lessonPageShowsItsHtmlAndIsMarkedRead() throws Exception {
+    public void lessonPageShowsItsHtmlAndIsMarkedRead() {
         assertEquals(0, isRead(1));
 
-        LessonDetailActivity activity = LearningScreens.start(IntentUtils.getLessonIntent(1, 1), LessonDetailActivity.class).get();
+        Activity activity = mRun.show(IntentUtils.getLessonIntent(1, 1));
+        assertEquals(GenericAKLessonDetailActivity.class, activity.getClass());
+        // the loading screen of the interstitial ad, then the pager
+        mRun.wait(Duration.ofSeconds(3));
 
-        WebView page = (WebView) activity.findViewById(R.id.webview);
-        String url = shadowOf(page).getLastLoadedUrl();
-        assertEquals("file:///android_asset/export/html/present_simple.html", url);
-        InputStream html = RuntimeEnvironment.getApplication().getAssets().open(url.substring("file:///android_asset/".length()));
-        assertTrue(new Scanner(html, "UTF-8").useDelimiter("\\A").next().contains("present simple"));
-        html.close();
+        ViewPager pager = (ViewPager) activity.findViewById(com.garrino.genericak.R.id.pager);
+        WebView page = (WebView) ((GenericAKLessonPagerCursorAdapter) pager.getAdapter()).getFragment(pager.getCurrentItem())
+                .getView().findViewById(R.id.webview);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("present simple"));
 
         assertEquals(1, isRead(1));
     }
