@@ -31,9 +31,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.Assume;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,18 +56,6 @@ public class EnglishTestsLearningProviderTest {
             "user_answer.is_choosen"};
 
     private ContentResolver mResolver;
-
-    /** The provider and its database classes run inside the whole app; until it builds, skip. */
-    @BeforeClass
-    public static void needsTheApp() {
-        boolean built = true;
-        try {
-            Class.forName("com.garrino.englishtests.EnglishTestsApplication");
-        } catch (ClassNotFoundException e) {
-            built = false;
-        }
-        Assume.assumeTrue(built);
-    }
 
     @Before
     public void setUp() {
