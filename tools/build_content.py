@@ -4,7 +4,7 @@
   python3 tools/build_content.py
 
 For each content set <name> (app_default, toeic, toefl, ielts, cambridge) it runs
-content/schema.sql then content/<name>.sql into src/main/assets/databases/<name>/learning.db
+content/schema.sql, content/common.sql (the contest sets only) then content/<name>.sql into src/main/assets/databases/<name>/learning.db
 (user_version 0: the app stamps its own version on first open). It also writes the placeholder
 images (one solid colour each) and the sound of assets/export/. Run it after changing a script
 and commit the files it writes.
@@ -35,7 +35,8 @@ def build_db(name):
         os.remove(path)
     db = sqlite3.connect(path)
     db.execute('PRAGMA page_size=1024')
-    for script in ('schema.sql', name + '.sql'):
+    scripts = ('schema.sql', name + '.sql') if name == 'app_default' else ('schema.sql', 'common.sql', name + '.sql')
+    for script in scripts:
         with open(os.path.join(CONTENT, script), encoding='utf-8') as f:
             db.executescript(f.read())
     db.commit()
