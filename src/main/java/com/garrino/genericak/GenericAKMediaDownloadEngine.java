@@ -47,6 +47,12 @@ public class GenericAKMediaDownloadEngine extends MediaDownloadEngine {
 
         return GAK_ResourcesHelper.getThemedString(GAK_ResourcesHelper.buildCurrentContestTypeTheme(), R.attr.GAKAssetUrl);
     }
+
+    @Override
+    public String getDownloadEndUrlCategories() {
+        // the contest's media zip holds the category media too
+        return getDownloadEndUrlAllAsset();
+    }
     
     @Override
     public String getDownloadBaseUrl() {

@@ -133,6 +133,29 @@ public class ScreenFlowTest {
 	}
 
 	@Test
+	public void startAgainWithTheSetUpLeftDownloadsTheCategoryMediaAndGoesBackToTheSetUp() {
+		Activity splash = mRun.startLauncher();
+		mRun.wait(Duration.ofSeconds(3));
+		Activity tutorial = mRun.next(splash);
+		ViewPager pages = (ViewPager) tutorial.findViewById(R.id.tutorialPager);
+		pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+		mRun.settle();
+		tutorial.findViewById(R.id.endButton).performClick();
+		Activity authentication = mRun.next(tutorial);
+		authentication.findViewById(R.id.later_btn).performClick();
+		Activity chooser = mRun.next(authentication);
+		clickRow(AppRun.findText(chooser.findViewById(R.id.contestList), "IELTS"));
+		assertTrue(mRun.next(chooser) instanceof EnglishTestPostSelectActivity);
+
+		// the set-up is left unfilled; the next start's splash fetches the category media the contest needs
+		assertFalse(new File(chooser.getFilesDir(), "media/ielts/img/grammar.png").exists());
+		Activity secondSplash = mRun.startLauncher();
+		mRun.wait(Duration.ofSeconds(3));
+		assertTrue(mRun.next(secondSplash) instanceof EnglishTestPostSelectActivity);
+		assertTrue(new File(secondSplash.getFilesDir(), "media/ielts/img/grammar.png").isFile());
+	}
+
+	@Test
 	public void setUpRefusesAnEmptyNameAndAMissingDate() {
 		PreferencesUtils.setFirstLaunchDone(mRun.app);
 		PreferencesUtils.setAuthenticationStepPassed(mRun.app, true);
