@@ -32,7 +32,9 @@ import com.garrino.genericak.ui.activities.learning.GenericAKGeneratedQuizDetail
 import com.garrino.genericak.ui.activities.learning.GenericAKQuizDetailActivity;
 import com.garrino.genericak.ui.adapters.MultiItemRowTrophyAdapter;
 import com.garrino.genericak.ui.widgets.TrophyView;
+import com.garrino.genericak.utils.PreferencesHelper;
 import com.garrino.genericak.utils.PreferencesUtils;
+import com.garrino.genericak.utils.PushGCMUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +63,9 @@ public class HomeSectionsTest {
 	@Before
 	public void setUpDoneAndHomeOpen() {
 		flowDone(mRun, "TOEIC");
+		// the device registered for pushes (PushRegistrationTest): no push server call
+		PreferencesHelper.setLastGCMIdRegistred(mRun.app, "registered");
+		PreferencesHelper.setAppVersion(mRun.app, PushGCMUtils.getAppVersion(mRun.app));
 		mHome = (ETHomeActivity) mRun.show(new Intent(mRun.app, ETHomeActivity.class));
 	}
 

@@ -23,6 +23,7 @@ import com.garrino.genericak.ui.fragments.GAKDownloadWaiterFragment;
 import com.garrino.genericak.utils.PreferencesUtils;
 
 import mediaserver.MediaZipServer;
+import pushserver.PushServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -56,17 +57,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScreenFlowTest {
 
 	private static MediaZipServer sMediaServer;
+	private static PushServer sPushServer;
 
 	private final AppRun mRun = new AppRun();
 
 	@BeforeClass
-	public static void startMediaServer() throws IOException {
+	public static void startServers() throws IOException {
 		sMediaServer = MediaZipServer.start(MediaZipServer.DEFAULT_PORT, new File("src/main/assets/export"));
+		// the home registers the device for pushes
+		sPushServer = PushServer.start(PushServer.DEFAULT_PORT, null);
 	}
 
 	@AfterClass
-	public static void stopMediaServer() {
+	public static void stopServers() {
 		sMediaServer.stop();
+		sPushServer.stop();
 	}
 
 	@After

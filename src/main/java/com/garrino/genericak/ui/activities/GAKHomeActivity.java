@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -19,15 +18,14 @@ import com.garrino.genericak.GenericAKAppProductEngine;
 import com.garrino.genericak.GenericAKApplication;
 import com.garrino.genericak.R;
 import com.garrino.genericak.receivers.ProgressEventReceiver;
+import com.garrino.genericak.services.GcmRegisterService;
 import com.garrino.genericak.utils.GAKFragmentDelegate;
 import com.garrino.genericak.utils.GAKNavDrawerDelegate;
 import com.garrino.genericak.utils.GamificationDisplayManager;
 import com.garrino.genericak.utils.PreferencesHelper;
 import com.garrino.genericak.utils.PushGCMUtils;
-import com.garrino.genericak.utils.ServerUtils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.cyvivik.feedget.aklead.LeadEngine;
 import com.cyvivik.feedget.aklead.io.LeadUser;
 import com.cyvivik.feedget.appproduct.AppProductEngine;
@@ -42,7 +40,6 @@ import com.cyvivik.feedget.rating.sender.PlayStoreRatingSender;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
@@ -75,7 +72,10 @@ public class GAKHomeActivity extends GenericAKGenericActivity implements AppProd
 		if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS
 				&& TextUtils.isEmpty(PushGCMUtils.getRegistrationId(this)))
 		{
-			registerInBackground(getApplicationContext());
+			// the service registers with GCM, or sends again the id an older version stored
+			PreferencesHelper.setAppVersion(this, PushGCMUtils.getAppVersion(this));
+			startService(new Intent(this, GcmRegisterService.class)
+					.putExtra(GcmRegisterService.EXTRA_IS_REGISTER, PreferencesHelper.getLastGCMIdRegistred(this) != null));
 		}
 	}
 
@@ -212,35 +212,6 @@ public class GAKHomeActivity extends GenericAKGenericActivity implements AppProd
 	public boolean checkGooglePlayAvailable(Intent intent)
 	{
 		return getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
-	}
-
-	/**
-	 * Registers with GCM and the push server off the main thread; the id is kept only when both
-	 * succeed.
-	 */
-	private static void registerInBackground(final Context context)
-	{
-		new AsyncTask<Void, Void, Void>()
-		{
-			@Override
-			protected Void doInBackground(Void... params)
-			{
-				try
-				{
-					String regId = GoogleCloudMessaging.getInstance(context).register(context.getString(R.string.GAK_pushSenderId));
-					if (ServerUtils.register(context, regId))
-					{
-						PreferencesHelper.setLastGCMIdRegistred(context, regId);
-						PreferencesHelper.setAppVersion(context, PushGCMUtils.getAppVersion(context));
-					}
-				}
-				catch (IOException e)
-				{
-					// not registered: tried again on the next start
-				}
-				return null;
-			}
-		}.execute();
 	}
 
 	/* InAppListFragmentContract */
