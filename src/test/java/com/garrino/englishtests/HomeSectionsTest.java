@@ -1,6 +1,7 @@
 package com.garrino.englishtests;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -32,6 +33,7 @@ import com.garrino.genericak.ui.activities.learning.GenericAKGeneratedQuizDetail
 import com.garrino.genericak.ui.activities.learning.GenericAKQuizDetailActivity;
 import com.garrino.genericak.ui.adapters.MultiItemRowTrophyAdapter;
 import com.garrino.genericak.ui.widgets.TrophyView;
+import com.garrino.genericak.ui.widgets.UserTokensView;
 import com.garrino.genericak.utils.PreferencesUtils;
 
 import org.junit.After;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -183,7 +186,8 @@ public class HomeSectionsTest {
 	public void miniSeriesCostsOneTokenAndWithoutTokensOffersToBuy() {
 		GenericAKAppProductEngine products = (GenericAKAppProductEngine) ((GenericAKApplication) mRun.app).getAppProductEngine();
 		int tokens = products.getCurrentConsomableUnits();
-		assertTrue(tokens > 0);
+		assertEquals(5, tokens);
+		assertTrue(AppRun.findText(mHome.getToolbar(), "5") instanceof UserTokensView);
 		assertTrue(open(R.id.navigationDrawerRevise) instanceof GAKReviseFragment);
 		ViewPager tabs = (ViewPager) mHome.findViewById(R.id.fragmentContainer).findViewById(R.id.pager);
 		tabs.setCurrentItem(1);
@@ -194,6 +198,8 @@ public class HomeSectionsTest {
 		assertEquals(tokens - 1, products.getCurrentConsomableUnits());
 		Intent quiz = shadowOf(mHome).getNextStartedActivity();
 		assertEquals(GenericAKGeneratedQuizDetailActivity.class.getName(), mRun.activityName(quiz));
+		backOnTheHome();
+		assertTrue(AppRun.findText(mHome.getToolbar(), "4") instanceof UserTokensView);
 
 		// no token left: the store is offered instead
 		((AppProductConsumable) products.productWithName("keyPack")).consumeUnits(tokens - 1, mRun.app,
@@ -204,6 +210,17 @@ public class HomeSectionsTest {
 		assertEquals(0, products.getCurrentConsomableUnits());
 		Intent store = shadowOf(mHome).getNextStartedActivity();
 		assertEquals(R.id.navigationDrawerTokens, store.getIntExtra(GAKHomeActivity.EXTRA_DRAWER_ENTRY_ID, 0));
+	}
+
+	/** The screen the home started is closed: the home stops and is shown again. */
+	private void backOnTheHome() {
+		Instrumentation system = ShadowInstrumentation.getInstrumentation();
+		system.callActivityOnPause(mHome);
+		system.callActivityOnStop(mHome);
+		system.callActivityOnRestart(mHome);
+		system.callActivityOnStart(mHome);
+		system.callActivityOnResume(mHome);
+		mRun.settle();
 	}
 
 	private void clickInDialog(String button) {

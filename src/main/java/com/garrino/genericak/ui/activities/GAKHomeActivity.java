@@ -9,8 +9,10 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -19,6 +21,7 @@ import com.garrino.genericak.GenericAKAppProductEngine;
 import com.garrino.genericak.GenericAKApplication;
 import com.garrino.genericak.R;
 import com.garrino.genericak.receivers.ProgressEventReceiver;
+import com.garrino.genericak.ui.widgets.UserTokensView;
 import com.garrino.genericak.utils.GAKFragmentDelegate;
 import com.garrino.genericak.utils.GAKNavDrawerDelegate;
 import com.garrino.genericak.utils.GamificationDisplayManager;
@@ -116,6 +119,15 @@ public class GAKHomeActivity extends GenericAKGenericActivity implements AppProd
 	}
 
 	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		getMenuInflater().inflate(R.menu.user_tokens, menu);
+		GenericAKAppProductEngine productEngine = (GenericAKAppProductEngine) ((GenericAKApplication) getApplication()).getAppProductEngine();
+		((UserTokensView) MenuItemCompat.getActionView(menu.findItem(R.id.menu_user_tokens))).setContent(productEngine.getCurrentConsomableUnits(), productEngine.hasPremiumProduct());
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		return navDrawerDelegate.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
@@ -153,6 +165,8 @@ public class GAKHomeActivity extends GenericAKGenericActivity implements AppProd
 		WeakReference<LeadEngine.LeadUserBonusListener> weakThis = new WeakReference<LeadEngine.LeadUserBonusListener>(this);
 		LeadEngine.getInstance().checkIfUserLeadBonusShoulBeGivenAsync(this, weakThis);
 		sendBroadcast(ProgressEventReceiver.getAppLaunchEvent(PreferencesHelper.getCurrentAppLaunchNumber(this)));
+		// back on the home: tokens may have been spent or granted elsewhere
+		supportInvalidateOptionsMenu();
 
 		// rating prompt, shown above the sections as the old home did
 		KTRating rating = KTRating.getInstance(getApplicationContext(), 3, new PlayStoreRatingSender());
@@ -261,6 +275,7 @@ public class GAKHomeActivity extends GenericAKGenericActivity implements AppProd
 	public void onInAppProductSetUp(AppProductEngine sender, List<SkuDetails> skusWithDetails)
 	{
 		refreshPremium();
+		supportInvalidateOptionsMenu();
 	}
 
 	@Override
