@@ -2,12 +2,14 @@ package com.cyvivik.feedget.learning.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyvivik.feedget.learning.R;
@@ -74,6 +76,51 @@ public class QuizDetailActivityTest {
     private static View page(Activity activity, int position) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.question_pager);
         return ((QuestionCursorAdapter) pager.getAdapter()).getFragment(position).getView();
+    }
+
+    /** The typed field of a page. */
+    private static EditText field(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            EditText found = field(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** "Word choice": its holes question validated unanswered, then the text typed as the plural of "employee" and validated. */
+    private EditText typeInWordChoice(Activity quiz, String text) {
+        View button = quiz.findViewById(com.garrino.genericak.R.id.quizbutton);
+        button.performClick();
+        mRun.settle();
+        button.performClick();
+        mRun.settle();
+        EditText typed = field(page(quiz, 1));
+        typed.setText(text);
+        button.performClick();
+        mRun.settle();
+        return typed;
+    }
+
+    @Test
+    public void typedAnswerIsMarkedAsTypedAndTheEndPageOffersNoNextQuiz() {
+        // quiz 3 of category 3: a holes question, then "Spelling", the plural of "employee" typed
+        Activity quiz = mRun.show(IntentUtils.getQuizDetailIntent(3, 3, 1, false));
+        assertTrue(hasState(typeInWordChoice(quiz, "employees"), R.attr.state_answer_is_right));
+        quiz.findViewById(com.garrino.genericak.R.id.quizbutton).performClick();
+        mRun.settle();
+        View end = quiz.findViewById(com.garrino.genericak.R.id.quiz_end_animator);
+        assertEquals(quiz.getString(com.garrino.genericak.R.string.text_tv_rate, 1, 2), ((TextView) end.findViewById(R.id.rate)).getText().toString());
+        assertNull(AppRun.findText(end, quiz.getString(R.string.learning_next_quiz)));
+
+        // played again, a wrong plural
+        end.findViewById(com.garrino.genericak.R.id.restart_btn).performClick();
+        Activity again = mRun.next(quiz);
+        assertTrue(hasState(typeInWordChoice(again, "employee"), R.attr.state_answer_is_wrong));
     }
 
     @Test

@@ -954,6 +954,7 @@ public class SubQuestionViewWrapper
             }
             // Only edits of the input field's own text count as an answer change.
             if (mInputView instanceof EditText && s == ((EditText) mInputView).getText()) {
+                ((SubQuestionInput) mSubQuestion).setUserInput(s.toString());
                 onSubQuestionAnswerChanged();
             }
         }
