@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -25,6 +26,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,5 +116,35 @@ public class QuizDetailActivityTest {
         Question answered = (Question) list.getAdapter().getItem(0);
         assertEquals(0f, answered.getCurrentMark(), 0f);
         assertEquals(1f, answered.getBestMark(), 0f);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void partsAndHolesOfASentenceShowWithinTheScreenWidthInReadingOrder() {
+        // "Grammar basics", question 2: "The manager ___ the report every Monday and we ___ it on Tuesday."
+        Activity quiz = mRun.show(IntentUtils.getQuizDetailIntent(1, 1, 1, false));
+        View button = quiz.findViewById(com.garrino.genericak.R.id.quizbutton);
+        for (int click = 0; click < 2; click++) {
+            button.performClick();
+            mRun.settle();
+        }
+        View page = page(quiz, 1);
+        ViewGroup holes = (ViewGroup) page.findViewById(R.id.sub_question_holes);
+        assertEquals(5, holes.getChildCount());
+        // the page is as wide as the screen; the row's left edge in it
+        int[] pageAt = new int[2];
+        int[] rowAt = new int[2];
+        page.getLocationOnScreen(pageAt);
+        holes.getLocationOnScreen(rowAt);
+        assertEquals(quiz.getWindow().getDecorView().getWidth(), page.getWidth());
+        View previous = null;
+        for (int i = 0; i < holes.getChildCount(); i++) {
+            View part = holes.getChildAt(i);
+            assertTrue(part.getWidth() > 0 && rowAt[0] - pageAt[0] + part.getRight() <= page.getWidth());
+            // after the previous part: on its line, to its right, or on a line below
+            assertTrue(previous == null || part.getLeft() >= previous.getRight() || part.getTop() >= previous.getBottom());
+            previous = part;
+        }
     }
 }
