@@ -74,6 +74,12 @@ public class QuizDetailActivityTest {
         }
     }
 
+    private static int left(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[0];
+    }
+
     private static View page(Activity activity, int position) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.question_pager);
         return ((QuestionCursorAdapter) pager.getAdapter()).getFragment(position).getView();
@@ -97,6 +103,11 @@ public class QuizDetailActivityTest {
         assertTrue(hasState(choices.get(1), R.attr.state_answer_is_wrong));
         assertTrue(hasState(choices.get(0), R.attr.state_answer_is_right));
         assertFalse(hasState(choices.get(2), R.attr.state_answer_is_right) || hasState(choices.get(2), R.attr.state_answer_is_wrong));
+        // each answer's letter beside its text, not over it
+        for (AnswerLayout choice : choices) {
+            assertTrue(left(choice.findViewById(R.id.answer_position)) + choice.findViewById(R.id.answer_position).getWidth()
+                    <= left(choice.findViewById(R.id.answer_content)));
+        }
 
         // next: the end page with the mark
         button.performClick();
