@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvivik.feedget.learning.databases.LearningDatabase;
+import com.cyvivik.feedget.learning.model.Media;
 import com.cyvivik.feedget.rating.KTRating;
 
 import org.robolectric.Robolectric;
@@ -64,12 +65,18 @@ public final class AppRun {
 		settle();
 	}
 
-	/** The process ends: its content database singleton goes with it (the next test's app opens its own). */
+	/**
+	 * The process ends: its content database singleton and the media's file cache (on this app's
+	 * files) go with it (the next test's app opens its own).
+	 */
 	public void end() {
 		try {
 			Field database = LearningDatabase.class.getDeclaredField("mInstance");
 			database.setAccessible(true);
 			database.set(null, null);
+			Field mediaFiles = Media.class.getDeclaredField("mMediaCache");
+			mediaFiles.setAccessible(true);
+			mediaFiles.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

@@ -115,6 +115,8 @@ public class LessonDetailFragment extends GenericFragment implements LoaderManag
 
     protected void bindView(View view) {
         mWebView = (WebView) view.findViewById(R.id.webview);
+        // a link to a new window (target="_blank") comes to onCreateWindow below
+        mWebView.getSettings().setSupportMultipleWindows(true);
         mWebView.setWebChromeClient(new WebChromeClient() {
 
             // A page that opens a new window gets a fresh WebView through the transport. That view
@@ -167,10 +169,11 @@ public class LessonDetailFragment extends GenericFragment implements LoaderManag
             mWebView.onPause();
             Intent i = new Intent(getActivity(), MediaUrlImageFullscreenActivity.class);
             // In asset mode, the extra carries the part of the URL after the base URL, e.g.
-            // "base/img/a.png" with base "base/" gives "img/a.png". split treats the base URL as a
-            // regular expression.
+            // "base/img/a.png" with base "base/" gives "img/a.png"; downloaded, the part after the
+            // media folder ("file:///.../media/toeic/img/a.png" gives "img/a.png"), the relative url
+            // MediaCache reads. split treats the base URL as a regular expression.
             i.putExtra("com.cyvivik.feedget.learning.EXTRA_MEDIA_URL", KTLearningApplication.getInstance().getMediaDownloadEngine().areMediaStoredInAsset() ? url.split(KTLearningApplication.getInstance().getMediaDownloadEngine()
-                    .getBaseUrl())[1] : url);
+                    .getBaseUrl())[1] : url.split(KTLearningApplication.getInstance().getMediaDownloadEngine().getMediaDownloadedFullBasePath())[1]);
             startActivity(i);
             urlRedirected = true;
         }
