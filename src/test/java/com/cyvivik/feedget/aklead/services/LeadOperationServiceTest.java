@@ -86,15 +86,19 @@ public class LeadOperationServiceTest {
 		mRun.end();
 	}
 
+	/** The form loader's listener, kept here: the loader holds it only weakly */
+	private LeadFormLoader.LeadFormLoaderListener mFormListener;
+
 	/** The form of the assets, as the loader reads it, filled in completely */
 	private LeadForm loadFilledForm(String email) {
 		final LeadForm[] loaded = new LeadForm[1];
-		new LeadFormLoader(mApp, null, new LeadFormLoader.LeadFormLoaderListener() {
+		mFormListener = new LeadFormLoader.LeadFormLoaderListener() {
 			@Override
 			public void onFormLoaderEnd(LeadForm form) {
 				loaded[0] = form;
 			}
-		}).execute();
+		};
+		new LeadFormLoader(mApp, null, mFormListener).execute();
 		shadowOf(Looper.getMainLooper()).idle();
 		LeadForm form = loaded[0];
 		((LeadStringField) form.getField("firstname")).setUserValue("Ada");
