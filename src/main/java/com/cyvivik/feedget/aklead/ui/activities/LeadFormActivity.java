@@ -63,6 +63,7 @@ public class LeadFormActivity extends AppCompatActivity implements LeadFormLoade
     protected ViewAnimator mAnimator;
     protected LocalBroadcastManager mLocalBroadcastManager;
     protected LeadOperationReceiver mLeadOperationReceiver;
+    private LeadFormLoader mFormLoader;
 
     protected String mOldEmail;
     protected String mCountryIdentifier;
@@ -108,6 +109,12 @@ public class LeadFormActivity extends AppCompatActivity implements LeadFormLoade
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
         mLeadOperationReceiver = new LeadOperationReceiver();
 
+        // Operation results are delivered through a local broadcast between onCreate and
+        // onDestroy, so a save or fill that ends while the activity is stopped still reaches
+        // these callbacks.
+        mLocalBroadcastManager.registerReceiver(mLeadOperationReceiver, LeadOperationReceiver.getIntentFilter());
+        mLeadOperationReceiver.setListener(this);
+
         setContentView(getContentLayoutId());
 
         // Must run after the state restore and before displaying the form: it shows LOADING and
@@ -119,6 +126,7 @@ public class LeadFormActivity extends AppCompatActivity implements LeadFormLoade
          */
         if (mForm == null) {
             LeadFormLoader task = new LeadFormLoader(this, mCountryIdentifier, this);
+            mFormLoader = task;
             // From API 11 the loader runs on the thread pool instead of the default serial
             // executor, so it does not queue behind other AsyncTasks.
             if (Build.VERSION.SDK_INT >= 11)
@@ -134,13 +142,6 @@ public class LeadFormActivity extends AppCompatActivity implements LeadFormLoade
     protected void onStart() {
         super.onStart();
 
-        // Operation results are delivered through a local broadcast only between onStart and
-        // onStop. A save or fill that ends while the activity is stopped does not reach these
-        // callbacks.
-        if (mLocalBroadcastManager != null && mLeadOperationReceiver != null) {
-            mLocalBroadcastManager.registerReceiver(mLeadOperationReceiver, LeadOperationReceiver.getIntentFilter());
-            mLeadOperationReceiver.setListener(this);
-        }
         // -1 is passed when there is no pager, meaning no step position applies.
         if (mViewPager == null) {
             onDisplayFormAtPosition(-1);
@@ -150,12 +151,15 @@ public class LeadFormActivity extends AppCompatActivity implements LeadFormLoade
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        if (mFormLoader != null) {
+            mFormLoader.cancel(false);
+        }
         if (mLocalBroadcastManager != null && mLeadOperationReceiver != null) {
             mLocalBroadcastManager.unregisterReceiver(mLeadOperationReceiver);
             mLeadOperationReceiver.setListener(null);
         }
+        super.onDestroy();
     }
 
     protected int getContentLayoutId() {
@@ -200,7 +204,7 @@ public class LeadFormActivity extends AppCompatActivity implements LeadFormLoade
             fragment = (LeadFormFragment) fm.findFragmentByTag(LeadFormFragment.TAG);
             if (fragment == null) {
                 fragment = LeadFormFragment.newInstance(mForm);
-                getSupportFragmentManager().beginTransaction().add(R.id.content, fragment, LeadFormFragment.TAG).commit();
+                getSupportFragmentManager().beginTransaction().add(R.id.content, fragment, LeadFormFragment.TAG).commitAllowingStateLoss();
             } else {
                 fragment.setForm(mForm);
             }
