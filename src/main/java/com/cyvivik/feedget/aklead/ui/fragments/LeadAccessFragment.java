@@ -284,6 +284,7 @@ public class LeadAccessFragment extends GenericFragment implements LeadOperation
 
             if (!userRevoked) {
                 displayOperationBasicError(status, response);
+                refreshViewForState(AccessState.WAITING);
             }
         }
     }
@@ -412,17 +413,22 @@ public class LeadAccessFragment extends GenericFragment implements LeadOperation
     }
 
     /**
-     * The view stays on the loading page that was set before the bonus request.
+     * The bonus was already given, so the activated panel is shown.
      */
     @Override
     public void onLeadUserBonusUpToDate(LeadUser user) {
+        refreshViewForState(AccessState.ACTIVATED);
     }
 
     /**
-     * The view stays on the loading page that was set before the bonus request.
+     * An error is shown, and the waiting panel lets the user check again.
      */
     @Override
     public void onLeadUserBonusGetNewUserStateFailed(LeadUser currentUser) {
+        if (getActivity() != null) {
+            Crouton.makeText(getActivity(), R.string.lead_access_lead_key_offer_error, Style.ALERT).show();
+        }
+        refreshViewForState(AccessState.WAITING);
     }
 
     /**
