@@ -124,6 +124,8 @@ public class LeadListFieldWrapper extends LeadFieldWrapper implements View.OnTou
             if (mPromptList != null) {
                 mSpinner.setOnTouchListener(this);
                 mSpinnerAdapter.setData(mPromptList);
+            } else if (mLinkedList == null) {
+                setFinalDataList();
             } else {
                 mSpinnerAdapter.setData(mLinkedList.getValues());
                 // -1 means no default. selectItem is called directly because mInitValue is still
