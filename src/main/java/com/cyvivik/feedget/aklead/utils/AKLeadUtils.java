@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 public class AKLeadUtils {
 
 	/**
@@ -14,7 +16,7 @@ public class AKLeadUtils {
 		if (ctx == null || TextUtils.isEmpty(sectionIdentifier)) {
 			return null;
 		}
-		String name = "ic_lead_section_" + sectionIdentifier.toLowerCase().replace('-', '_');
+		String name = "ic_lead_section_" + sectionIdentifier.toLowerCase(Locale.ROOT).replace('-', '_');
 		int resId = ctx.getResources().getIdentifier(name, "drawable", ctx.getPackageName());
 		return resId > 0 ? ctx.getResources().getDrawable(resId) : null;
 	}
