@@ -116,11 +116,21 @@ public class SQLiteAssetHelper extends SQLiteAttachedDBOpenHelper {
 			int version = db.getVersion( );
 			// do force upgrade
 			if ( version != 0 && version < mForcedUpgradeVersion ) {
+				db.close( );
+				db = null;
 				db = createOrOpenDatabase( true, pOptionMode );
-				db.setVersion( mNewVersion );
+				if ( !db.isReadOnly( ) ) {
+					db.setVersion( mNewVersion );
+				}
 				version = db.getVersion( );
 			}
 			if ( version != mNewVersion ) {
+				final boolean readOnly = db.isReadOnly( );
+				if ( readOnly ) {
+					db.close( );
+					db = null;
+					db = returnDatabase( SQLiteDatabase.OPEN_READWRITE );
+				}
 				db.beginTransaction( );
 				try {
 					// onCreate and onUpgrade do nothing here, so this transaction only writes
@@ -138,6 +148,11 @@ public class SQLiteAssetHelper extends SQLiteAttachedDBOpenHelper {
 				} catch ( final IllegalStateException e ) {
 				} finally {
 					db.endTransaction( );
+				}
+				if ( readOnly ) {
+					db.close( );
+					db = null;
+					db = returnDatabase( pOptionMode );
 				}
 
 			}
@@ -201,6 +216,7 @@ public class SQLiteAssetHelper extends SQLiteAttachedDBOpenHelper {
 		SQLiteDatabase db = returnDatabase( pOptionMode );
 		if ( db != null ) {
 			if ( force ) {
+				db.close( );
 				copyDatabaseFromAssets( );
 				db = returnDatabase( pOptionMode );
 			}
@@ -293,6 +309,7 @@ public class SQLiteAssetHelper extends SQLiteAttachedDBOpenHelper {
 				}
 			}
 		} catch ( final IOException e ) {
+			ret = false;
 		} finally {
 			if ( os != null ) {
 				os.close( );
