@@ -26,11 +26,11 @@ public class QuizLevelListCursorLoader extends QuizListCursorLoader {
     public QuizLevelListCursorLoader(Context context, int idLevel,
                                      String[] projection, String selection, String[] selectionArgs) {
         // Goes through the parent's protected constructor, so the category URI built there is not
-        // used. PROJ_LIST here is this class's own interface, which hides the parent's.
+        // used.
         super(
                 context,
                 LearningContract.QuizTable
-                        .buildQuizListUriWithLevelId(idLevel), PROJ_LIST.COLS,
+                        .buildQuizListUriWithLevelId(idLevel), projection,
                 selection,
                 selectionArgs,
                 "quiz.name ASC");
