@@ -256,7 +256,7 @@ public class Media implements Comparable<Media>, Parcelable {
 		if(!TextUtils.isEmpty(fileName)) {
 			final Context context = KTLearningApplication.getInstance().getApplicationContext();
 			final AssetManager assetMgr = context.getAssets();
-			InputStream inputStream;
+			InputStream inputStream = null;
 			try {
 				final String path = KTLearningApplication.getInstance().getMediaDownloadEngine().getBaseUrl();
 				// The base URL is joined directly to the name, which already starts with a slash
@@ -283,6 +283,14 @@ public class Media implements Comparable<Media>, Parcelable {
 				// missing asset: empty content
 			} catch (IOException e) {
 				// unreadable asset: empty content
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						// already closed or not closable: nothing more to release
+					}
+				}
 			}
 		}
 		return fileString;
