@@ -55,7 +55,8 @@ public class SubQuestionHole extends SubQuestion {
 					&& j < mHolesInfos.size(); j++) {
 
 				SubQuestionPartHoleInfo holeInfo = mHolesInfos.get(j);
-				final String answer = userHolesAnswer.optString(j);
+				final String answer = userHolesAnswer.isNull(j) ? null
+						: userHolesAnswer.optString(j);
 				if (answer != null) {
 					if (holeInfo.mUserAnswers == null) {
 						holeInfo.mUserAnswers = new ArrayList<String>();
