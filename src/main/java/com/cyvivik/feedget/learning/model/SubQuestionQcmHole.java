@@ -129,6 +129,7 @@ public class SubQuestionQcmHole extends SubQuestion {
             // values are skipped.
             int nbCorrectPart = 0;
             for (SubQuestionPartHoleInfo holeInfo : mHolesInfos) {
+                holeInfo.mStatus = false;
                 ArrayList<String> userAnswer = holeInfo.mUserAnswers;
                 ArrayList<String> validAnswer = holeInfo.mValidAnswers;
                 for (int user = 0; user < userAnswer.size(); user++) {
