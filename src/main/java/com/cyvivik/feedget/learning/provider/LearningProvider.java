@@ -1523,7 +1523,8 @@ public class LearningProvider extends ContentProvider {
         SelectBuilder userQuizSelectBuilder = new SelectBuilder().table(new Table("user_quiz"))
                                                                  .mapTo("user_quiz")
                                                                  .groupBy("user_quiz." + quizIdColumnName)
-                                                                 .orderBy("user_quiz.start_time DESC");
+                                                                 .orderBy("user_quiz.start_time DESC")
+                                                                 .where(latestUserQuizOnly(quizIdColumnName), (String[]) null);
 
         addUserClause(userQuizSelectBuilder, "user_quiz.user_fk_id");
 
@@ -1565,7 +1566,8 @@ public class LearningProvider extends ContentProvider {
             SelectBuilder userQuizSelectBuilder = new SelectBuilder().table(new Table("user_quiz"))
                                                                      .mapTo("user_quiz")
                                                                      .groupBy("user_quiz.quiz_fk_id")
-                                                                     .orderBy("user_quiz.start_time DESC");
+                                                                     .orderBy("user_quiz.start_time DESC")
+                                                                     .where(latestUserQuizOnly("quiz_fk_id"), (String[]) null);
 
             addUserClause(userQuizSelectBuilder, "user_quiz.user_fk_id");
             Join quizJoinUserQuiz = new Join(new Table("quiz"), Join.JoinType.LEFT_JOIN,
@@ -1602,13 +1604,23 @@ public class LearningProvider extends ContentProvider {
         return builder;
     }
 
+    /**
+     * Keeps only the user's latest attempt (highest user_quiz_id) at each quiz, so the row that a
+     * grouped select of user_quiz joins is that attempt.
+     */
+    private static String latestUserQuizOnly(String quizIdColumnName) {
+        return "user_quiz.user_quiz_id=(SELECT MAX(latest_user_quiz.user_quiz_id) FROM user_quiz AS latest_user_quiz WHERE latest_user_quiz."
+                + quizIdColumnName + "=user_quiz." + quizIdColumnName + " AND latest_user_quiz.user_fk_id=user_quiz.user_fk_id)";
+    }
+
     private SelectBuilder buildSelectQuizIdNextQuiz(Uri uri, SelectBuilder builder) {
         String quizId = QuizTable.getPreviousQuizId(uri);
         if (QuizTable.isGeneratedQuizUri(uri)) {
             SelectBuilder userQuizSelectBuilder = new SelectBuilder().table(new Table("user_quiz"))
                                                                      .mapTo("user_quiz")
                                                                      .groupBy("user_quiz.generated_quiz_fk_id")
-                                                                     .orderBy("user_quiz.start_time DESC");
+                                                                     .orderBy("user_quiz.start_time DESC")
+                                                                     .where(latestUserQuizOnly("generated_quiz_fk_id"), (String[]) null);
             addUserClause(userQuizSelectBuilder, "user_quiz.user_fk_id");
             Join quizJoinUserQuiz = new Join(new Table("generated_quiz"),
                                              Join.JoinType.LEFT_JOIN, userQuizSelectBuilder,
@@ -1625,7 +1637,8 @@ public class LearningProvider extends ContentProvider {
             SelectBuilder userQuizSelectBuilder = new SelectBuilder().table(new Table("user_quiz"))
                                                                      .mapTo("user_quiz")
                                                                      .groupBy("user_quiz.quiz_fk_id")
-                                                                     .orderBy("user_quiz.start_time DESC");
+                                                                     .orderBy("user_quiz.start_time DESC")
+                                                                     .where(latestUserQuizOnly("quiz_fk_id"), (String[]) null);
             addUserClause(userQuizSelectBuilder, "user_quiz.user_fk_id");
 
             Join quizJoinUserQuiz = new Join(new Table("quiz"),
@@ -1670,7 +1683,8 @@ public class LearningProvider extends ContentProvider {
             SelectBuilder userQuizSelectBuilder = new SelectBuilder().table(new Table("user_quiz"))
                                                                      .mapTo("user_quiz")
                                                                      .groupBy("user_quiz.quiz_fk_id")
-                                                                     .orderBy("user_quiz.start_time DESC");
+                                                                     .orderBy("user_quiz.start_time DESC")
+                                                                     .where(latestUserQuizOnly("quiz_fk_id"), (String[]) null);
             addUserClause(userQuizSelectBuilder, "user_quiz.user_fk_id");
 
             Join quizJoinUserQuiz = new Join(new Table("quiz"), Join.JoinType.LEFT_JOIN,
