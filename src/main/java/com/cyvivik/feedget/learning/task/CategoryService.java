@@ -34,7 +34,7 @@ public class CategoryService extends IntentService {
 	/**
 	 * LocalBroadcastManager use to notify local listeners that a category has changed.
 	 */
-    protected final LocalBroadcastManager mLocalBroadcastManager;
+    protected LocalBroadcastManager mLocalBroadcastManager;
 	//endregion
 
 
@@ -60,6 +60,11 @@ public class CategoryService extends IntentService {
 
 	public CategoryService() {
 		super(TAG);
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
 		mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
 	}
 
