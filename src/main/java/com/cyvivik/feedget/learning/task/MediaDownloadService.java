@@ -112,10 +112,15 @@ public class MediaDownloadService extends IntentService {
         // URL getters read it again on every call.
         String baseUrl = KTLearningApplication.getInstance().getMediaDownloadEngine().getDownloadBaseUrl();
         mHttpClient = new GenericHttpClient(baseUrl);
-        mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
         mMediaCache = new MediaCache(this);
     }
     //endregion
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
+    }
 
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -339,9 +344,11 @@ public class MediaDownloadService extends IntentService {
         if (quizMediasCursor != null) {
             do {
                 if (!isMediaAvailableLocally(quizMediasCursor)) {
+                    quizMediasCursor.close();
                     return false;
                 }
             } while (quizMediasCursor.moveToNext());
+            quizMediasCursor.close();
         }
 
         return isAllAvailable;
@@ -463,6 +470,7 @@ public class MediaDownloadService extends IntentService {
                 String filename = downloadTempZip(urlZip, "com.cyvivik.feedget.learning.ACTION_DOWNLOAD_ALL_QUIZ_MEDIAS_STATE");
                 // An empty filename is how downloadTempZip reports a failed download.
                 if (TextUtils.isEmpty(filename)) {
+                    quizMediasCursor.close();
                     return false;
                 }
 
@@ -484,9 +492,11 @@ public class MediaDownloadService extends IntentService {
                     } while (isAllQuizMediaAvailable && quizMediasCursor.moveToNext());
                 } else {
                     // the unzipping has failed: we handle it as in an error download for now
+                    quizMediasCursor.close();
                     return false;
                 }
             }
+            quizMediasCursor.close();
         }
         return isAllQuizMediaAvailable;
     }
@@ -567,6 +577,7 @@ public class MediaDownloadService extends IntentService {
                 String filename = downloadTempZip(urlZip, "com.cyvivik.feedget.learning.ACTION_DOWNLOAD_CATEGORIES_MEDIAS_STATE");
 
                 if (TextUtils.isEmpty(filename)) {
+                    categoriesMediasCursor.close();
                     return false;
                 }
 
@@ -585,9 +596,11 @@ public class MediaDownloadService extends IntentService {
 
                 } else {
                     // the unzipping has failed: we handle it as in an error download for now
+                    categoriesMediasCursor.close();
                     return false;
                 }
             }
+            categoriesMediasCursor.close();
         }
         return isCategoriesMediaAvailable;
     }
@@ -661,6 +674,7 @@ public class MediaDownloadService extends IntentService {
                 String urlZip = getAllMediasZipUrl();
                 String filename = downloadTempZip(urlZip, "com.cyvivik.feedget.learning.ACTION_DOWNLOAD_ALL_MEDIAS_STATE");
                 if (TextUtils.isEmpty(filename)) {
+                    allMediasCursor.close();
                     return false;
                 }
 
@@ -668,9 +682,11 @@ public class MediaDownloadService extends IntentService {
                 deletetempZipFile(filename);
                 if (!isExtractSuccessful) {
                     // the unzipping has failed:
+                    allMediasCursor.close();
                     return false;
                 }
             }
+            allMediasCursor.close();
         }
         // Unlike the quiz and categories variants, success here only means the zip was downloaded
         // and extracted. Medias are not checked again afterwards.
