@@ -62,16 +62,16 @@ abstract public class CategoryListFragmentAbstract extends GenericFragment
 			mMode = CategoryListActivity.Mode.fromInt(mode);
 			mLevelId = args.getInt(EXTRA_LEVEL_ID, mLevelId);
 
-            // Loader ids are built by concatenating the base id with the category, mode and level values.
+            // Loader ids are the hash of a string concatenating the base id with the category, mode and level values.
             if(CategoryListActivity.Mode.QUIZ_LEVEL == mMode || CategoryListActivity.Mode.LESSON_LEVEL == mMode ) {
                 // Digits are concatenated, not added. For example, category 5, QUIZ_LEVEL (3),
-                // level 2 gives "140410"+"5"+"3"+"2" = 140410532. The result must parse as an int,
-                // or parseInt throws.
-                mLoaderCategoryListIdAndLevel = Integer.parseInt(LOADER_CATEGORY_LIST_ID_AND_QUIZ_LEVEL + "" + mCategoryId + "" + mMode.value() + "" + mLevelId);
+                // level 2 gives "140410"+"5"+"3"+"2" = "140410532", whose hash is the id, so any
+                // length fits in an int.
+                mLoaderCategoryListIdAndLevel = (LOADER_CATEGORY_LIST_ID_AND_QUIZ_LEVEL + "" + mCategoryId + "" + mMode.value() + "" + mLevelId).hashCode();
             } else {
-                // Example: category 12, QUIZ (1) gives "130614"+"12"+"1" = 130614121. The id set
+                // Example: category 12, QUIZ (1) gives the hash of "130614"+"12"+"1". The id set
                 // by the other branch stays 0.
-                mLoaderCategoryListId = Integer.parseInt(LOADER_CATEGORY_LIST_ID + "" + mCategoryId + "" + mMode.value());
+                mLoaderCategoryListId = (LOADER_CATEGORY_LIST_ID + "" + mCategoryId + "" + mMode.value()).hashCode();
             }
 		}
 	}
