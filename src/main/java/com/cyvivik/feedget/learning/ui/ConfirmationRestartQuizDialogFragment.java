@@ -29,6 +29,7 @@ public class ConfirmationRestartQuizDialogFragment extends SimpleDialogFragment 
 
     public static final String EXTRA_QUIZ_ID = "com.cyvivik.garrino.codedelaroute.EXTRA_QUIZ_ID";
     public static final String EXTRA_USER_QUIZ_ID = "com.cyvivik.garrino.codedelaroute.EXTRA_USER_QUIZ_ID";
+    public static final String EXTRA_IS_GENERATED = "com.cyvivik.garrino.codedelaroute.EXTRA_IS_GENERATED";
 
     public static final int REQUEST_CONFIRMATION = 131115;
 
@@ -66,8 +67,8 @@ public class ConfirmationRestartQuizDialogFragment extends SimpleDialogFragment 
 
         FragmentManager fm = source.getSupportFragmentManager();
 
-        // A reused dialog gets new ids and the generated flag through its fields only.
-        // mIsGenerated is never put in the arguments, so it falls back to false after recreation.
+        // A reused dialog gets new ids through its fields only.
+        // The generated flag is also kept in the arguments, so it survives recreation.
         ConfirmationRestartQuizDialogFragment dialogFragment = (ConfirmationRestartQuizDialogFragment) fm.findFragmentByTag(TAG);
         if (dialogFragment == null) {
             dialogFragment = newInstance(quizId, userQuizId);
@@ -125,6 +126,8 @@ public class ConfirmationRestartQuizDialogFragment extends SimpleDialogFragment 
                 throw new
                         IllegalArgumentException("The " + ConfirmationRestartQuizDialogFragment.class.getSimpleName() + " must be created using the method newInstance, in order to have a userQuizId (" + EXTRA_USER_QUIZ_ID + ")");
             }
+
+            mIsGenerated = args.getBoolean(EXTRA_IS_GENERATED, mIsGenerated);
         }
     }
 
@@ -185,6 +188,10 @@ public class ConfirmationRestartQuizDialogFragment extends SimpleDialogFragment 
 
     protected void setIsGenerated(boolean isGenerated) {
         this.mIsGenerated = isGenerated;
+        Bundle args = getArguments();
+        if (args != null) {
+            args.putBoolean(EXTRA_IS_GENERATED, isGenerated);
+        }
     }
 
     protected void continueQuiz() {
