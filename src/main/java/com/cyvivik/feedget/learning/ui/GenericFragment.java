@@ -79,7 +79,8 @@ public abstract class GenericFragment extends Fragment implements
 		super.onStart();
 		if (mLocalBroadcastManager != null && mContentAccessReceiver != null) {
 			// Results are only delivered between onStart and onStop; a result broadcast while
-			// stopped is not received here.
+			// stopped is not received here, so a request still pending from before is dropped.
+			mContentObject = null;
 			mLocalBroadcastManager.registerReceiver(mContentAccessReceiver, ContentAccessReceiver.getIntentFilter());
 			mContentAccessReceiver.setListener(this);
 		}
@@ -97,8 +98,8 @@ public abstract class GenericFragment extends Fragment implements
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Keeps the pending request across recreation, so a result arriving afterwards still
-		// matches in the callbacks below.
+		// Keeps the pending request in the saved state; onStart drops it again, since its result
+		// may have been broadcast while no receiver was registered.
 		outState.putParcelable(STATE_CONTENT_ACCESS_OBJECT, mContentObject);
 	}
 
