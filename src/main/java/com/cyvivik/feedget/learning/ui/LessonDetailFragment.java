@@ -165,17 +165,20 @@ public class LessonDetailFragment extends GenericFragment implements LoaderManag
         String extention = url.substring(url.lastIndexOf(".") + 1, url.length()).toLowerCase();
         boolean urlRedirected = false;
         if (TextUtils.equals(extention, "jpg") || TextUtils.equals(extention, "jpeg") || TextUtils.equals(extention, "png")) {
-            // The main WebView is paused before the full-screen activity opens.
-            mWebView.onPause();
-            Intent i = new Intent(getActivity(), MediaUrlImageFullscreenActivity.class);
             // In asset mode, the extra carries the part of the URL after the base URL, e.g.
             // "base/img/a.png" with base "base/" gives "img/a.png"; downloaded, the part after the
             // media folder ("file:///.../media/toeic/img/a.png" gives "img/a.png"), the relative url
             // MediaCache reads. split treats the base URL as a regular expression.
-            i.putExtra("com.cyvivik.feedget.learning.EXTRA_MEDIA_URL", KTLearningApplication.getInstance().getMediaDownloadEngine().areMediaStoredInAsset() ? url.split(KTLearningApplication.getInstance().getMediaDownloadEngine()
-                    .getBaseUrl())[1] : url.split(KTLearningApplication.getInstance().getMediaDownloadEngine().getMediaDownloadedFullBasePath())[1]);
-            startActivity(i);
-            urlRedirected = true;
+            String[] parts = KTLearningApplication.getInstance().getMediaDownloadEngine().areMediaStoredInAsset() ? url.split(KTLearningApplication.getInstance().getMediaDownloadEngine()
+                    .getBaseUrl()) : url.split(KTLearningApplication.getInstance().getMediaDownloadEngine().getMediaDownloadedFullBasePath());
+            if (parts.length > 1) {
+                // The main WebView is paused before the full-screen activity opens.
+                mWebView.onPause();
+                Intent i = new Intent(getActivity(), MediaUrlImageFullscreenActivity.class);
+                i.putExtra("com.cyvivik.feedget.learning.EXTRA_MEDIA_URL", parts[1]);
+                startActivity(i);
+                urlRedirected = true;
+            }
         }
         return urlRedirected;
     }
@@ -297,7 +300,7 @@ public class LessonDetailFragment extends GenericFragment implements LoaderManag
         //display linked quiz Button if required
         if(mLessonConfiguration.isLinkedQuizAccessDisplayed()) {
             if(mLessonConfiguration.isHideQuizListAccessWhenEmpty()) {
-                if(mLesson.getCountLinkedQuiz()>0) {
+                if(mLesson != null && mLesson.getCountLinkedQuiz()>0) {
                     mLinkedQuiz.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -332,7 +335,7 @@ public class LessonDetailFragment extends GenericFragment implements LoaderManag
                     if (KTLearningApplication.getInstance().getMediaDownloadEngine().areMediaStoredInAsset()) {
                         mWebView.loadUrl(PATH_ASSET + KTLearningApplication.getInstance().getMediaDownloadEngine().getBaseUrl() + media.getUrl());
                     } else {
-                        mWebView.loadData(media.getRawHtml(), TXT_HTML, "UTF-8");
+                        mWebView.loadDataWithBaseURL(null, media.getRawHtml(), TXT_HTML, "UTF-8", null);
                     }
                 }
             }
