@@ -166,7 +166,7 @@ public class MediaHtmlFullscreenFragment extends MediaFullscreenFragment {
                 // In all other cases the HTML is generated from the media and loaded inline as
                 // UTF-8.
                 media.generateRawHtml();
-                mWebView.loadData(media.getRawHtml(), TXT_HTML, "UTF-8");
+                mWebView.loadDataWithBaseURL(null, media.getRawHtml(), TXT_HTML, "UTF-8", null);
             }
         }
     }
