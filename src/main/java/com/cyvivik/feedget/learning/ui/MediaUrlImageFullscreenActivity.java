@@ -31,8 +31,10 @@ public class MediaUrlImageFullscreenActivity extends GenericActivity {
             String mediaUrl = data.getString(EXTRA_MEDIA_URL);
 
 			FragmentManager fm = getSupportFragmentManager();
-			Fragment mediaFullscreenFragment = MediaImageFullscreenFragment.newInstance(mediaUrl);
-			fm.beginTransaction().add(R.id.content, mediaFullscreenFragment, MediaImageFullscreenFragment.TAG).addToBackStack(MediaImageFullscreenFragment.TAG).commit();
+			if (fm.findFragmentByTag(MediaImageFullscreenFragment.TAG) == null) {
+				Fragment mediaFullscreenFragment = MediaImageFullscreenFragment.newInstance(mediaUrl);
+				fm.beginTransaction().add(R.id.content, mediaFullscreenFragment, MediaImageFullscreenFragment.TAG).addToBackStack(MediaImageFullscreenFragment.TAG).commit();
+			}
 		} else {
 			// Without a launch intent there is no URL to show, so the activity closes.
 			finish();
