@@ -185,6 +185,9 @@ public abstract class QuizAccessAbstractDelegate implements QuizReceiver.QuizRec
     }
 
     protected void registerEraseUserQuizCallback() {
+        if (mQuizReceiver != null) {
+            unregisterEraseUserQuizCallback();
+        }
         mQuizReceiver = new QuizReceiver();
         mQuizReceiver.setListener(this);
         LocalBroadcastManager.getInstance(mFragment.getActivity()).registerReceiver(mQuizReceiver, QuizReceiver.getIntentFilter());
