@@ -15,6 +15,7 @@ import com.cyvivik.feedget.learning.utils.MediaDisplayState;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * custom compound component for sound media display
@@ -98,6 +99,7 @@ public class MediaSoundView extends RelativeLayout {
 
         // Time Format
         mTimeFormat = new SimpleDateFormat("mm:ss");
+        mTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         // Fetch view layout items
         mPlayPauseImv = (ImageView) findViewById(R.id.media_play_button);
