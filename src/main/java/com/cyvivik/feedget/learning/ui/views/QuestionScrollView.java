@@ -24,6 +24,11 @@ public class QuestionScrollView extends ScrollView {
      */
     protected Queue<View> mViewToAnimateTo;
 
+    /**
+     * Whether the scrolling runnable is still posted, guarded by the queue lock
+     */
+    private boolean mAnimationRunning;
+
     /**************************************************************************
      *
      * LIFECYCLE
@@ -67,9 +72,10 @@ public class QuestionScrollView extends ScrollView {
     public void scrollTo(final View v) {
         boolean shouldLaunchAnimation;
         synchronized (mViewToAnimateTo) {
-            // Only the call that finds the queue empty starts the runnable; later calls just queue
+            // Only the call that finds no runnable running starts it; later calls just queue
             // their view.
-            shouldLaunchAnimation = mViewToAnimateTo.isEmpty();
+            shouldLaunchAnimation = !mAnimationRunning;
+            mAnimationRunning = true;
             mViewToAnimateTo.offer(v);
         }
 
@@ -82,6 +88,7 @@ public class QuestionScrollView extends ScrollView {
                     View v;
                     synchronized (mViewToAnimateTo) {
                         v = mViewToAnimateTo.poll();
+                        mAnimationRunning = (v != null);
                     }
                     if (v != null) {
                         scrollToView(v);
