@@ -43,10 +43,11 @@ public class SubQuestionTextView extends TextView {
 
 	public void init()
 	{
-		// Both constructors tint the background at creation, so the view must have a background
+		// Both constructors tint the background at creation, when the view has a background
 		// set.
 		int colorResponseState = getResources().getColor(R.color.subquestion_default_color);
-		getBackground().setColorFilter(colorResponseState, PorterDuff.Mode.MULTIPLY);
+		if (getBackground() != null)
+			getBackground().setColorFilter(colorResponseState, PorterDuff.Mode.MULTIPLY);
 	}
 	
 	@Override
@@ -92,7 +93,8 @@ public class SubQuestionTextView extends TextView {
 				colorResponseState = getResources().getColor(R.color.subquestion_wrong_color);
 			}
 			
-			getBackground().setColorFilter(colorResponseState, PorterDuff.Mode.MULTIPLY);
+			if (getBackground() != null)
+				getBackground().setColorFilter(colorResponseState, PorterDuff.Mode.MULTIPLY);
 
 			refreshDrawableState();
 		}
