@@ -143,6 +143,7 @@ public class SubQuestionPuzzleViewWrapper implements
 				for(final TextView v : viewList){
 					if(partText.equals(v.getText().toString())){
 						tag.mLinked = v;
+						v.setOnClickListener(null);
 						if(v instanceof SubQuestionPuzzleTextView){
 							((SubQuestionPuzzleTextView)v).setPuzzlePartState(false, false, true);
 						}
