@@ -780,7 +780,7 @@ public class SubQuestionViewWrapper
      * Advances the autoplay chain to the next answer, and any negative index restarts at 0. With
      * three answer wrappers the indices played are 0, 1 and 2. The next call reaches 3, which is
      * past the end, so the index becomes -1 and the total is reported. Nothing happens when
-     * autoplay is disabled or no answers were built.
+     * autoplay is disabled; when no answers were built, the total is reported at once.
      */
     private void playNextAnswerSound() {
         if (mQuizConfiguration.isSoundAutoPlayEnabled() && mAnswerWrappers != null) {
@@ -798,6 +798,8 @@ public class SubQuestionViewWrapper
                 mAnswerPlayingId = -1;
                 endAllSubQuestionSoundMedia();
             }
+        } else if (mQuizConfiguration.isSoundAutoPlayEnabled()) {
+            endAllSubQuestionSoundMedia();
         }
     }
 
