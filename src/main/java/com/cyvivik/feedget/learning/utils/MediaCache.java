@@ -121,7 +121,11 @@ public class MediaCache {
             try {
                 final InputStream istr = mContext.getAssets().open(path);
                 if (istr != null) {
-                    bmp = BitmapFactory.decodeStream(istr);
+                    try {
+                        bmp = BitmapFactory.decodeStream(istr);
+                    } finally {
+                        istr.close();
+                    }
                 }
             } catch (Exception e) {
             }
@@ -248,13 +252,14 @@ public class MediaCache {
     }
 
     public boolean unzipFile(String zipFilePath, String outputDirectoryPath) {
+        ZipInputStream zin = null;
         try {
             /**
              * First open a stream of the zip file
              */
             File zipFile = new File(zipFilePath);
             FileInputStream fin = new FileInputStream(zipFilePath);
-            ZipInputStream zin = new ZipInputStream(fin);
+            zin = new ZipInputStream(fin);
             FileOutputStream fout = null;
             // The trailing separator keeps a sibling such as "out2" from passing the prefix check
             // for "out".
@@ -377,6 +382,12 @@ public class MediaCache {
             return i != 0 && i == nbFileUnzipped;
         } catch (Exception e) {
             /* return false on any error */
+            if (zin != null) {
+                try {
+                    zin.close();
+                } catch (IOException ioe) {
+                }
+            }
             return false;
         }
     }
