@@ -112,8 +112,6 @@ public class MediaPlayerManager implements MediaPlayer.OnCompletionListener {
                     stop();
                 }
 
-                mMediaPlaying = media;
-
                 try {
                     if (KTLearningApplication.getInstance().getMediaDownloadEngine().areMediaStoredInAsset()) {
                         String pathFileName = KTLearningApplication.getInstance().getMediaDownloadEngine().getBaseUrl() + media.getUrl();
@@ -121,11 +119,16 @@ public class MediaPlayerManager implements MediaPlayer.OnCompletionListener {
                         AssetFileDescriptor afd = mContext.getAssets().openFd(pathFileName);
                         // An asset is opened as a region of the package file, so its offset and
                         // length must be passed along with the descriptor.
-                        mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        try {
+                            mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        } finally {
+                            afd.close();
+                        }
                     } else {
                         mMediaPlayer.setDataSource(mContext.getFilesDir() + "/" + KTLearningApplication.getInstance().getMediaDownloadEngine().getMediaDownloadedFullBasePath() + media.getUrl());
                     }
                     mMediaPlayer.prepare();
+                    mMediaPlaying = media;
                 } catch (IllegalArgumentException iae) {
                     if (DEBUG_MODE) {
                         Log.e(TAG, "Start sound throw : IllegalArgumentException", iae);
@@ -142,6 +145,10 @@ public class MediaPlayerManager implements MediaPlayer.OnCompletionListener {
                     if (DEBUG_MODE) {
                         Log.e(TAG, "Start sound failed because it was impossible to prepare MediaPlayer", ioe);
                     }
+                }
+                if (mMediaPlaying != media) {
+                    mMediaPlayer.reset();
+                    return;
                 }
             }
 
@@ -276,9 +283,13 @@ public class MediaPlayerManager implements MediaPlayer.OnCompletionListener {
 
     public void onDestroy() {
         if (mMediaPlayer != null) {
-            // This only stops the player. mMediaPlaying, the duration and the listener are kept,
-            // and no listener is notified.
+            // This stops and releases the player and clears the playing media and the duration.
+            // The listener is kept, and no listener is notified.
             mMediaPlayer.stop();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            mMediaPlaying = null;
+            mMediaDuration = -1;
         }
     }
     /*
