@@ -147,8 +147,8 @@ public class Utils {
      */
     public static int getStringResId(Context pContext, String pResourceName) {
         int result;
-        // Only null or empty names fall back to default_empty. A non-empty name with no matching
-        // string resource gets 0 from getIdentifier, not default_empty.
+        // Null or empty names fall back to default_empty. A non-empty name with no matching
+        // string resource gets 0 from getIdentifier, which also falls back to default_empty.
         if (pContext == null || pResourceName == null || TextUtils.isEmpty(pResourceName)) {
             result = R.string.default_empty;
         } else {
@@ -156,6 +156,9 @@ public class Utils {
             result = pContext.getResources().getIdentifier(
                     pResourceName, STRING, pContext.getPackageName()
             );
+            if (result == 0) {
+                result = R.string.default_empty;
+            }
         }
         return result;
     }
