@@ -53,6 +53,7 @@ public class Response {
             this.mUrl = pUrlConnection.getURL().toString();
             this.mFileSize = Long.parseLong(pUrlConnection.getHeaderField(HTTP_HEADER_CONTENT_SIZE));
         } catch (IOException e) {
+            this.mException = e;
             Log.e(TAG, "Impossible to get size of file in Long value", e);
         } catch (NumberFormatException e) {
             if (DEBUG_MODE) {
