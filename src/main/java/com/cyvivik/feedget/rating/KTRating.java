@@ -67,9 +67,10 @@ public final class KTRating implements KTIComponentInfos {
             throw new IllegalArgumentException("The period should be positive");
         }
 
-        // Only a weak reference is held. Once the first context passed in is collected,
-        // checkNeedRating returns early.
-        this.mRefContext = new WeakReference<Context>(pContext);
+        // Only a weak reference is held, to the application context so that it outlives the
+        // first activity passed in.
+        Context appContext = pContext.getApplicationContext();
+        this.mRefContext = new WeakReference<Context>(appContext != null ? appContext : pContext);
         this.mPeriod = pPeriod;
         this.mSender = pSender;
         if (this.mDebugMode) {
