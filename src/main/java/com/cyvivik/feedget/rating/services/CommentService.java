@@ -15,6 +15,7 @@ import com.cyvivik.feedget.rating.models.CommentHandler;
 import com.cyvivik.feedget.rating.models.CommentModel;
 
 import java.io.IOException;
+import java.io.StringReader;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Calendar;
@@ -23,6 +24,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -253,7 +255,7 @@ public class CommentService extends IntentService {
 					SAXParser sp = spf.newSAXParser();
 
 					// Parse the XML
-					sp.parse(httpResponse.getBodyAsString(), handlerError);
+					sp.parse(new InputSource(new StringReader(httpResponse.getBodyAsString())), handlerError);
 				}
 			} catch (SAXException e) {
 				if (mDebugMode) {
