@@ -116,7 +116,7 @@ public class CommentDialogFragment extends DialogFragment implements View.OnClic
         }
 
         // Saved state, when present, overrides the value taken from the arguments.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey(EXTRA_CANCEL_DISABLED)) {
 
             mAllowCancelOnTouchOutside = savedInstanceState.getBoolean(EXTRA_CANCEL_DISABLED);
 
