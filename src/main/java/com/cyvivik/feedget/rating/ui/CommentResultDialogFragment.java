@@ -112,9 +112,9 @@ public class CommentResultDialogFragment extends DialogFragment implements View.
 
         if (savedInstanceState != null) {
 
-            mAllowCancelOnTouchOutside = savedInstanceState.getBoolean(EXTRA_CANCEL_DISABLED);
+            mAllowCancelOnTouchOutside = savedInstanceState.getBoolean(EXTRA_CANCEL_DISABLED, mAllowCancelOnTouchOutside);
             // Saved state, when present, overrides the arguments.
-            mErrorResId = savedInstanceState.getInt(EXTRA_ERROR_RES_ID, -1);
+            mErrorResId = savedInstanceState.getInt(EXTRA_ERROR_RES_ID, mErrorResId);
 
         }
     }
@@ -179,6 +179,13 @@ public class CommentResultDialogFragment extends DialogFragment implements View.
             if (mMessageText != null)
                 mMessageText.setText(getString(R.string.dialog_comment_reuslt_failed_message, getString(mErrorResId)));
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance())
+            getDialog().setDismissMessage(null);
+        super.onDestroyView();
     }
 
     @Override
