@@ -81,7 +81,7 @@ public class RatingDialogFragment extends DialogFragment {
 
         }
 
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey(EXTRA_CANCEL_DISABLED)) {
 
             mAllowCancelOnTouchOutside = savedInstanceState.getBoolean(EXTRA_CANCEL_DISABLED);
 
@@ -126,6 +126,13 @@ public class RatingDialogFragment extends DialogFragment {
         });
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance())
+            getDialog().setDismissMessage(null);
+        super.onDestroyView();
     }
 
     @Override
