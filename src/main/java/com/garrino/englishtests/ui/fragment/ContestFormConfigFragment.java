@@ -117,7 +117,9 @@ public class ContestFormConfigFragment extends Fragment {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                formCompleted();
+                if (PreferencesUtils.checkAllContestTypeConfigDone(getActivity())) {
+                    formCompleted();
+                }
             }
         };
     }
