@@ -33,6 +33,7 @@ public class InputWithImage<TTT> extends LinearLayout {
     private ImageView imageView;
     private boolean mIntercept = false;
     private OnDataChangeListener dataChangeListener;
+    private boolean watcherAttached = false;
 
     public interface OnDataChangeListener {
         void dataChanged(String data);
@@ -223,6 +224,7 @@ public class InputWithImage<TTT> extends LinearLayout {
         // Loads before adding the watcher, so the initial setText is not written back to
         // preferences.
         initFromPref(key);
+        watcherAttached = true;
         getEditText().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -284,7 +286,8 @@ public class InputWithImage<TTT> extends LinearLayout {
 
     public void setText(String visibleValue) {
         getEditText().setText(visibleValue);
-        if (dataChangeListener != null) {
+        // Once the watcher is attached, it reports the change itself.
+        if (dataChangeListener != null && !watcherAttached) {
             dataChangeListener.dataChanged(visibleValue);
         }
     }
