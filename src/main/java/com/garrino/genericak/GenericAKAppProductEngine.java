@@ -238,8 +238,8 @@ public class GenericAKAppProductEngine extends AppProductEngine {
 
     private long getPassedTotalDays(long savedTimestamp, long currentTimestamp) {
         long diff = (currentTimestamp - savedTimestamp);
-        // Conversion truncates: 47 hours counts as 1 day.
-        return TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+        // Both are local midnights, so rounding to whole days absorbs a daylight-saving hour.
+        return Math.round((double) diff / TimeUnit.DAYS.toMillis(1));
     }
 
 }
