@@ -38,7 +38,7 @@ public class SmartAdEngine extends GAKAdEngine<SASInterstitialView, SASBannerVie
         mInterstitialLayout = new SASInterstitialView(activity);
 
         final View customLoader = new SASRotatingImageLoader(GenericAKApplication.AppContext);
-        customLoader.setBackgroundColor(0xFFFFFF);
+        customLoader.setBackgroundColor(Color.WHITE);
         mInterstitialLayout.setLoaderView(customLoader);
 
         mInterstitialLayout.addStateChangeListener(this);
