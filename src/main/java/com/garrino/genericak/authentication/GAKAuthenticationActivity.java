@@ -40,7 +40,7 @@ public class GAKAuthenticationActivity
         Bundle extras = getIntent().getExtras();
         // Without extras the container stays empty. With extras but no screen name,
         // SubscribeFragment is shown.
-        if (extras != null) {
+        if (extras != null && savedInstanceState == null) {
 
             String classeCanonicalName = extras.getString(EXTRA_DISPLAY_SCREEN_NAME, SubscribeFragment.class.getCanonicalName());
             FragmentManagerUtils.displayFragment(this, classeCanonicalName, R.id.fragmentContainer);
