@@ -22,6 +22,8 @@ public class LocaleHelper {
             String lang = locale.substring(0, 2);
             String country = locale.substring(3, 5);
             result = new Locale(lang, country);
+        } else if (len == 2) {
+            result = new Locale(locale);
         }
 
         return result;
