@@ -86,6 +86,10 @@ public class SubscribeFragment extends Fragment implements
         mLeadOperationReceiver = new LeadOperationReceiver();
         mSavedIndex = STATE_SUBSCRIBE_TODO_INDEX;
 
+        // LocalBroadcastReceiver
+        mLocalBroadcastManager.registerReceiver(mLeadOperationReceiver, LeadOperationReceiver.getIntentFilter());
+        mLeadOperationReceiver.setListener(this);
+
         if (savedInstanceState != null) {
             mForm = savedInstanceState.getParcelable(EXTRA_FORM);
             mSavedIndex = savedInstanceState.getInt(EXTRA_ANIMATOR_INDEX);
@@ -122,13 +126,6 @@ public class SubscribeFragment extends Fragment implements
         } else {
             onFormLoaderEnd(mForm);
         }
-
-        // LocalBroadcastReceiver
-        if (mLocalBroadcastManager != null && mLeadOperationReceiver != null) {
-            mLocalBroadcastManager.registerReceiver(mLeadOperationReceiver, LeadOperationReceiver.getIntentFilter());
-            mLeadOperationReceiver.setListener(this);
-        }
-
 
     }
 
@@ -263,6 +260,12 @@ public class SubscribeFragment extends Fragment implements
     @Override
     public void onStop() {
         super.onStop();
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
 
         // LocalBroadcastReceiver
         if (mLocalBroadcastManager != null && mLeadOperationReceiver != null) {
