@@ -158,7 +158,7 @@ public class GenericAKLearningProvider extends LearningProvider {
         // The outer grouping collapses the per-quiz rows back to one row per category.
         builder.table(joinUserQuiz)
                 .where("category.parent_id=?", parentId)
-                .groupBy("category_quiz.category_fk_id");
+                .groupBy("category.id");
 
         // Keeps a category if it, or its parent, holds a quiz at the requested level. With no
         // level, every child of the parent is kept.
