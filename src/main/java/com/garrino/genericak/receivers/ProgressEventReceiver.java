@@ -271,7 +271,11 @@ public class ProgressEventReceiver extends ProgressReceiver
 		    gamificationService.putExtra("com.cyvivik.feedget.gamification.EXTRA_USER_EVENT", event);
 
 		    // On l'envoit maintenant
-		    context.startService(createExplicitFromImplicitIntent(context, gamificationService));
+		    Intent explicitService = createExplicitFromImplicitIntent(context, gamificationService);
+		    if (explicitService != null)
+		    {
+			context.startService(explicitService);
+		    }
 		}
 	    }
 	}
