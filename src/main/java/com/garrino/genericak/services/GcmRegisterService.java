@@ -2,6 +2,7 @@ package com.garrino.genericak.services;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.util.Log;
 
 import com.garrino.genericak.R;
 import com.garrino.genericak.utils.PreferencesHelper;
@@ -46,8 +47,6 @@ public class GcmRegisterService extends IntentService
                 updateRegister();
             }
         }
-
-        stopSelf();
     }
 
 
@@ -66,6 +65,7 @@ public class GcmRegisterService extends IntentService
         catch (final IOException ex)
         {
             final String msg = "Error :" + ex.getMessage();
+            Log.e(TAG, msg, ex);
         }
     }
 
