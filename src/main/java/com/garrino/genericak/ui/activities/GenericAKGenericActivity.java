@@ -257,6 +257,9 @@ public class GenericAKGenericActivity extends GenericActivity
 		} else {
 			this.mIsDisplayedSubTitleBar = View.GONE;
 		}
+		if (this.mSubTitleView != null) {
+			this.mSubTitleView.setVisibility(this.mIsDisplayedSubTitleBar);
+		}
 	}
 
 	public void setSubTitle(String pSubTitle) {
