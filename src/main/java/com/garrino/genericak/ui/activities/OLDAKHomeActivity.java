@@ -159,6 +159,8 @@ public class OLDAKHomeActivity extends GenericAKGenericActivity implements Adapt
 	        
 	    	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setHomeButtonEnabled(true);
+			mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.app_name, R.string.app_name);
+			mDrawerLayout.setDrawerListener(mDrawerToggle);
 	    	
 			//------------ setup Theme, Display, Navigation activity with previous backStack state ------------//
 			
@@ -173,7 +175,7 @@ public class OLDAKHomeActivity extends GenericAKGenericActivity implements Adapt
 				mOpenDrawer = savedInstanceState.getBoolean(STATE_DRAWER_OPEN, mOpenDrawer);
 			}
 
-			mDrawerList.setItemChecked(mCurrentDrawerEntrySelected, true);
+			setDrawerItemSelected(mCurrentDrawerEntrySelected, true);
         	selectItemMenuDrawer(mCurrentDrawerEntrySelected);
         	
 			// The drawer opens by default unless the intent extra or the saved state says
@@ -499,8 +501,8 @@ public class OLDAKHomeActivity extends GenericAKGenericActivity implements Adapt
 		// Action-only entries: keep the previous selection and run the action
 		if( position == DRAWER_ENTRY_GOOGLE_PLAY_GAME || position == DRAWER_ENTRY_SHARE || position == DRAWER_ENTRY_GARRINO_APPS)
 		{
-			mDrawerList.setItemChecked(mCurrentDrawerEntrySelected, false);
-			mDrawerList.setItemChecked(oldPos, true);
+			setDrawerItemSelected(mCurrentDrawerEntrySelected, false);
+			setDrawerItemSelected(oldPos, true);
 			
 			mCurrentDrawerEntrySelected = oldPos;
 			
