@@ -143,6 +143,9 @@ public class OLDAKSplashscreenActivity extends ActionBarActivity implements GAKA
                 if (mInAppProductInitialized && !((GenericAKApplication) getApplication()).getAdsEngine().canDisplayAds()) {
                     mAdFinished = true;
                 }
+            } else if (!mAdFinished) {
+                // A ready ad whose cue came while the receiver was unregistered is shown now.
+                displayAd();
             }
         }
 
@@ -192,6 +195,10 @@ public class OLDAKSplashscreenActivity extends ActionBarActivity implements GAKA
 
         ((GenericAKApplication) getApplication()).removeActivityTrack();
 
+        if (mLocalBroadcastManager != null && mContentAccessReceiver != null) {
+            mLocalBroadcastManager.unregisterReceiver(mContentAccessReceiver);
+        }
+
         mDelaySplash.removeCallbacks(mStartHomeRun);
 
         mRunnableFinished = false;
@@ -231,9 +238,8 @@ public class OLDAKSplashscreenActivity extends ActionBarActivity implements GAKA
     @Override
     public void onInterstitialAdReady(GAKAdEngine.AdsEngineType adsEngineType) {
         mAdReady = true;
-        // Also marks the ad as finished, so onMediaLoaded takes its displayAd branch when media
-        // completes later.
-        mAdFinished = true;
+        // The ad stays unfinished until shown, so onMediaLoaded takes its displayAd branch when
+        // media completes later.
         displayAd();
     }
 
@@ -288,6 +294,8 @@ public class OLDAKSplashscreenActivity extends ActionBarActivity implements GAKA
 
         if (mAdFinished) {
             launchHome();
+        } else if (mAdReady) {
+            displayAd();
         }
     }
 
@@ -320,7 +328,7 @@ public class OLDAKSplashscreenActivity extends ActionBarActivity implements GAKA
         // Media finished first with no ad yet: request one and let the ready callback continue.
         if (!mAdFinished && !mAdReady && ((GenericAKApplication) getApplication()) != null) {
             ((GenericAKApplication) getApplication()).getAdsEngine().loadAds(GAKAdEngine.AdsEngineType.INTERTITIAL);
-        } else if (mAdFinished && mAdReady && ((GenericAKApplication) getApplication()) != null) {
+        } else if (!mAdFinished && mAdReady && ((GenericAKApplication) getApplication()) != null) {
             displayAd();
         }else{
             launchHome();
