@@ -332,6 +332,7 @@ public class GenericAKQuizDetailActivity extends QuizDetailActivity implements G
     protected void onDestroy() {
         super.onDestroy();
 
+        mHandler.removeCallbacks(mStartOrResumeQuizRunnable);
         mOrientationEventListener.disable();
     }
 
