@@ -70,9 +70,11 @@ public class OLDAKCategoryCursorAdapter extends CategoryCursorAdapter {
             int nbAnswered = cursor.getInt(16);
             int nbQuestions = cursor.getInt(15);
             // This guard avoids dividing by zero. The result is an integer percent, so 3 of 8
-            // answered gives 300 / 8 = 37. With no questions, the progress value is not set here.
+            // answered gives 300 / 8 = 37. With no questions, the progress value is set to 0.
             if (nbQuestions > 0) {
                 mProgressImage.setProgress((nbAnswered * 100) / nbQuestions);
+            } else {
+                mProgressImage.setProgress(0);
             }
 
             // Column 2 holds the category name.
