@@ -36,6 +36,8 @@ public class TutorialPagerAdapter extends FragmentPagerAdapter {
             // Each page needs an image and a description at the same index, so the two lengths
             // must match.
             if(imageArray.length() != descriptionArray.length() || descriptionArray.length() == 0) {
+                descriptionArray.recycle();
+                imageArray.recycle();
                 throw new NoDataException();
             }
             dataDescriptionResIdArray = new int[descriptionArray.length()];
