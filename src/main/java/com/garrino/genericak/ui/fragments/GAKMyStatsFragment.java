@@ -177,8 +177,10 @@ public class GAKMyStatsFragment extends Fragment implements LoaderManager.Loader
         if (needSeriesChart()) {
             // Only one of the two score loaders runs at a time; switching charts restarts the
             // other.
+            Utils.destroyLoader(this, LOADER_STAT_SIMULATIONS);
             Utils.restartLoader(this, LOADER_STAT_SERIES, null, this);
         } else {
+            Utils.destroyLoader(this, LOADER_STAT_SERIES);
             Utils.restartLoader(this, LOADER_STAT_SIMULATIONS, null, this);
         }
         if (GenericAKUtils.needModule(PERCENT_SUCCESS, moduleChooserFlag)) {
