@@ -148,6 +148,7 @@ public abstract class GAKPagerSlidingTabFragment extends Fragment {
         // Runs after onViewCreated, so the pager's adapter is already set.
         if (needFirstTrigger) {
             ((GAKTabFragmentPagerAdapter) mPager.getAdapter()).propagateSelectionToFragment(0);
+            needFirstTrigger = false;
         }
     }
 
