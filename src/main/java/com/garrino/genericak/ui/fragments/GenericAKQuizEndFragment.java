@@ -54,12 +54,14 @@ public class GenericAKQuizEndFragment extends QuizEndFragment {
     protected Button mRestart;
 
     /**
-     * The mark is truncated to an int, e.g. 14.75 becomes 14. mQuiz must already be set by
-     * displayResult. The assert is only checked when assertions are enabled.
+     * The mark is truncated to an int, e.g. 14.75 becomes 14. Does nothing until displayResult
+     * has set mQuiz.
      */
     private void shareResult() {
 
-        assert (mQuiz != null);
+        if (mQuiz == null) {
+            return;
+        }
         Intent i = GenericAKIntentUtils.getShareSimulationIntent(getActivity(), (int)mQuiz.getCurrentMark(), mQuiz.getName());
 
 
