@@ -241,6 +241,10 @@ public class GenericAKTrophyListFragment extends GenericAKGenericFragment implem
 	 */
 	public void setGooglePlayGamesConnectionState(boolean isGooglePlayGameConnected) {
 		mIsGoolePlayGameConnected = isGooglePlayGameConnected;
+		Bundle args = getArguments();
+		if (args != null) {
+			args.putBoolean(EXTRA_GOOGLE_PLAY_GAMES_CONNECTED, isGooglePlayGameConnected);
+		}
 		setHasOptionsMenu(isGooglePlayGameConnected); // To prevent the overflow menu / not display the achievement button
 		if (getActivity() != null) {
 			getActivity().supportInvalidateOptionsMenu();
