@@ -295,9 +295,12 @@ public class TrophyDetailDialogFragment extends GenericAKGenericDialogFragment i
 	}
 	
 	/**
-	 * Reads the name column from the kept cursor, so it needs onLoadFinished to have stored a row.
+	 * Reads the name column from the kept cursor, and does nothing until onLoadFinished has stored a row.
 	 */
 	protected void share(){
+		if (mTrophyCursor == null) {
+			return;
+		}
 		mTrophyCursor.getInt(4);
 		
 		Intent shareIntent = GenericAKIntentUtils.getShareTrophyIntent(getActivity(), mTrophyCursor.getString(1));
