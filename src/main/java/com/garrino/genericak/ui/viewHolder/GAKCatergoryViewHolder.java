@@ -57,8 +57,10 @@ public class GAKCatergoryViewHolder extends ViewHolderAbstract {
         // Update progress
         if( totalQuiz > 0 ){
             // Integer percentage, truncated: 3 done of 7 gives 300 / 7 = 42. With no quizzes the
-            // progress is not set, so a recycled row keeps its previous value.
+            // progress is reset to zero.
             mProgressImage.setProgress( totalDone * 100 / totalQuiz );
+        } else {
+            mProgressImage.setProgress( 0 );
         }
 
         // Update texts
