@@ -184,9 +184,6 @@ public class AdMobInterstitialHelper extends AdListener{
 		synchronized (isAdReady) {
 			isAdReady = true;
 		}
-		if (displayTime != 0) {
-			displayTime *= 1000;
-		}
 		// A pending display request uses the loaded ad right away. Otherwise the listener is told
 		// it may call displayInterstitialWhenReady.
 		synchronized (shouldDisplayInterstitial) {
