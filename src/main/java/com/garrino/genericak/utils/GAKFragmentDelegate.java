@@ -38,9 +38,13 @@ public class GAKFragmentDelegate {
      */
     public void showFragment(Fragment fragmentParent, Class screenClass, @Nullable Bundle fragmentArgs, @IdRes int containerViewId,
                              boolean shouldAdd) {
-        // Reuses a fragment already tagged with the class's simple name in the activity's manager.
+        // Reuses a fragment already tagged with the class's simple name in the activity's manager,
+        // unless it is already added and would be stacked again.
         // A reused fragment keeps its own arguments; fragmentArgs only reach new instances.
         Fragment fragment = getFragment(fragmentParent, screenClass, fragmentArgs);
+        if (fragment != null && shouldAdd && fragment.isAdded()) {
+            fragment = Fragment.instantiate(activity, screenClass.getCanonicalName(), fragmentArgs);
+        }
         if (fragment != null) {
             if (shouldAdd) {
                 // Stacked screen: show the up arrow.
