@@ -448,6 +448,10 @@ public class GAKNavDrawerDelegate {
     }
 
     private int getSelectedItemId(){
-        return navDrawer.getMenu().getItem(findFirstSelectedPosition()).getItemId();
+        int position = findFirstSelectedPosition();
+        if (position == NO_CHECKED_ITEM) {
+            return Menu.NONE;
+        }
+        return navDrawer.getMenu().getItem(position).getItemId();
     }
 }
