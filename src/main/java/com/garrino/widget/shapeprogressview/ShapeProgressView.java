@@ -284,6 +284,9 @@ public class ShapeProgressView extends ImageView
     protected void onSizeChanged(int w, int h, int oldw, int oldh)
     {
         super.onSizeChanged(w, h, oldw, oldh);
+        progressBackgroundDrawableBoundHasChanged = true;
+        centerDrawableBoundHasChanged = true;
+        progressHasChanged = true;
         // contentBitmap exists only when clipCenter is true, and onDraw reads it under the same
         // condition.
         if (clipCenter) {
