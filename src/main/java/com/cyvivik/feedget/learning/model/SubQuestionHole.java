@@ -118,6 +118,7 @@ public class SubQuestionHole extends SubQuestion {
 
 			int numberCorrectParts = 0;
 			for (SubQuestionPartHoleInfo holeInfo : mHolesInfos) {
+				holeInfo.mStatus = false;
 				// A hole the user left empty is never counted as correct.
 				final String userAnswer = holeInfo.getFirstUserAnswer();
 				if (userAnswer == null) {
