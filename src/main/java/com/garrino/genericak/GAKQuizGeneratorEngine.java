@@ -28,6 +28,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public  class GAKQuizGeneratorEngine extends QuizGeneratorEngine {
     private static String TAG = GAKQuizGeneratorEngine.class.getSimpleName();
     private static boolean DEBUG_MODE = BuildConfig.DEBUG;
@@ -78,7 +80,7 @@ public  class GAKQuizGeneratorEngine extends QuizGeneratorEngine {
         String basePath = "generator/";
         String endPath = "/mini_quiz.json";
         // Example: a contest type named "Abc" gives "generator/abc/mini_quiz.json".
-        return basePath + currentDbType.getName().toLowerCase() + endPath;
+        return basePath + currentDbType.getName().toLowerCase(Locale.ROOT) + endPath;
     }
 
     public void buildGeneratedQuizWithJSON(ContentResolver cr, int generatedQuizId, int userQuizId, int nbQuestionToSelect, String jsonContent, boolean withFullRandomPosition){

@@ -12,6 +12,8 @@ import com.cyvivik.feedget.learning.databases.LearningDatabase;
 import com.cyvivik.feedget.learning.databases.SQLiteAssetHelper;
 import com.cyvivik.feedget.learning.databases.UserLearningDatabase;
 
+import java.util.Locale;
+
 /**
  * Keeps one learning database per contest type and rebuilds its helper when the preferred contest
  * type changes.
@@ -126,7 +128,7 @@ public class GenericAKLearningDatabase extends LearningDatabase {
             if (contestType == ContestType.defaultContestType) {
                 folderPath += "default";
             } else {
-                folderPath += contestType.getName().toLowerCase();
+                folderPath += contestType.getName().toLowerCase(Locale.ROOT);
             }
             return folderPath;
         }

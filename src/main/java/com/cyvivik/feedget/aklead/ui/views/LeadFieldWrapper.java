@@ -15,6 +15,7 @@ import com.cyvivik.feedget.aklead.models.LeadList;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Base wrapper implementation that holds the view of the lead field and manages the complex logic inside here.
@@ -288,7 +289,7 @@ public abstract class LeadFieldWrapper {
 		mImageField = (ImageView) mFieldView.findViewById(R.id.field_image);
 
 		// Get the associated drawable name with specific LeadField among identifiers available
-		String mDrawableName = LeadEngine.getInstance().getImageLogoAssociated(mField.getIdentifier().toLowerCase());
+		String mDrawableName = LeadEngine.getInstance().getImageLogoAssociated(mField.getIdentifier().toLowerCase(Locale.ROOT));
 
 		// Get the drawable resource ID associated name
 		int resID = mFieldView.getResources().getIdentifier(mDrawableName , "drawable", mFieldView.getContext().getPackageName());
