@@ -458,6 +458,7 @@ public class QuizDetailActivity extends GenericActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMediaPlayerManager.onDestroy();
         MediaPlayerManager.destroyInstance(mMediaPlayerManager);
     }
 
