@@ -301,6 +301,7 @@ public class GenericAKLessonDetailActivity extends LessonDetailActivity implemen
     protected void onDestroy() {
         super.onDestroy();
 
+        mHandler.removeCallbacks(mHideRunnable);
         mOrientationEventListener.disable();
     }
 
