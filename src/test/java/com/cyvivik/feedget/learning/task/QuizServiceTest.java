@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.cyvivik.feedget.learning.model.Quiz;
 import com.cyvivik.feedget.learning.model.SubQuestion;
 import com.cyvivik.feedget.learning.model.SubQuestionHole;
 import com.cyvivik.feedget.learning.model.SubQuestionInput;
+import com.cyvivik.feedget.learning.model.SubQuestionQcmHole;
 import com.cyvivik.feedget.learning.provider.LearningContract;
 import com.cyvivik.feedget.learning.receivers.QuizReceiver;
 
@@ -134,6 +136,46 @@ public class QuizServiceTest {
     }
 
     @Test
+    public void aHoleLeftEmptyIsReadBackEmpty() {
+        int userQuizId = startQuiz(3);
+        answer(userQuizId, loadQuestion(5, userQuizId));
+
+        SubQuestionHole hole = (SubQuestionHole) loadQuestion(5, userQuizId).getSubQuestions().get(0);
+        assertTrue(hole.isValidated());
+        assertEquals(1, hole.getNbWrongAnswer());
+        assertNull(hole.getHolesInfos(0).getFirstUserAnswer());
+    }
+
+    @Test
+    public void aHoleReadBackRightAndChangedToAWrongAnswerIsShownWrong() {
+        int userQuizId = playQuiz3("invoice", "employees");
+
+        SubQuestionHole hole = (SubQuestionHole) loadQuestion(5, userQuizId).getSubQuestions().get(0);
+        assertTrue(hole.getHolesInfos(0).getStatus());
+        hole.fillHole(0, "receipt");
+        assertFalse(hole.validateAnswers());
+        assertFalse(hole.getHolesInfos(0).getStatus());
+    }
+
+    @Test
+    public void aQcmHoleReadBackRightAndChangedToAWrongValueIsShownWrong() {
+        // Quiz 1, question 2: hole 0 takes "checks", hole 1 "discuss".
+        int userQuizId = startQuiz(1);
+        Question question = loadQuestion(2, userQuizId);
+        SubQuestionQcmHole holes = (SubQuestionQcmHole) question.getSubQuestions().get(0);
+        holes.selectAnswer(0, "checks");
+        holes.selectAnswer(1, "discuss");
+        answer(userQuizId, question);
+
+        holes = (SubQuestionQcmHole) loadQuestion(2, userQuizId).getSubQuestions().get(0);
+        assertTrue(holes.getHolesInfos(0).getStatus());
+        holes.selectAnswer(0, "checking");
+        assertFalse(holes.validateAnswers());
+        assertFalse(holes.getHolesInfos(0).getStatus());
+        assertTrue(holes.getHolesInfos(1).getStatus());
+    }
+
+    @Test
     public void initOfAGeneratedQuizDrawsItsQuestions() {
         run(intent(QuizService.ACTION_INIT_QUIZ, 111, -1, true).putExtra("com.cyvivik.feedget.learning.EXTRA_QUIZ_TYPE", 1));
         assertNotEquals(-1, mUserQuizId);
@@ -160,6 +202,15 @@ public class QuizServiceTest {
         Question question = loadQuestion(5, userQuizId);
         assertFalse(question.getSubQuestions().get(0).isValidated());
         assertEquals(0f, question.getCurrentMark(), 0f);
+    }
+
+    /**
+     * Starts a new attempt of the quiz, as the quiz page does.
+     */
+    private int startQuiz(int quizId) {
+        run(intent(QuizService.ACTION_INIT_QUIZ, quizId, -1, false));
+        run(intent(QuizService.ACTION_START_QUIZ, quizId, mUserQuizId, false).putExtra(QuizService.EXTRA_START_TIME, 1000L));
+        return mUserQuizId;
     }
 
     /**

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.junit.Before;
@@ -98,6 +99,26 @@ public class EnglishTestsLearningProviderTest {
                 CategoryTable.buildCategoryUriWithParentIdLevelAndMode(0, 2, 3), CATEGORY_LIST, null, null, null), 1));
         assertEquals(Arrays.asList("Tenses"), column(mResolver.query(
                 CategoryTable.buildCategoryUriWithParentIdLevelAndMode(1, 2, 3), CATEGORY_LIST, null, null, null), 1));
+    }
+
+    @Test
+    public void aTurkishDeviceFindsTheContentOfTheChosenContest() {
+        Context context = RuntimeEnvironment.getApplication();
+        Locale locale = Locale.getDefault();
+        try {
+            // Another contest is open first, so choosing TOEIC opens its database on the Turkish device.
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putString("PREF_CURRENT_CONTEST_TYPE", "TOEFL").commit();
+            column(mResolver.query(CategoryTable.buildCategoryUriWithParentId(0), CATEGORY_LIST, null, null, null), 1);
+            Locale.setDefault(new Locale("tr", "TR"));
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putString("PREF_CURRENT_CONTEST_TYPE", "TOEIC").commit();
+
+            assertEquals(Arrays.asList("Grammar", "Vocabulary", "Listening", "Course rules"), column(mResolver.query(
+                    CategoryTable.buildCategoryUriWithParentId(0), CATEGORY_LIST, null, null, "category.position ASC"), 1));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
