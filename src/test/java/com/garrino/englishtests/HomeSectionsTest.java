@@ -22,6 +22,7 @@ import com.garrino.genericak.GenericAKAppProductEngine;
 import com.garrino.genericak.GenericAKApplication;
 import com.garrino.genericak.R;
 import com.garrino.genericak.model.ContestType;
+import com.garrino.genericak.ui.fragments.GAKQuizReviseFragment;
 import com.garrino.genericak.ui.fragments.navigationDrawerItems.GAKAboutPagerFragment;
 import com.garrino.genericak.ui.fragments.navigationDrawerItems.GAKCourseRulesFragment;
 import com.garrino.genericak.ui.fragments.navigationDrawerItems.GAKMonitoringFragment;
@@ -42,7 +43,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -154,6 +157,20 @@ public class HomeSectionsTest {
 	}
 
 	@Test
+	public void homeOpenedOnTheTokensEntryStillShowsItOnceRecreated() {
+		// as the quiz screen's store button opens it, then turned (built again on its saved state)
+		Intent store = new Intent(mRun.app, ETHomeActivity.class).putExtra(GAKHomeActivity.EXTRA_DRAWER_ENTRY_ID, R.id.navigationDrawerTokens);
+		ActivityController<ETHomeActivity> controller = Robolectric.buildActivity(ETHomeActivity.class, store).setup();
+		mRun.settle();
+		controller.recreate();
+		mRun.settle();
+		ETHomeActivity home = controller.get();
+		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof GAKTokensFragment);
+		NavigationView drawer = (NavigationView) home.findViewById(R.id.navigation_view);
+		assertTrue(drawer.getMenu().findItem(R.id.navigationDrawerTokens).isChecked());
+	}
+
+	@Test
 	public void trophyListShowsAnEarnedTrophyAsAchieved() {
 		// the quiz screen's end event of a first quiz finished (rule 2: "The Suit")
 		Intent end = new Intent("com.garrino.englishtests.ACTION_QUIZ_END");
@@ -176,6 +193,32 @@ public class HomeSectionsTest {
 		View teaPot = trophyView(trophies, "Tea Pot");
 		assertEquals(1, adapter.getItemIsAchieved((Integer) suit.getTag()));
 		assertEquals(0, adapter.getItemIsAchieved((Integer) teaPot.getTag()));
+	}
+
+	@Test
+	public void earnedTrophySharedBeforeItsDetailLoadedSharesNothing() {
+		// a first quiz finished: "The Suit" earned (as above)
+		Intent end = new Intent("com.garrino.englishtests.ACTION_QUIZ_END");
+		end.putExtra("com.cyvivik.feedget.learning.EXTRA_QUIZ_ID", 1);
+		end.putExtra("com.cyvivik.feedget.learning.EXTRA_QUIZ_MARK", 1f);
+		end.putExtra("com.garrino.genericak.EXTRA_QUIZ_MAX_MARK", 2f);
+		end.putExtra("com.cyvivik.feedget.learning.EXTRA_TIMESTAMP", System.currentTimeMillis());
+		end.putExtra("com.cyvivik.feedget.learning.EXTRA_IS_GENERATED_QUIZ", false);
+		end.putExtra("com.cyvivik.feedget.learning.EXTRA_CATEGORY_ID", 1);
+		mRun.app.sendBroadcast(end);
+		mRun.settle();
+		// the new trophy's detail it brings up closed
+		clickInDialog(mHome.getString(android.R.string.ok));
+		assertTrue(open(R.id.navigationDrawerMonitoring) instanceof GAKMonitoringFragment);
+		ViewPager tabs = (ViewPager) mHome.findViewById(R.id.fragmentContainer).findViewById(R.id.pager);
+		tabs.setCurrentItem(1);
+		mRun.settle();
+
+		// its detail shown, and its share tapped while the trophy is still loading
+		tap(AppRun.findText(tabs, "The Suit"));
+		mHome.getSupportFragmentManager().executePendingTransactions();
+		clickInDialog(mHome.getString(R.string.text_btn_share));
+		assertNull(shadowOf(mHome).getNextStartedActivity());
 	}
 
 	private static View trophyView(View list, String name) {
@@ -236,13 +279,52 @@ public class HomeSectionsTest {
 	}
 
 	private void clickRow(View inRow) {
+		tap(inRow);
+		mRun.settle();
+	}
+
+	/** A tap on the row of the view, before the app has settled on it. */
+	private static void tap(View inRow) {
 		assertNotNull(inRow);
 		View row = inRow;
 		while (!row.isClickable() && row.getParent() instanceof View) {
 			row = (View) row.getParent();
 		}
 		row.performClick();
+	}
+
+	@Test
+	public void categoryTappedTwiceShowsItsQuizList() {
+		View categories = mHome.findViewById(R.id.fragmentContainer);
+		clickRow(AppRun.findText(categories, "Grammar"));
+		clickRow(AppRun.findText(categories, "Grammar"));
+		Fragment shown = mHome.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+		assertTrue(shown instanceof GAKQuizReviseFragment);
+		assertNotNull(AppRun.findText(shown.getView(), "Grammar basics"));
+	}
+
+	@Test
+	public void miniSeriesTappedAgainAfterItsAccessAnswerCameWhileTheHomeWasStoppedIsOffered() {
+		ViewPager tabs = (ViewPager) mHome.findViewById(R.id.fragmentContainer).findViewById(R.id.pager);
+		tabs.setCurrentItem(1);
 		mRun.settle();
+		// tapped, and the home stopped before the access service answered: its answer unheard
+		tap(AppRun.findText(tabs, "Mini series 1"));
+		Instrumentation system = ShadowInstrumentation.getInstrumentation();
+		system.callActivityOnPause(mHome);
+		system.callActivityOnStop(mHome);
+		mRun.settle();
+		system.callActivityOnRestart(mHome);
+		system.callActivityOnStart(mHome);
+		system.callActivityOnResume(mHome);
+		mRun.settle();
+		assertNull(ShadowDialog.getLatestDialog());
+
+		// tapped again: asked again, the token offer shown and the series opened
+		clickRow(AppRun.findText(tabs, "Mini series 1"));
+		assertNotNull("the second tap was dropped", ShadowDialog.getLatestDialog());
+		clickInDialog(mHome.getString(R.string.action_btn_title_access_quiz_1_token));
+		assertEquals(GenericAKGeneratedQuizDetailActivity.class.getName(), mRun.activityName(shadowOf(mHome).getNextStartedActivity()));
 	}
 
 	@Test

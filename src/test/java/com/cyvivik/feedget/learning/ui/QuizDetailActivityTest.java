@@ -2,11 +2,17 @@ package com.cyvivik.feedget.learning.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -174,6 +180,30 @@ public class QuizDetailActivityTest {
         Question answered = (Question) list.getAdapter().getItem(0);
         assertEquals(0f, answered.getCurrentMark(), 0f);
         assertEquals(1f, answered.getBestMark(), 0f);
+    }
+
+    @Test
+    public void shareOnTheEndPageBeforeTheMarkIsCalculatedSharesNothingThenSharesTheMark() {
+        // quiz 5 of category 1: its one question answered, validated, then the end page
+        Activity quiz = mRun.show(IntentUtils.getQuizDetailIntent(1, 5, 1, false));
+        answers(page(quiz, 0)).get(0).performClick();
+        View button = quiz.findViewById(com.garrino.genericak.R.id.quizbutton);
+        button.performClick();
+        mRun.settle();
+        button.performClick();
+        // the end page and its share item shown, its mark not there yet (the quiz end service not run)
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = ((Toolbar) quiz.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(com.garrino.genericak.R.id.share).isVisible());
+        menu.performIdentifierAction(com.garrino.genericak.R.id.share, 0);
+        assertNull(shadowOf(quiz).getNextStartedActivity());
+
+        // once marked, the same item shares the mark
+        mRun.settle();
+        menu.performIdentifierAction(com.garrino.genericak.R.id.share, 0);
+        Intent share = shadowOf(quiz).getNextStartedActivity();
+        assertNotNull(share);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
     }
 
     @Test
