@@ -30,8 +30,10 @@ import com.cyvivik.feedget.rating.ui.RatingDialogFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rate-the-app prompt: when it shows, what its buttons lead to. */
@@ -68,6 +70,19 @@ public class KTRatingTest {
         useNineTimes(rating, renderer);
         RatingHostActivity.forgetSingletons();
         useNineTimes(KTRating.getInstance(mApp, 3, new PlayStoreRatingSender()), renderer);
+    }
+
+    @Test
+    public void promptStaysShownWhenTheScreenIsRotated() {
+        ActivityController<RatingHostActivity> host = Robolectric.buildActivity(RatingHostActivity.class).setup();
+        KTRating.getInstance(mApp, 1, new PlayStoreRatingSender()).checkNeedRating(new DialogFragmentRatingRenderer(host.get()));
+        assertNotNull(host.get().find(RatingDialogFragment.TAG));
+
+        host.recreate();
+
+        RatingDialogFragment dialog = host.get().find(RatingDialogFragment.TAG);
+        assertNotNull("kept through the rotation", dialog);
+        assertTrue(dialog.getDialog().isShowing());
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Signing up in the authentication screens' form, with the lead server stand-in on this machine. */
@@ -106,6 +107,25 @@ public class SubscribeFragmentTest {
 		// done: back to the screen that opened the sign-up
 		mRoot.findViewById(R.id.validate_subscribe_button).performClick();
 		assertTrue(mActivity.isFinishing());
+	}
+
+	@Test
+	public void signUpEndingWhileTheScreenIsStoppedIsShownWhenTheUserComesBack() {
+		ActivityController<GAKAuthenticationActivity> screen = Robolectric.buildActivity(GAKAuthenticationActivity.class, new Intent(mApp, GAKAuthenticationActivity.class)
+				.putExtra(GAKAuthenticationActivity.EXTRA_DISPLAY_SCREEN_NAME, SubscribeFragment.class.getCanonicalName())).setup();
+		mRun.settle();
+		mActivity = screen.get();
+		mRoot = mActivity.findViewById(R.id.content_animator);
+		fillAndSend("ada@example.com");
+		assertEquals(1, ((ViewAnimator) mRoot).getDisplayedChild());
+
+		// the user leaves the screen while the sign-up runs, and comes back once it has ended
+		screen.pause().stop();
+		runStartedService();
+		screen.restart().resume();
+
+		assertTrue(LeadOperationService.requestUserState(mApp, "ada@example.com").getWsStatus());
+		assertEquals("the success page", 2, ((ViewAnimator) mRoot).getDisplayedChild());
 	}
 
 	@Test

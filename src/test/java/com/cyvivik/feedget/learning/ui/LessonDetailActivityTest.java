@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -29,7 +31,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -109,6 +113,25 @@ public class LessonDetailActivityTest {
         assertEquals(image, new MediaCache(mRun.app).getInternalFile(fullScreen.getIntent().getStringExtra(MediaUrlImageFullscreenActivity.EXTRA_MEDIA_URL)));
         Bitmap shown = ((BitmapDrawable) ((ImageView) fullScreen.findViewById(R.id.image_fullscreen)).getDrawable()).getBitmap();
         assertEquals(BitmapFactory.decodeFile(image.getPath()).getWidth(), shown.getWidth());
+    }
+
+    @Test
+    public void rotatingTheFullScreenImageKeepsASingleImage() throws IOException {
+        store("img/simulation.png");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // what the lesson's image link starts (see the case above)
+        Intent image = new Intent(mRun.app, MediaUrlImageFullscreenActivity.class).putExtra(MediaUrlImageFullscreenActivity.EXTRA_MEDIA_URL, "img/simulation.png");
+        ActivityController<MediaUrlImageFullscreenActivity> fullScreen = Robolectric.buildActivity(MediaUrlImageFullscreenActivity.class, image).setup();
+        mRun.settle();
+
+        fullScreen.recreate();
+        mRun.settle();
+
+        int images = 0;
+        for (Fragment fragment : fullScreen.get().getSupportFragmentManager().getFragments()) {
+            images += fragment instanceof MediaImageFullscreenFragment ? 1 : 0;
+        }
+        assertEquals(1, images);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static com.cyvivik.feedget.aklead.LeadTestViews.find;
@@ -117,6 +119,26 @@ public class LeadFormActivityTest {
 		LeadOperationResponse state = LeadOperationService.requestUserState(mApp, "ada@example.com");
 		assertTrue(state.getWsStatus());
 		assertFalse(((LeadUser) state.getContent()).isActivated());
+	}
+
+	@Test
+	public void saveEndingWhileTheScreenIsStoppedIsShownWhenTheUserComesBack() {
+		Class<? extends Activity> form = LeadEngine.getInstance().getLeadFormActivityClass().asSubclass(Activity.class);
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(form, new Intent(mApp, form)).setup();
+		mRun.settle();
+		mActivity = (LeadFormActivity) screen.get();
+		mRoot = mActivity.findViewById(R.id.lead_animator);
+		fillForm("ada@example.com", null);
+		clickSend();
+		assertEquals(0, ((ViewAnimator) mRoot).getDisplayedChild());
+
+		// the user leaves the screen while the save runs, and comes back once it has ended
+		screen.pause().stop();
+		mRun.settle();
+		screen.restart().resume();
+
+		assertTrue(LeadOperationService.requestUserState(mApp, "ada@example.com").getWsStatus());
+		assertEquals("the result page", 2, ((ViewAnimator) mRoot).getDisplayedChild());
 	}
 
 	@Test
