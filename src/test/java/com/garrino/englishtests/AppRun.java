@@ -66,8 +66,8 @@ public final class AppRun {
 	}
 
 	/**
-	 * The process ends: its content database singleton and the media's file cache (on this app's
-	 * files) go with it (the next test's app opens its own).
+	 * The process ends: its content database singleton, the media's file cache (on this app's
+	 * files) and its snackbar queue go with it (the next test's app opens its own).
 	 */
 	public void end() {
 		try {
@@ -77,6 +77,9 @@ public final class AppRun {
 			Field mediaFiles = Media.class.getDeclaredField("mMediaCache");
 			mediaFiles.setAccessible(true);
 			mediaFiles.set(null, null);
+			Field snackbars = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
+			snackbars.setAccessible(true);
+			snackbars.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
