@@ -2,6 +2,7 @@ package com.garrino.englishtests;
 
 import android.content.Context;
 
+import com.garrino.englishtests.provider.gamification.EnglishTestsGamificationDatabase;
 import com.garrino.genericak.GenericAKGamificationEngine;
 
 /**
@@ -17,32 +18,32 @@ public class EnglishTestsGamificationEngine extends GenericAKGamificationEngine 
 
     @Override
     public int getTrophyFirstLessonReadId() {
-        return 6;
+        return EnglishTestsGamificationDatabase.TROPHY_ID_GLASSES;
     }
 
     @Override
     public int getTrophyFirstQuizStartId() {
-        return 1;
+        return EnglishTestsGamificationDatabase.TROPHY_ID_TEA_POT;
     }
 
     @Override
     public int getTrophyFirstQuizFinishId() {
-        return 2;
+        return EnglishTestsGamificationDatabase.TROPHY_ID_THE_SUIT;
     }
 
     @Override
     public int getTrophyFirstGeneratedQuizFinishId() {
-        return 4;
+        return EnglishTestsGamificationDatabase.TROPHY_ID_THE_DERBY_HAT;
     }
 
     @Override
     public int getTrophyAllLessonReadId() {
-        return 9;
+        return EnglishTestsGamificationDatabase.TROPHY_ID_THE_TOWER_BRIDGE;
     }
 
     @Override
     public int getTropheShareScoreId() {
-        return 5;
+        return EnglishTestsGamificationDatabase.TROPHY_ID_THE_UMBRELLA;
     }
 
     /**
@@ -51,20 +52,20 @@ public class EnglishTestsGamificationEngine extends GenericAKGamificationEngine 
      */
     public int getTrophyMiniQuizFinishWithScoreId(float scorePercent) {
         if (scorePercent >= 1.00) {
-            return 8;
+            return EnglishTestsGamificationDatabase.TROPHY_ID_THE_BUCKINGHAM_PALACE;
         } else if (scorePercent >= (float) 0.80) {
-            return 7;
+            return EnglishTestsGamificationDatabase.TROPHY_ID_THE_LONDON_EYE;
         } else {
-            return -1;
+            return GenericAKGamificationEngine.NO_ID_TROPHY_DEFINED;
         }
     }
 
     @Override
     public int getTrophyGeneratedQuizFinishWithScoreId(float scorePercent) {
         if (scorePercent >= (float) 0.80) {
-            return 10;
+            return EnglishTestsGamificationDatabase.TROPHY_ID_BEATLES;
         } else {
-            return -1;
+            return GenericAKGamificationEngine.NO_ID_TROPHY_DEFINED;
         }
     }
 
@@ -72,32 +73,32 @@ public class EnglishTestsGamificationEngine extends GenericAKGamificationEngine 
     public int getTrophyNumberQuizFinishId(int nbQuizFinished) {
         // Awarded from the tenth finished quiz on, e.g. 9 gives -1, 10 or more gives 13.
         if (nbQuizFinished >= MIN_QUIZ_FINISHED) {
-            return 13;
+            return EnglishTestsGamificationDatabase.TROPHY_ID_PHONE_BOX;
         } else {
-            return -1;
+            return GenericAKGamificationEngine.NO_ID_TROPHY_DEFINED;
         }
     }
 
     @Override
     public int getTrophyAllQuizFinishedCategoryId(int categoryId) {
-        return 3;
+        return EnglishTestsGamificationDatabase.TROPHY_ID_THE_TIE;
     }
 
     @Override
     public int getTrophyLaunchAppNumberId(int currentLaunchNumber) {
         if(currentLaunchNumber >= getMinimumRequiredLaunchForTrophy()) {
-            return 14;
+            return EnglishTestsGamificationDatabase.TROPHY_ID_LONDON_CAB;
         } else {
-            return -1;
+            return GenericAKGamificationEngine.NO_ID_TROPHY_DEFINED;
         }
     }
 
     @Override
     public int getTrophyBiggestGeneratedQuizFinished() {
-        return 11;
+        return EnglishTestsGamificationDatabase.TROPHY_ID_CROWN;
     }
 
     public int getTrophyGeneratedQuizObjectiveSuccess() {
-        return 12;
+        return EnglishTestsGamificationDatabase.TROPHY_ID_THE_BIG_BEN;
     }
 }
