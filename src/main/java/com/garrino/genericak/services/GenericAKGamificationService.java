@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.garrino.genericak.GenericAKApplication;
+import com.garrino.genericak.GenericAKGamificationEngine;
 import com.garrino.genericak.R;
 import com.garrino.genericak.loaders.TrophyListCursorLoader;
 import com.garrino.genericak.model.GenericAKUserEvent;
@@ -392,7 +393,7 @@ public class GenericAKGamificationService extends GamificationService {
      * Same guard as markTrophyAchieved(int), but passes notify=false so no broadcast is sent.
      */
     protected void obtainProgressTrophy(int trophyId) {
-        if (trophyId != -1 && !isTrophyAchieved(trophyId)) {
+        if (trophyId != GenericAKGamificationEngine.NO_ID_TROPHY_DEFINED && !isTrophyAchieved(trophyId)) {
             markTrophyAchieved(trophyId, false);
         }
     }
@@ -420,7 +421,7 @@ public class GenericAKGamificationService extends GamificationService {
 
     protected void markTrophyAchieved(int trophyId) {
         // The achieved check keeps each trophy from being written and broadcast more than once.
-        if (trophyId != -1 && !isTrophyAchieved(trophyId)) {
+        if (trophyId != GenericAKGamificationEngine.NO_ID_TROPHY_DEFINED && !isTrophyAchieved(trophyId)) {
             markTrophyAchieved(trophyId, true);
         }
     }
