@@ -51,7 +51,7 @@ public class CroutonLayoutRatingRenderer extends KTRatingRenderer {
 					}
 					// Closing the banner passes the same action code that the dialog renderers use
 					// for their not-now button.
-					rating.setUserAction(1301281634, CroutonLayoutRatingRenderer.this);
+					rating.setUserAction(KTRating.LAST_ACTION_NOT_NOW, CroutonLayoutRatingRenderer.this);
 				}
 			}
 		});
@@ -64,7 +64,7 @@ public class CroutonLayoutRatingRenderer extends KTRatingRenderer {
 					if (mDebugMode) {
 						Log.d(TAG, "OnRateClick()");
 					}
-					rating.setUserAction(1301281636, CroutonLayoutRatingRenderer.this);
+					rating.setUserAction(KTRating.LAST_ACTION_RATE, CroutonLayoutRatingRenderer.this);
 				}
 			}
 		});

@@ -137,7 +137,7 @@ public class DialogFragmentCommentRatingRenderer extends KTRatingRenderer {
                     if (eventListener != null) {
                         eventListener.onNeverClicked();
                     }
-                    rating.setUserAction(1301281635, DialogFragmentCommentRatingRenderer.this);
+                    rating.setUserAction(KTRating.LAST_ACTION_NEVER, DialogFragmentCommentRatingRenderer.this);
                 }
             }
         });
@@ -151,7 +151,7 @@ public class DialogFragmentCommentRatingRenderer extends KTRatingRenderer {
                         eventListener.onNotNowClicked();
                     }
 
-                    rating.setUserAction(1301281634, DialogFragmentCommentRatingRenderer.this);
+                    rating.setUserAction(KTRating.LAST_ACTION_NOT_NOW, DialogFragmentCommentRatingRenderer.this);
                 }
             }
         });
@@ -170,7 +170,7 @@ public class DialogFragmentCommentRatingRenderer extends KTRatingRenderer {
                     }
 
 
-                    rating.setUserAction(1301281636, DialogFragmentCommentRatingRenderer.this);
+                    rating.setUserAction(KTRating.LAST_ACTION_RATE, DialogFragmentCommentRatingRenderer.this);
                 }
             }
         });
@@ -183,7 +183,7 @@ public class DialogFragmentCommentRatingRenderer extends KTRatingRenderer {
                     if (mDebugMode)
                         Log.d(TAG, "OnRateClick()");
                     // The comment action has its own code and does not notify eventListener.
-                    rating.setUserAction(1301281637, DialogFragmentCommentRatingRenderer.this);
+                    rating.setUserAction(KTRating.LAST_ACTION_COMMENT, DialogFragmentCommentRatingRenderer.this);
                 }
             }
         });

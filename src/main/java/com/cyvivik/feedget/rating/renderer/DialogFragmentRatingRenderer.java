@@ -65,7 +65,7 @@ public class DialogFragmentRatingRenderer extends KTRatingRenderer {
 				if (rating != null) {
 					if (mDebugMode)
 						Log.d(TAG, "OnClose()");
-					rating.setUserAction(1301281635, DialogFragmentRatingRenderer.this);
+					rating.setUserAction(KTRating.LAST_ACTION_NEVER, DialogFragmentRatingRenderer.this);
 				}
 			}
 		});
@@ -76,7 +76,7 @@ public class DialogFragmentRatingRenderer extends KTRatingRenderer {
 				if (rating != null) {
 					if (mDebugMode)
 						Log.d(TAG, "OnNotNowClick()");
-					rating.setUserAction(1301281634, DialogFragmentRatingRenderer.this);
+					rating.setUserAction(KTRating.LAST_ACTION_NOT_NOW, DialogFragmentRatingRenderer.this);
 				}
 			}
 		});
@@ -88,7 +88,7 @@ public class DialogFragmentRatingRenderer extends KTRatingRenderer {
 				if (rating != null) {
 					if (mDebugMode)
 						Log.d(TAG, "OnRateClick()");
-					rating.setUserAction(1301281636, DialogFragmentRatingRenderer.this);
+					rating.setUserAction(KTRating.LAST_ACTION_RATE, DialogFragmentRatingRenderer.this);
 				}
 			}
 		});

@@ -97,7 +97,7 @@ public class CommentRatingSender implements KTRatingSender, CommentReceiver.Comm
 			if (dialogFragment != null) {
 				dialogFragment.dismiss();
 			}
-			KTRating.saveUserAction(mRefActivity.get(), 1301281634);
+			KTRating.saveUserAction(mRefActivity.get(), KTRating.LAST_ACTION_NOT_NOW);
 		}
 		mLocalBroadcastManager.unregisterReceiver(mReceiver);
 	}
@@ -119,7 +119,7 @@ public class CommentRatingSender implements KTRatingSender, CommentReceiver.Comm
 			if (dialogFragment != null) {
 				dialogFragment.dismiss();
 			}
-			KTRating.saveUserAction(mRefActivity.get(), 1301281637);
+			KTRating.saveUserAction(mRefActivity.get(), KTRating.LAST_ACTION_COMMENT);
 		}
 		mLocalBroadcastManager.unregisterReceiver(mReceiver);
 	}

@@ -232,7 +232,7 @@ public class CommentDialogFragment extends DialogFragment implements View.OnClic
             }
 
             // The action value is passed through unchanged.
-            KTRating.saveUserAction(getActivity(), 1301281634);
+            KTRating.saveUserAction(getActivity(), KTRating.LAST_ACTION_NOT_NOW);
         }
 
         dismiss();
