@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.util.Log;
 
 import com.cyvivik.feedget.rating.R;
+import com.cyvivik.feedget.rating.services.CommentService;
 
 import java.lang.ref.WeakReference;
 
@@ -98,12 +99,12 @@ public class CommentReceiver extends BroadcastReceiver {
 
             switch (result) {
                 // API call succeeded
-                case 200:
+                case CommentService.STATUS_OK:
                     this.mRefListener.get().onCommentFinished();
                     break;
 
                 // API call failed
-                case 1212191142:
+                case CommentService.STATUS_ERROR:
                     // The failure message is a string resource id taken from the extra, falling
                     // back to comment_error_problem_connection when the extra is absent.
                     this.mRefListener.get().onCommentFailed(
