@@ -224,7 +224,7 @@ public abstract class GenericFragment extends Fragment implements
 		UserInteractionDialogFragment interactionDialog = UserInteractionDialogFragment.showDialog(this, userInteraction, contentObject);
 		// The dialog can be null; the target is set only when one was shown.
 		if (interactionDialog != null) {
-			interactionDialog.setTargetFragment(this, 140107);
+			interactionDialog.setTargetFragment(this, UserInteractionDialogFragment.REQUEST_CONFIRMATION);
 		}
 	}
 

@@ -423,7 +423,7 @@ public class LessonDetailFragment extends GenericFragment implements LoaderManag
         if (dialog != null) {
             // Setting the target lets the dialog report the chosen size back through
             // onSelectedSize.
-            dialog.setTargetFragment(this, 1308281128);
+            dialog.setTargetFragment(this, ChangingFontHeightDialogFragment.REQUEST_SIZE);
         }
     }
     //============================================================================================
