@@ -914,8 +914,8 @@ public class OLDAKHomeActivity extends GenericAKGenericActivity implements Adapt
 	{
 		// Either of these failure codes disables auto sign-in, so onCreate sets zero attempts on
 		// later launches.
-		if ((failedCode == 1410141858)
-				|| (failedCode == 1410141859))
+		if ((failedCode == GameHelper.SIGN_IN_FAILED_SERVICE_UNAVAILABLE)
+				|| (failedCode == GameHelper.SIGN_IN_FAILED_CANCELLED))
 		{
 			PreferencesHelper.setCanGooglePlayGamesConnect(this, false);
 		}
