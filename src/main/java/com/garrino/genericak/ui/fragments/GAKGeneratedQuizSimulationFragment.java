@@ -60,7 +60,7 @@ public class GAKGeneratedQuizSimulationFragment extends GAKQuizRecyclerFragment 
         // loader id goes to the base class.
         switch (id) {
             // quiz list loader
-            case 1306141317:
+            case LOADER_QUIZ_LIST_ID:
                 if (mIsGeneratedQuiz) {
                     // Selects quizzes of this generated type, sorted by question count and then by
                     // id, both ascending.

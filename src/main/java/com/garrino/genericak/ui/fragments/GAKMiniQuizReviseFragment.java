@@ -66,7 +66,7 @@ public class GAKMiniQuizReviseFragment extends GAKQuizRecyclerFragment {
 	public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
 		Loader<Cursor> loader = null;
 		switch (id){
-			case 1306141317: {
+			case LOADER_QUIZ_LIST_ID: {
 				if (mIsGeneratedQuiz) {
 					// The type is an int, so it is concatenated into the selection without
 					// quoting. Rows are ordered by question count, then by id, both ascending.

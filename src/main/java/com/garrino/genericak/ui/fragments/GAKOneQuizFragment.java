@@ -125,7 +125,7 @@ public abstract class GAKOneQuizFragment extends QuizListFragmentAbstract<QuizLi
         Loader loader;
         switch(id) {
             // Loader id handled here; every other id goes to the superclass.
-            case 1306141317 :
+            case LOADER_QUIZ_LIST_ID :
                 setActivityRefreshingState(true);
                 // list modes 3 and 2 get no loader
                 if (mQuizListMode == 3 || mQuizListMode == 2) {

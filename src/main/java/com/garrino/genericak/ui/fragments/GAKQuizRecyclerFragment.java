@@ -103,7 +103,7 @@ public class GAKQuizRecyclerFragment extends QuizRecyclerFragment implements IRe
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         super.onLoadFinished(loader, data);
         switch (loader.getId()) {
-            case 1306141317:
+            case LOADER_QUIZ_LIST_ID:
 
                 // Without arguments the subtitle is left as it is. A missing or empty name hides
                 // it.

@@ -66,7 +66,7 @@ public class GenericAKLessonDetailFragment extends LessonDetailFragment {
         // Each lesson gets its own loader id, e.g. lesson 5 uses 1307031646. The same sum must be
         // used in onStop, onCreateLoader and both callbacks. If the sum overflows, int wraparound
         // still gives back 1307031641 when mLessonId is subtracted.
-        Utils.restartLoader(this, 1307031641 + mLessonId, null, this);
+        Utils.restartLoader(this, LOADER_LESSON_ID + mLessonId, null, this);
         return false;
     }
 
@@ -139,13 +139,13 @@ public class GenericAKLessonDetailFragment extends LessonDetailFragment {
     @Override
     public void onStop() {
         // The loader is destroyed before super.onStop, so the next refreshUI starts a fresh one.
-        Utils.destroyLoader(this, 1307031641 + mLessonId);
+        Utils.destroyLoader(this, LOADER_LESSON_ID + mLessonId);
         super.onStop();
     }
 
     @Override
     public Loader<ObjectCursor<Lesson>> onCreateLoader(int id, Bundle bundle) {
-        return (id == (1307031641 + mLessonId)) ? new LessonCursorLoader(
+        return (id == (LOADER_LESSON_ID + mLessonId)) ? new LessonCursorLoader(
                 getActivity(),
                 mLessonId)
                 : null;
@@ -158,7 +158,7 @@ public class GenericAKLessonDetailFragment extends LessonDetailFragment {
         final int loaderId = loader.getId() - mLessonId;
 
         switch (loaderId) {
-        case 1307031641:
+        case LOADER_LESSON_ID:
 
             // Results that arrive after the fragment has left its activity are dropped.
             if (cursor != null && getActivity() != null && !this.isDetached()) {
@@ -174,7 +174,7 @@ public class GenericAKLessonDetailFragment extends LessonDetailFragment {
         final int loaderId = loader.getId() - mLessonId;
 
         switch (loaderId) {
-        case 1307031641:
+        case LOADER_LESSON_ID:
             mLesson = null;
             break;
         }

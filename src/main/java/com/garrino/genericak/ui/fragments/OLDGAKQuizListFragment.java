@@ -54,19 +54,19 @@ public class OLDGAKQuizListFragment extends QuizListFragment {
 	@Override
 	protected void refreshUI() {
 		// Start quiz list and latest explanation loader
-		Utils.restartFragmentLoader(this, 1306141317, null, this);
+		Utils.restartFragmentLoader(this, LOADER_QUIZ_LIST_ID, null, this);
 		
 		final Bundle extraCategoryIdExplanation = new Bundle();
 		extraCategoryIdExplanation.putInt("com.cyvivik.feedget.learning.EXTRA_CATEGORY_ID", mCategoryId);
 		// The explanation loader receives the category id through its arguments.
-		Utils.restartLoader(this, 1504231455, extraCategoryIdExplanation, this);
+		Utils.restartLoader(this, LOADER_CATEGORY_ID_EXPLANATION, extraCategoryIdExplanation, this);
 	}
 	
 	@Override
 	protected void dispatchDestroyLoader() {
 		// These must be the same two loader ids that refreshUI restarts.
-		Utils.destroyFragmentLoader(this, 1306141317);
-		Utils.destroyFragmentLoader(this, 1504231455);
+		Utils.destroyFragmentLoader(this, LOADER_QUIZ_LIST_ID);
+		Utils.destroyFragmentLoader(this, LOADER_CATEGORY_ID_EXPLANATION);
 	}
 
 }

@@ -466,7 +466,7 @@ public class GenericAKQuizDetailActivity extends QuizDetailActivity implements G
         loaderArgs.putInt("com.cyvivik.feedget.learning.EXTRA_USER_QUIZ_ID", mUserQuizId);
         loaderArgs.putBoolean("com.cyvivik.feedget.learning.EXTRA_IS_GENERATED_QUIZ", mIsGeneratedQuiz);
 
-        Utils.restartLoader(this, 1306241517, loaderArgs, this);
+        Utils.restartLoader(this, LOADER_QUIZ_DETAIL_ID, loaderArgs, this);
 
         loadLessonLink();
     }
@@ -507,7 +507,7 @@ public class GenericAKQuizDetailActivity extends QuizDetailActivity implements G
     protected void loadCategoryName(int categoryId) {
         mCategoryNameUtils = new CategoryDescriptionUtils(this, categoryId, this);
 
-        Utils.restartLoader(this, 1309231452, null, mCategoryNameUtils);
+        Utils.restartLoader(this, CategoryDescriptionUtils.LOADER_CATEGORY_DESCRIPTION, null, mCategoryNameUtils);
     }
 
     @Override

@@ -113,7 +113,7 @@ public class OLDAKCategoryListActivity extends CategoryListActivity implements G
         // screen becomes visible.
         mCategoryDescriptionUtils = new CategoryDescriptionUtils(this, categoryId, this);
         // Loader id of the category description
-        Utils.restartLoader(this, 1309231452, null, mCategoryDescriptionUtils);
+        Utils.restartLoader(this, CategoryDescriptionUtils.LOADER_CATEGORY_DESCRIPTION, null, mCategoryDescriptionUtils);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class OLDAKLessonListActivity extends LessonListActivity implements GAKAd
 
     protected void loadCategoryDescription(int parentCategoryId) {
         mCategoryDescriptionUtils = new CategoryDescriptionUtils(this, parentCategoryId, this);
-        Utils.restartLoader(this, 1309231452, null, mCategoryDescriptionUtils);
+        Utils.restartLoader(this, CategoryDescriptionUtils.LOADER_CATEGORY_DESCRIPTION, null, mCategoryDescriptionUtils);
     }
 
     @Override

@@ -171,7 +171,7 @@ public class OLDAKQuizListActivity extends QuizListActivity implements GAKAdEngi
     protected void loadCategoryDescription(int parentCategoryId) {
         mCategoryDescriptionUtils = new CategoryDescriptionUtils(this, parentCategoryId, this);
         // Same loader id as the lesson list.
-        Utils.restartLoader(this, 1309231452, null, mCategoryDescriptionUtils);
+        Utils.restartLoader(this, CategoryDescriptionUtils.LOADER_CATEGORY_DESCRIPTION, null, mCategoryDescriptionUtils);
     }
 
     @Override
