@@ -69,7 +69,7 @@ public class GenericAKLearningProvider extends LearningProvider {
 
         switch (match){
             // categories
-            case 100:
+            case CATEGORIES:
                 builder = updateCategoriesSelection(uri,builder);
                 break;
             case USER_QUIZ_STATS:
@@ -79,7 +79,7 @@ public class GenericAKLearningProvider extends LearningProvider {
                 builder = selectUserQuizAverageCategory(uri,builder);
                 break;
             // questions of a generated quiz
-            case 501:
+            case GENERATED_QUIZ_QUESTION_LIST:
                 // Without idCategory, the parent's selection for generated quiz questions applies
                 // unchanged.
                 String categoryId = GenericAKLearningContract.QuestionTable.getCategoryIdQuestion(uri);
