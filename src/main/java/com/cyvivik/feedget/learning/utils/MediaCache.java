@@ -327,7 +327,7 @@ public class MediaCache {
                  */
                 if (!ze.isDirectory()) {
                     fout = new FileOutputStream(f.getAbsolutePath());
-                    byte[] buffer = new byte[1024];
+                    byte[] buffer = new byte[BUFFER_SIZE];
                     int length = 0;
                     int progressValue = 0;
                     int newProgressValue = 0;
