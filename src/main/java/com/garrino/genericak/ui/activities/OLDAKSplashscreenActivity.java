@@ -326,9 +326,9 @@ public class OLDAKSplashscreenActivity extends ActionBarActivity implements GAKA
         setProgress(mProgress);
 
         // Media finished first with no ad yet: request one and let the ready callback continue.
-        if (!mAdFinished && !mAdReady && ((GenericAKApplication) getApplication()) != null) {
+        if (!mAdFinished && !mAdReady && getApplication() != null) {
             ((GenericAKApplication) getApplication()).getAdsEngine().loadAds(GAKAdEngine.AdsEngineType.INTERTITIAL);
-        } else if (!mAdFinished && mAdReady && ((GenericAKApplication) getApplication()) != null) {
+        } else if (!mAdFinished && mAdReady && getApplication() != null) {
             displayAd();
         }else{
             launchHome();

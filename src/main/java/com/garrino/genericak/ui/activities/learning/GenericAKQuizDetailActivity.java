@@ -299,7 +299,7 @@ public class GenericAKQuizDetailActivity extends QuizDetailActivity implements G
     protected void onResume() {
         super.onResume();
 
-        if (mAdView != null && ((GenericAKApplication) getApplication()) != null) {
+        if (mAdView != null && getApplication() != null) {
             ((GenericAKApplication) getApplication()).getAdsEngine().resume(GAKAdEngine.AdsEngineType.BANNER);
         }
 
@@ -312,7 +312,7 @@ public class GenericAKQuizDetailActivity extends QuizDetailActivity implements G
     protected void onPause() {
         super.onPause();
 
-        if (mAdView != null && ((GenericAKApplication) getApplication()) != null) {
+        if (mAdView != null && getApplication() != null) {
             ((GenericAKApplication) getApplication()).getAdsEngine().pause(GAKAdEngine.AdsEngineType.BANNER);
         }
         getSupportFragmentManager().removeOnBackStackChangedListener(quizButtonVisibilitySwitcher);
