@@ -484,7 +484,7 @@ public class GenericAKApplication extends KTLearningApplication implements Reque
         if(mGamificationEngine == null) {
             mGamificationEngine = new GenericAKGamificationEngine(this);
         }
-        return (GenericAKGamificationEngine)mGamificationEngine;
+        return mGamificationEngine;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class AdEngineHelper
         }
 
         public static AdEngineSDKType fromInt(int i){
-            AdEngineSDKType type = intToTypeMap.get((Integer)i);
+            AdEngineSDKType type = intToTypeMap.get(i);
             if(type == null){
                 type = NO_AD;
             }

@@ -30,8 +30,8 @@ public class GAKTabFragmentPagerAdapter extends FragmentPagerAdapter {
         if (currentItem < GAKTabWithFragments.size()) {
             GAKTabWithFragment GAKTabWithFragment = GAKTabWithFragments.get(currentItem);
             // This check passes for every non-null entry.
-            if (GAKTabWithFragment instanceof GAKTabWithFragment) {
-                ((GAKTabWithFragment) GAKTabWithFragment).triggerSelection();
+            if (GAKTabWithFragment != null) {
+                GAKTabWithFragment.triggerSelection();
             }
         }
     }
