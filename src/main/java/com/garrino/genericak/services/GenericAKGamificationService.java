@@ -18,7 +18,6 @@ import com.garrino.genericak.provider.gamification.GenericAKGamificationContract
 import com.garrino.genericak.provider.learning.GenericAKLearningContract;
 import com.cyvivik.feedget.gamification.model.UserEvent;
 import com.cyvivik.feedget.gamification.services.GamificationService;
-import com.cyvivik.feedget.learning.KTLearningApplication;
 import com.cyvivik.feedget.learning.loaders.QuizCursorLoader;
 import com.cyvivik.feedget.learning.model.Quiz;
 import com.cyvivik.feedget.learning.provider.LearningContract;
@@ -93,7 +92,7 @@ public class GenericAKGamificationService extends GamificationService {
             Log.i(TAG, "The Quiz event is for a Generated Quiz so no trophy when Quiz starts");
         } else {
             //Case when a user Start a Quiz
-            int firstQuizStartTrophyId = ((GenericAKApplication) KTLearningApplication.getInstance()).getGamificationEngine().getTrophyFirstQuizStartId();
+            int firstQuizStartTrophyId = GenericAKApplication.getInstance().getGamificationEngine().getTrophyFirstQuizStartId();
             markTrophyAchieved(firstQuizStartTrophyId);
         }
     }
@@ -137,7 +136,7 @@ public class GenericAKGamificationService extends GamificationService {
                         // Finish the exam in a percentage of total max mark
                         float quizPercentSuccess = (cursorFinishedQuiz.getInt(userQuizBestMarkColumIndex) / (float) cursorFinishedQuiz.getInt(quizTotalMarkColumnIndex));
 
-                        int trophyAllQuizFinishedCategoryId = ((GenericAKApplication) KTLearningApplication.getInstance()).getGamificationEngine().getTrophyRestartQuizWithScoreId(quizPercentSuccess);
+                        int trophyAllQuizFinishedCategoryId = GenericAKApplication.getInstance().getGamificationEngine().getTrophyRestartQuizWithScoreId(quizPercentSuccess);
                         markTrophyAchieved(trophyAllQuizFinishedCategoryId);
                     }
                     cursorFinishedQuiz.close();
@@ -160,12 +159,12 @@ public class GenericAKGamificationService extends GamificationService {
             checkGeneratedQuizFinishRules(quizMark, quizMaxMark, typeQuiz);
         } else {
             //Case when the user finish a Quiz
-            int firstQuizFinishTrophyId = ((GenericAKApplication) KTLearningApplication.getInstance()).getGamificationEngine().getTrophyFirstQuizFinishId();
+            int firstQuizFinishTrophyId = GenericAKApplication.getInstance().getGamificationEngine().getTrophyFirstQuizFinishId();
             markTrophyAchieved(firstQuizFinishTrophyId);
 
             // Finish the exam in a percentage of total max mark
             float quizPercentSuccess = ((float) quizMark / (float) quizMaxMark);
-            int trophyQuizFinishWithScoreId = ((GenericAKApplication) KTLearningApplication.getInstance()).getGamificationEngine().getTrophyQuizFinishWithScoreId(quizPercentSuccess);
+            int trophyQuizFinishWithScoreId = GenericAKApplication.getInstance().getGamificationEngine().getTrophyQuizFinishWithScoreId(quizPercentSuccess);
             markTrophyAchieved(trophyQuizFinishWithScoreId);
 
             // The count and category rules run only for non-generated quizzes.
@@ -176,12 +175,12 @@ public class GenericAKGamificationService extends GamificationService {
 
     protected void checkGeneratedQuizFinishRules(float quizMark, float quizMaxMark, int typeQuiz) {
         Log.i(TAG, "The Quiz event is for a Generated Quiz so no trophy when Quiz starts");
-        int firstGeneratedQuizFinishTrophyId = ((GenericAKApplication) KTLearningApplication.getInstance()).getGamificationEngine().getTrophyFirstGeneratedQuizFinishId();
+        int firstGeneratedQuizFinishTrophyId = GenericAKApplication.getInstance().getGamificationEngine().getTrophyFirstGeneratedQuizFinishId();
         markTrophyAchieved(firstGeneratedQuizFinishTrophyId);
 
         // Finish the quiz in a percentage of total max mark
         float quizPercentSuccess = ((float) quizMark / (float) quizMaxMark);
-        int trophyGeneratedQuizFinishWithScoreId = ((GenericAKApplication) KTLearningApplication.getInstance()).getGamificationEngine().getTrophyGeneratedQuizFinishWithScoreId(quizPercentSuccess);
+        int trophyGeneratedQuizFinishWithScoreId = GenericAKApplication.getInstance().getGamificationEngine().getTrophyGeneratedQuizFinishWithScoreId(quizPercentSuccess);
         markTrophyAchieved(trophyGeneratedQuizFinishWithScoreId);
 
         checkBiggestGeneratedQuizFinish();
@@ -212,7 +211,7 @@ public class GenericAKGamificationService extends GamificationService {
                 // A NULL end_time reads as 0 through getLong, so an unfinished quiz gives no
                 // trophy.
                 if (endTime > 0) {
-                    int trophyBiggestGeneratedQuizFinished = ((GenericAKApplication) KTLearningApplication.getInstance()).getGamificationEngine().getTrophyBiggestGeneratedQuizFinished();
+                    int trophyBiggestGeneratedQuizFinished = GenericAKApplication.getInstance().getGamificationEngine().getTrophyBiggestGeneratedQuizFinished();
                     markTrophyAchieved(trophyBiggestGeneratedQuizFinished);
                 }
             }
@@ -236,7 +235,7 @@ public class GenericAKGamificationService extends GamificationService {
             // False only when the count is zero, so no count trophy is looked up for none.
             if (cursorFinishedQuiz.moveToFirst()) {
 
-                int trophyNumberQuizFinishId = ((GenericAKApplication) KTLearningApplication.getInstance()).getGamificationEngine().getTrophyNumberQuizFinishId(numberFinishedQuiz);
+                int trophyNumberQuizFinishId = GenericAKApplication.getInstance().getGamificationEngine().getTrophyNumberQuizFinishId(numberFinishedQuiz);
                 markTrophyAchieved(trophyNumberQuizFinishId);
             }
             cursorFinishedQuiz.close();
@@ -262,7 +261,7 @@ public class GenericAKGamificationService extends GamificationService {
             // A null cursor skips the rule entirely, rather than treating the category as done.
             if (!cursorFinishedQuizForCategory.moveToFirst()) {
                 // Nothing left unfinished so full category has been done
-                int trophyAllQuizFinishedCategoryId = ((GenericAKApplication) KTLearningApplication.getInstance()).getGamificationEngine().getTrophyAllQuizFinishedCategoryId(categoryIdQuiz);
+                int trophyAllQuizFinishedCategoryId = GenericAKApplication.getInstance().getGamificationEngine().getTrophyAllQuizFinishedCategoryId(categoryIdQuiz);
                 markTrophyAchieved(trophyAllQuizFinishedCategoryId);
             }
             cursorFinishedQuizForCategory.close();
@@ -281,7 +280,7 @@ public class GenericAKGamificationService extends GamificationService {
         if (cursorFinishedQuizForCategory != null) {
             if (!cursorFinishedQuizForCategory.moveToFirst()) {
                 // Nothing left unfinished so all quizzes have been done
-                int trophyAllQuizFinishedCategoryId = ((GenericAKApplication) KTLearningApplication.getInstance()).getGamificationEngine().getTrophyAllQuizFinishId();
+                int trophyAllQuizFinishedCategoryId = GenericAKApplication.getInstance().getGamificationEngine().getTrophyAllQuizFinishId();
                 markTrophyAchieved(trophyAllQuizFinishedCategoryId);
             }
             cursorFinishedQuizForCategory.close();
@@ -290,7 +289,7 @@ public class GenericAKGamificationService extends GamificationService {
 
     protected void checkFirstReadLessonsRules(UserEvent event) {
         Log.d(TAG, "checkLessonReadUserProgressRules(event=" + event.toString() + ")");
-        int idTrophyFirstLessonRead = ((GenericAKApplication) KTLearningApplication.getInstance()).getGamificationEngine().getTrophyFirstLessonReadId();
+        int idTrophyFirstLessonRead = GenericAKApplication.getInstance().getGamificationEngine().getTrophyFirstLessonReadId();
         markTrophyAchieved(idTrophyFirstLessonRead);
     }
 
@@ -308,7 +307,7 @@ public class GenericAKGamificationService extends GamificationService {
         if (cursorAllLessons != null) {
             if (!cursorAllLessons.moveToFirst()) {
                 // No unread lesson left so all lessons have been read
-                int idTrophyAllLessonRead = ((GenericAKApplication) KTLearningApplication.getInstance()).getGamificationEngine().getTrophyAllLessonReadId();
+                int idTrophyAllLessonRead = GenericAKApplication.getInstance().getGamificationEngine().getTrophyAllLessonReadId();
                 markTrophyAchieved(idTrophyAllLessonRead);
             }
             cursorAllLessons.close();
@@ -318,7 +317,7 @@ public class GenericAKGamificationService extends GamificationService {
     protected void checkAppStartRules(UserEvent event) {
         Log.d(TAG, "checkAppStartRules(event=" + event.toString() + ")");
         int nbAppLaunch = event.getExtras().getInt(EXTRA_APP_LAUNCH_NUMBER);
-        int trophyLaunchAppNumberId = ((GenericAKApplication) KTLearningApplication.getInstance()).getGamificationEngine().getTrophyLaunchAppNumberId(nbAppLaunch);
+        int trophyLaunchAppNumberId = GenericAKApplication.getInstance().getGamificationEngine().getTrophyLaunchAppNumberId(nbAppLaunch);
         // Marked without the ACTION_TROPHY_ACHIEVED broadcast.
         obtainProgressTrophy(trophyLaunchAppNumberId);
     }
@@ -384,7 +383,7 @@ public class GenericAKGamificationService extends GamificationService {
 
     protected void checkSharingScoreRules(UserEvent event) {
         Log.d(TAG, "checkSharingScoreRules(event=" + event.toString() + ")");
-        int tropheShareScoreId = ((GenericAKApplication) KTLearningApplication.getInstance()).getGamificationEngine().getTropheShareScoreId();
+        int tropheShareScoreId = GenericAKApplication.getInstance().getGamificationEngine().getTropheShareScoreId();
         // Like app launches, sharing marks its trophy silently, with no broadcast.
         obtainProgressTrophy(tropheShareScoreId);
     }
