@@ -53,7 +53,7 @@ public class EnglishTestsGamificationEngine extends GenericAKGamificationEngine 
     public int getTrophyMiniQuizFinishWithScoreId(float scorePercent) {
         if (scorePercent >= 1.00) {
             return EnglishTestsGamificationDatabase.TROPHY_ID_THE_BUCKINGHAM_PALACE;
-        } else if (scorePercent >= (float) 0.80) {
+        } else if (scorePercent >= 0.80f) {
             return EnglishTestsGamificationDatabase.TROPHY_ID_THE_LONDON_EYE;
         } else {
             return GenericAKGamificationEngine.NO_ID_TROPHY_DEFINED;
@@ -62,7 +62,7 @@ public class EnglishTestsGamificationEngine extends GenericAKGamificationEngine 
 
     @Override
     public int getTrophyGeneratedQuizFinishWithScoreId(float scorePercent) {
-        if (scorePercent >= (float) 0.80) {
+        if (scorePercent >= 0.80f) {
             return EnglishTestsGamificationDatabase.TROPHY_ID_BEATLES;
         } else {
             return GenericAKGamificationEngine.NO_ID_TROPHY_DEFINED;
