@@ -49,8 +49,7 @@ public class EnglishTestsQuizMarkEngine extends GAKQuizMarkEngine {
         float maxMark = calculateMaximumQuestionMark(quiz);
         float currentMark = quiz.getCurrentMark();
 
-        boolean isQuizSuccess = isQuizSuccess(context, currentMark, maxMark);
-        return isQuizSuccess;
+        return isQuizSuccess(context, currentMark, maxMark);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class GAKQuizMarkEngine extends QuizMarkEngine {
 
 	public String getQuizSuccessDescription(boolean isQuizSucess, Context activity, Quiz quiz) {
 		int resourceId = isQuizSucess ? R.string.text_tv_expected_mark_success : R.string.text_tv_expected_mark_fail;
-		String success = activity.getString(resourceId);
-		return success;
+		return activity.getString(resourceId);
 	}
 
 	public String getQuizSuccessEstimate(Quiz quiz, Context activity) {

@@ -39,8 +39,7 @@ public class GenericAKUtils
     private static boolean maskSolver(int mask, int flag) {
         // True only when every bit of mask is also set in flag. For example, mask 0b0110 with flag
         // 0b0111 gives true, and with flag 0b0100 gives false. A mask of 0 is always true.
-        boolean solution = (flag & mask) == mask;
-        return solution;
+        return (flag & mask) == mask;
     }
 
     public static int getDrawableResId(Context ctx, String name) {
@@ -78,12 +77,10 @@ public class GenericAKUtils
 
 
     public static boolean checkGooglePlayAvailable(Context ctx, Intent intent) {
-        boolean intentSafe;
         PackageManager packageManager = ctx.getPackageManager();
         // True when at least one activity can handle the intent, whatever the intent targets.
         // Checking this avoids an ActivityNotFoundException on start.
         List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
-        intentSafe = activities.size() > 0;
-        return intentSafe;
+        return activities.size() > 0;
     }
 }

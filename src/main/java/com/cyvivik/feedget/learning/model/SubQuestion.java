@@ -455,8 +455,7 @@ public class SubQuestion implements Comparable<SubQuestion> {
 	public int hashCode() {
 		final int prime = 31;
 		// Depends only on mId, which keeps it consistent with equals.
-		int result = mId + prime;
-		return result;
+		return mId + prime;
 	}
 
 	/**
