@@ -64,8 +64,7 @@ public class MediaImageLoader extends MediaLoader<Bitmap> {
                         // Example: a 200x100 ARGB_8888 bitmap has 800 row bytes * 100 = 80000
                         // bytes, which is 78 KB. Integer division makes bitmaps under 1 KB count
                         // as 0.
-                        int size = value.getRowBytes() * value.getHeight() / 1024;
-                        return size;
+                        return value.getRowBytes() * value.getHeight() / 1024;
                     }
                 };
             }
@@ -109,8 +108,7 @@ public class MediaImageLoader extends MediaLoader<Bitmap> {
 
         // The decode is scaled to the view's size, so it cannot proceed without a live view.
         ImageSize targetImageSize = ImageSize.createImageSizeScaleTo(imageView);
-        Bitmap bitmap = mMediaCache.getMediaImage(mMediaUrl, targetImageSize);
-        return bitmap;
+        return mMediaCache.getMediaImage(mMediaUrl, targetImageSize);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class MediaSoundLoader extends MediaLoader<File> {
 
     @Override
     protected File loadMediaFromCache() {
-        File soundFile = mMediaCache.getInternalFile(mMediaUrl);
-        return soundFile;
+        return mMediaCache.getInternalFile(mMediaUrl);
     }
 
     @Override

@@ -27,8 +27,7 @@ public class MediaVideoLoader extends MediaLoader<File> {
 
 	@Override
 	protected File loadMediaFromCache() {
-		File videoFile = mMediaCache.getInternalFile(mMediaUrl);
-		return videoFile;
+		return mMediaCache.getInternalFile(mMediaUrl);
 	}
 
 	@Override

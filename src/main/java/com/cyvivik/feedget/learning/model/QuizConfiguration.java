@@ -214,8 +214,7 @@ public class QuizConfiguration implements Parcelable
 	 * answers hides it only for the QCM and HiddenAnswers display types.
 	 */
 	public boolean isValidateButtonEnabledOnSubQuestion(SubQuestion subQuestion) {
-		final boolean validationEnabled = (subQuestion != null) && (mValidationMode == ValidationMode.BySubQuestion) && !((subQuestion.getType() == SubQuestion.Type.ExclusifChoice)&&(!mCanUserChangeExclusiveAnswer) && ((subQuestion.getDisplayType() == DisplayType.QCM)||(subQuestion.getDisplayType() == DisplayType.HiddenAnswers))) && !mIsReadOnly && !subQuestion.isValidated();
-		return validationEnabled;
+		return (subQuestion != null) && (mValidationMode == ValidationMode.BySubQuestion) && !((subQuestion.getType() == SubQuestion.Type.ExclusifChoice)&&(!mCanUserChangeExclusiveAnswer) && ((subQuestion.getDisplayType() == DisplayType.QCM)||(subQuestion.getDisplayType() == DisplayType.HiddenAnswers))) && !mIsReadOnly && !subQuestion.isValidated();
 	}
 	
 	/**

@@ -38,8 +38,7 @@ public class PuzzleViewLoader extends AsyncTask<Void, Void, PuzzleBlock> {
     @Override
     protected PuzzleBlock doInBackground(Void... params) {
         // Runs on the AsyncTask worker thread, so building the block stays off the main thread.
-        PuzzleBlock puzzle = new PuzzleBlock(mSubQuestionPuzzle);
-        return puzzle;
+        return new PuzzleBlock(mSubQuestionPuzzle);
     }
 
     /**

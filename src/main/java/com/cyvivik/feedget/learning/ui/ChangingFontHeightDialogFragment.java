@@ -45,9 +45,7 @@ public class ChangingFontHeightDialogFragment extends SimpleDialogFragment imple
             return null;
         }
 
-        ChangingFontHeightDialogFragment dialogFragment = showDialog(activity, size);
-
-        return dialogFragment;
+        return showDialog(activity, size);
     }
     
     public static ChangingFontHeightDialogFragment showDialog(FragmentActivity source, int size) {

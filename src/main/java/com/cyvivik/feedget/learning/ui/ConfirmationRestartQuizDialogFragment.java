@@ -55,9 +55,7 @@ public class ConfirmationRestartQuizDialogFragment extends SimpleDialogFragment 
             return null;
         }
 
-        ConfirmationRestartQuizDialogFragment dialogFragment = showDialog(activity, quizId, userQuizId, isGenerated);
-
-        return dialogFragment;
+        return showDialog(activity, quizId, userQuizId, isGenerated);
     }
 
     public static ConfirmationRestartQuizDialogFragment showDialog(FragmentActivity source, int quizId, int userQuizId, boolean isGenerated) {

@@ -53,9 +53,7 @@ public class ExplanationDialogFragment extends SimpleDialogFragment {
             return null;
         }
 
-        ExplanationDialogFragment dialogFragment = showDialog(activity, questionId, subQuestionId, explanations, quizConfiguration);
-
-        return dialogFragment;
+        return showDialog(activity, questionId, subQuestionId, explanations, quizConfiguration);
     }
 
     public static ExplanationDialogFragment showDialog(FragmentActivity source, int questionId, int subQuestionId, ArrayList<Explanation> explanations, QuizConfiguration quizConfiguration) {

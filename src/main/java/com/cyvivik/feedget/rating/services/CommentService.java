@@ -230,9 +230,7 @@ public class CommentService extends IntentService {
 				getDeviceName());
 		
 		CommentModel model = new CommentModel(getToken(packageName, versionName), to, null, bcc, title, txtContent, null, mail, packageName, versionName);
-		Response response = sHttpClient.post(PATH_MAIL_SENDER, model.getPostParameters(), this);
-		
-		return response;
+		return sHttpClient.post(PATH_MAIL_SENDER, model.getPostParameters(), this);
 	}
 
 	/**

@@ -93,9 +93,7 @@ public class CommentDialogFragment extends DialogFragment implements View.OnClic
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        Dialog dialog = new Dialog(getActivity(), R.style.CustomDialog);
-
-        return dialog;
+        return new Dialog(getActivity(), R.style.CustomDialog);
     }
 
     @Override

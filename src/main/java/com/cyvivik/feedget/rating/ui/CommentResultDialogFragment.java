@@ -90,9 +90,7 @@ public class CommentResultDialogFragment extends DialogFragment implements View.
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        Dialog dialog = new Dialog(getActivity(), R.style.CustomDialog);
-
-        return dialog;
+        return new Dialog(getActivity(), R.style.CustomDialog);
     }
 
     @Override

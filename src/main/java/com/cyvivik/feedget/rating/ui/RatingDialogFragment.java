@@ -62,9 +62,7 @@ public class RatingDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        Dialog dialog = new Dialog(getActivity(), R.style.CustomDialog);
-
-        return dialog;
+        return new Dialog(getActivity(), R.style.CustomDialog);
     }
 
     @Override

@@ -72,8 +72,7 @@ public class LeadAccessFragment extends GenericFragment implements LeadOperation
     protected LeadUser mUser;
 
     public static LeadAccessFragment newInstance() {
-        LeadAccessFragment frag = new LeadAccessFragment();
-        return frag;
+        return new LeadAccessFragment();
     }
 
     @Override
