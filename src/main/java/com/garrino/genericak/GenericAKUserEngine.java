@@ -34,8 +34,7 @@ public class GenericAKUserEngine extends UserEngine
 
 	public int getDefaultUserId(Context context)
 	{
-		int defaultId = context.getResources().getInteger(R.integer.databaseDefaultUniqueId);
-		return defaultId;
+		return context.getResources().getInteger(R.integer.databaseDefaultUniqueId);
 	}
 
 

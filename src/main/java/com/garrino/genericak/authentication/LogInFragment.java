@@ -66,8 +66,7 @@ public class LogInFragment extends Fragment implements
     //region Fragment
 
     public static LogInFragment newInstance() {
-        LogInFragment frag = new LogInFragment();
-        return frag;
+        return new LogInFragment();
     }
 
     @Override

@@ -74,8 +74,7 @@ public class SubscribeFragment extends Fragment implements
     //region Fragment
 
     public static SubscribeFragment newInstance() {
-        SubscribeFragment frag = new SubscribeFragment();
-        return frag;
+        return new SubscribeFragment();
     }
 
     @Override

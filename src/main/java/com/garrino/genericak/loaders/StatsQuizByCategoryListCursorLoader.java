@@ -48,8 +48,7 @@ public class StatsQuizByCategoryListCursorLoader extends CursorLoader {
 	}
 
 	public static Uri buildUriForLoader() {
-		Uri statQuizUri = GenericAKLearningContract.QuizTable.buildUserQuizByCategoryStatsUri();
-		return statQuizUri;
+		return GenericAKLearningContract.QuizTable.buildUserQuizByCategoryStatsUri();
 	}
 
 }

@@ -64,9 +64,7 @@ public class GenericAKUserEvent extends UserEvent {
 		
 		int userId = GamificationEngine.getInstance().getUserId();
 		
-		UserEvent event = new GenericAKUserEvent(userId, timestamp, verb, entity, entityId, extras);
-
-		return event;
+		return new GenericAKUserEvent(userId, timestamp, verb, entity, entityId, extras);
 	}
 	
 	/**

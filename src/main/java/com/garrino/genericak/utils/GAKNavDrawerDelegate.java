@@ -434,8 +434,7 @@ public class GAKNavDrawerDelegate {
 
     public CharSequence getTitleCheckedItem() {
         int itemId = findFirstSelectedPosition();
-        CharSequence title = navDrawer.getMenu().getItem(itemId).getTitle();
-        return title;
+        return navDrawer.getMenu().getItem(itemId).getTitle();
     }
 
     /**

@@ -64,8 +64,7 @@ public class GenericAKIntentUtils
     public static Intent getHomeIntent(Activity activity) {
         // Always targets OLDAKHomeActivity with no flags. The caller decides how the back stack is
         // handled.
-        Intent intent = new Intent(activity, OLDAKHomeActivity.class);
-        return intent;
+        return new Intent(activity, OLDAKHomeActivity.class);
     }
 
     public static Intent getReviewAppIntent(Context ctx) {

@@ -22,8 +22,7 @@ public class ShapeBuilder
             ShapeEnum[] shapes = values();
             if (resValue < 0 || resValue >= shapes.length)
                 throw new IllegalArgumentException();
-            ShapeEnum shape = shapes[resValue];
-            return shape;
+            return shapes[resValue];
         }
 
         Shape getShape()

@@ -39,9 +39,7 @@ public class DatePickerFragment extends DialogFragment
 
     private DatePickerDialog getPickerDialog(Calendar currentSelectedDate) {
         Calendar today = Calendar.getInstance();
-        DatePickerDialog datePickerDialog = getSettedPickerDialog(today, currentSelectedDate);
-
-        return datePickerDialog;
+        return getSettedPickerDialog(today, currentSelectedDate);
 
     }
 

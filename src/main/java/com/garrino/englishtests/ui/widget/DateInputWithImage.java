@@ -40,8 +40,7 @@ public class DateInputWithImage extends DialogInputWithImage<String> {
 
     @Override
     protected AlertDialog buildDialog() {
-        DatePickerDialog datePickerDialog = DatePickerDialogCustom.build(getContext(), onDateSelected, isMaximumDate());
-        return datePickerDialog;
+        return DatePickerDialogCustom.build(getContext(), onDateSelected, isMaximumDate());
     }
 
     protected boolean isMaximumDate() {

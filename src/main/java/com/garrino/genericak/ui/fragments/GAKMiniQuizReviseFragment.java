@@ -94,8 +94,7 @@ public class GAKMiniQuizReviseFragment extends GAKQuizRecyclerFragment {
 	@Override
 	protected RecyclerView.LayoutManager getLayoutManager() {
 		// Vertical grid with two quiz tiles per row.
-		GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
-		return gridLayoutManager;
+		return new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
 	}
 
 	@Override

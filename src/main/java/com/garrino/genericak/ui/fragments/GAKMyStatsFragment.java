@@ -434,9 +434,7 @@ public class GAKMyStatsFragment extends Fragment implements LoaderManager.Loader
 
             addLineDataSet(dataSetList, yValsQuiz, context);
 
-            LineData chartLine = new LineData(xValsDate, dataSetList);
-
-            return chartLine;
+            return new LineData(xValsDate, dataSetList);
         }
 
         private static void addLineDataSet(ArrayList<LineDataSet> dataSetList, ArrayList<Entry> yVals, Context context) {

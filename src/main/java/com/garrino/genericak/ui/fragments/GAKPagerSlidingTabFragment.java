@@ -51,8 +51,7 @@ public abstract class GAKPagerSlidingTabFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(getContentLayoutId(), container, false);
-        return view;
+        return inflater.inflate(getContentLayoutId(), container, false);
     }
 
     @Override

@@ -41,9 +41,7 @@ public class GenericAKCategoryListFragment extends CategoryRecyclerFragment impl
     }
 
     public static Bundle buildDefaultBundle() {
-        Bundle b = new Bundle();
-
-        return b;
+        return new Bundle();
     }
 
     public static Bundle buildBundle(int categoryId, CategoryListActivity.Mode mode) {

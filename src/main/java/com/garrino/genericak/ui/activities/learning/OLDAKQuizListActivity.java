@@ -301,9 +301,7 @@ public class OLDAKQuizListActivity extends QuizListActivity implements GAKAdEngi
     @Override
     protected QuizListFragment getAndAddFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        OLDGAKQuizListFragment fragment = (OLDGAKQuizListFragment)fm.findFragmentByTag(OLDGAKQuizListFragment.TAG);
-
-        return fragment;
+        return (OLDGAKQuizListFragment)fm.findFragmentByTag(OLDGAKQuizListFragment.TAG);
     }
 
     public void setIsDisplayedSubTitleBar(boolean mustDisplayedSubTitleBar) {
