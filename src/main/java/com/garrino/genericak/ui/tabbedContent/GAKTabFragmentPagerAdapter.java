@@ -14,24 +14,24 @@ import java.util.ArrayList;
  */
 public class GAKTabFragmentPagerAdapter extends FragmentPagerAdapter {
 
-    protected ArrayList<GAKTabWithFragment> GAKTabWithFragments;
+    protected ArrayList<GAKTabWithFragment> tabs;
     private final Context context;
 
     public GAKTabFragmentPagerAdapter(final Context context,
-            FragmentManager fm, ArrayList<GAKTabWithFragment> GAKTabWithFragments) {
+            FragmentManager fm, ArrayList<GAKTabWithFragment> tabs) {
         super(fm);
         this.context = context;
-        initPagerData(GAKTabWithFragments);
+        initPagerData(tabs);
     }
 
     @SuppressWarnings("unused")
     public void propagateSelectionToFragment(int currentItem) {
         // Positions at or past the end are ignored; a negative position still throws.
-        if (currentItem < GAKTabWithFragments.size()) {
-            GAKTabWithFragment GAKTabWithFragment = GAKTabWithFragments.get(currentItem);
+        if (currentItem < tabs.size()) {
+            GAKTabWithFragment tab = tabs.get(currentItem);
             // This check passes for every non-null entry.
-            if (GAKTabWithFragment != null) {
-                GAKTabWithFragment.triggerSelection();
+            if (tab != null) {
+                tab.triggerSelection();
             }
         }
     }
@@ -42,22 +42,22 @@ public class GAKTabFragmentPagerAdapter extends FragmentPagerAdapter {
      */
     private void initPagerData(ArrayList<GAKTabWithFragment> pagerData) {
         if (pagerData != null) {
-            GAKTabWithFragments = pagerData;
+            tabs = pagerData;
         } else {
-            GAKTabWithFragments = new ArrayList<GAKTabWithFragment>();
+            tabs = new ArrayList<GAKTabWithFragment>();
         }
     }
 
     @Override
     public int getCount() {
-        return GAKTabWithFragments.size();
+        return tabs.size();
     }
 
     @Override
     public Fragment getItem(int i) {
         // A new fragment instance is built on each call.
-        GAKTabWithFragment GAKTabWithFragment = GAKTabWithFragments.get(i);
-        return buildFragment(GAKTabWithFragment.getFragmentClass(), GAKTabWithFragment.getArguments());
+        GAKTabWithFragment tab = tabs.get(i);
+        return buildFragment(tab.getFragmentClass(), tab.getArguments());
 
     }
 
@@ -69,6 +69,6 @@ public class GAKTabFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return GAKTabWithFragments.get(position).getTitle();
+        return tabs.get(position).getTitle();
     }
 }
