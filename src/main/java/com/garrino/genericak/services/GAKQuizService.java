@@ -17,26 +17,26 @@ public class GAKQuizService extends QuizService
     public static final String EXTRA_QUIZ_TYPE = "com.cyvivik.feedget.learning.EXTRA_QUIZ_TYPE";
 
     @Override
-    protected void selectQuestionForGeneratedQuiz(@Nullable final Bundle intent, @NonNull final ContentResolver contentResolver)
+    protected void selectQuestionForGeneratedQuiz(@Nullable final Bundle extras, @NonNull final ContentResolver contentResolver)
     {
-        if (intent != null)
+        if (extras != null)
         {
-            final boolean isGeneratedQuiz = intent.getBoolean("com.cyvivik.feedget.learning.EXTRA_IS_GENERATED_QUIZ", false);
+            final boolean isGeneratedQuiz = extras.getBoolean("com.cyvivik.feedget.learning.EXTRA_IS_GENERATED_QUIZ", false);
 
             if (isGeneratedQuiz)
             {
-                final int quizId = intent.getInt("com.cyvivik.feedget.learning.EXTRA_QUIZ_ID", -1);
+                final int quizId = extras.getInt("com.cyvivik.feedget.learning.EXTRA_QUIZ_ID", -1);
 
                 // A missing quiz id or user quiz id reads as -1. Nothing is selected unless the
                 // generated flag, the quiz id and the user quiz id are all present.
                 if (quizId != -1)
                 {
-                    final int userQuizId = intent.getInt("com.cyvivik.feedget.learning.EXTRA_USER_QUIZ_ID", -1);
+                    final int userQuizId = extras.getInt("com.cyvivik.feedget.learning.EXTRA_USER_QUIZ_ID", -1);
 
                     if (userQuizId != -1)
                     {
                         // The quiz type is not checked; it is passed on as -1 when absent.
-                        final int quizType = intent.getInt(EXTRA_QUIZ_TYPE, -1);
+                        final int quizType = extras.getInt(EXTRA_QUIZ_TYPE, -1);
                         // The cast requires the application's engine to be a
                         // GAKQuizGeneratorEngine; any other engine throws ClassCastException.
                         final GAKQuizGeneratorEngine quizGeneratorEngine = (GAKQuizGeneratorEngine)GenericAKApplication.getInstance().getQuizGeneratorEngine();
