@@ -57,16 +57,16 @@ public class LeadUser {
 	 * 
 	 * @param activated
 	 *            Activation status of the user
-	 * @param paperSheets
+	 * @param codes
 	 *            List of the codes belonging to the user
 	 * @param revoke
 	 *            True if the user needs to be revoked
 	 */
-	public LeadUser(final int activated, final ArrayList<LeadUserCode> paperSheets, boolean revoke) {
+	public LeadUser(final int activated, final ArrayList<LeadUserCode> codes, boolean revoke) {
 
 		// A server-built user keeps mUniqueId at -1 and a null email until setEmail is called.
 		mActivated = activated;
-		mCodes = paperSheets;
+		mCodes = codes;
 		mNeedRevoke = revoke;
 	}
 
