@@ -98,9 +98,9 @@ public class Question implements CursorCreator<Question>, CursorCreatorList<Ques
 				final int currentQuestionId = cursor.getInt(0);
 				if(currentQuestionId != lastQuestionId
 						&& !questionList.contains(new Question(currentQuestionId))) {
-					final Question suestion = createQuestionFromCursor(cursor);
-					if(suestion != null) {
-						questionList.add(suestion);
+					final Question question = createQuestionFromCursor(cursor);
+					if(question != null) {
+						questionList.add(question);
 						lastQuestionId = currentQuestionId;
 					}
 				}
