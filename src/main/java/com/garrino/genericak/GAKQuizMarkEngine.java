@@ -25,28 +25,28 @@ public class GAKQuizMarkEngine extends QuizMarkEngine {
 		}
 	}
 
-	public boolean isQuizSuccess(Quiz quiz, Context activity) {
+	public boolean isQuizSuccess(Quiz quiz, Context context) {
 		// Reaching the pass mark exactly counts as success.
 		return quiz.getPassMark() <= quiz.getCurrentMark();
 	}
 
-	public String getQuizSuccessTitle(boolean isQuizSucess, Context activity) {
+	public String getQuizSuccessTitle(boolean isQuizSucess, Context context) {
 		int resourceId = isQuizSucess ? R.string.text_tv_rate_title_success : R.string.text_tv_rate_title_fail;
-		return activity.getString(resourceId);
+		return context.getString(resourceId);
 	}
 
-	public String getQuizSuccessDescription(boolean isQuizSucess, Context activity, Quiz quiz) {
+	public String getQuizSuccessDescription(boolean isQuizSucess, Context context, Quiz quiz) {
 		int resourceId = isQuizSucess ? R.string.text_tv_expected_mark_success : R.string.text_tv_expected_mark_fail;
-		return activity.getString(resourceId);
+		return context.getString(resourceId);
 	}
 
-	public String getQuizSuccessEstimate(Quiz quiz, Context activity) {
+	public String getQuizSuccessEstimate(Quiz quiz, Context context) {
 		return null;
 	}
 
-	public String getQuizScore(Quiz quiz, Context activity) {
+	public String getQuizScore(Quiz quiz, Context context) {
 		// Both marks are truncated for display, so 7.9 is shown as 7.
-		return activity.getString(R.string.text_tv_rate, (int) quiz.getCurrentMark(), (int) quiz.getTotalMark());
+		return context.getString(R.string.text_tv_rate, (int) quiz.getCurrentMark(), (int) quiz.getTotalMark());
 	}
 
 	public String getMarkSeparator() {
