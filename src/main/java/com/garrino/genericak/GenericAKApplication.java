@@ -412,8 +412,8 @@ public class GenericAKApplication extends KTLearningApplication implements Reque
     /**
      * value is a boxed Long and may be null.
      */
-    public void analyticsTrackEvent(String categroy, String action, String label, Long value) {
-    	mStatsWrapper.trackEvent(categroy, action, label, value);
+    public void analyticsTrackEvent(String category, String action, String label, Long value) {
+    	mStatsWrapper.trackEvent(category, action, label, value);
     }
 
     /*===========================================*\
