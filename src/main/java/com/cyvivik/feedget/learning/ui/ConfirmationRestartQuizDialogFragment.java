@@ -210,7 +210,7 @@ public class ConfirmationRestartQuizDialogFragment extends SimpleDialogFragment 
         }
     }
 
-    public void setContract(ConfirmationRestartQuizDialogFragmentContract contrac) {
-        this.mContract = contrac;
+    public void setContract(ConfirmationRestartQuizDialogFragmentContract contract) {
+        this.mContract = contract;
     }
 }
