@@ -22,7 +22,7 @@ public class GAKDownloadWaiterFragment extends MediaAllMediaDownloaderFragment i
 
     public static final String TAG = GAKDownloadWaiterFragment.class.getName();
 
-    private MediaDownloadFailedDialogFragment mDialogFaiDownloadFragment;
+    private MediaDownloadFailedDialogFragment mDialogFailDownloadFragment;
 
     private ProgressBar mProgressBar;
     private TextView mProgressText;
@@ -96,10 +96,10 @@ public class GAKDownloadWaiterFragment extends MediaAllMediaDownloaderFragment i
         mProgressBar.setProgress(0);
         mProgressText.setText(R.string.download_failed);
 
-        mDialogFaiDownloadFragment = MediaDownloadFailedDialogFragment.showDialog(this);
+        mDialogFailDownloadFragment = MediaDownloadFailedDialogFragment.showDialog(this);
 
         // showDialog may return null, in which case no retry or cancel callback is wired.
-        if (mDialogFaiDownloadFragment != null) mDialogFaiDownloadFragment.setListener(this);
+        if (mDialogFailDownloadFragment != null) mDialogFailDownloadFragment.setListener(this);
     }
 
     /**
