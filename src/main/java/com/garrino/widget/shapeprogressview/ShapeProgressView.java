@@ -389,7 +389,7 @@ public class ShapeProgressView extends ImageView
         if (canShowCenter) {
             // At 100 or more the center is filled with the progress color, and needProgress then
             // skips the ring.
-            if (progress < 100) {
+            if (progress < MAX_PROGRESS) {
                 this.centerDrawable.getPaint().setColor(centerBackgroundColorInProgress);
             } else {
                 this.centerDrawable.getPaint().setColor(progressColor);
@@ -440,7 +440,7 @@ public class ShapeProgressView extends ImageView
     {
         // The ring is dropped only when progress is complete and the center is shown, because the
         // filled center then stands for completion.
-        return !canShowCenter || progress < 100;
+        return !canShowCenter || progress < MAX_PROGRESS;
     }
 
     private void drawProgress(Canvas canvas)
