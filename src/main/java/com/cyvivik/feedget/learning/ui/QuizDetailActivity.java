@@ -233,7 +233,7 @@ public class QuizDetailActivity extends GenericActivity implements
 
             mCategoryId = startIntent.getIntExtra(EXTRA_CATEGORY_ID, -1);
             //get list mode
-            mQuizListMode = startIntent.getIntExtra(EXTRA_QUIZ_LIST_MODE, 1);
+            mQuizListMode = startIntent.getIntExtra(EXTRA_QUIZ_LIST_MODE, QuizListActivity.MODE_CATEGORY);
 
             int lessonId = startIntent.getIntExtra(EXTRA_LESSON_ID, -1);
             if (lessonId != -1) {
@@ -364,7 +364,7 @@ public class QuizDetailActivity extends GenericActivity implements
     }
 
     protected Intent getQuizListParentIntent() {
-        return mQuizListMode == 2 ?
+        return mQuizListMode == QuizListActivity.MODE_LESSON ?
                 IntentUtils.getQuizListIntentWithLessonId(mLessonId, mCategoryId) :
                 NavUtils.getParentActivityIntent(this);
     }
@@ -375,13 +375,13 @@ public class QuizDetailActivity extends GenericActivity implements
         // list, and any other mode returns to the category's list.
         if (!mIsGeneratedQuiz) {
             intent.setAction(Intent.ACTION_VIEW);
-            if (mQuizListMode == 2) {
+            if (mQuizListMode == QuizListActivity.MODE_LESSON) {
                 intent.setData(LearningContract.QuizTable.buildQuizListUriWithLessonId(mLessonId));
-                intent.putExtra(EXTRA_QUIZ_LIST_MODE, 2);
+                intent.putExtra(EXTRA_QUIZ_LIST_MODE, QuizListActivity.MODE_LESSON);
                 intent.putExtra(EXTRA_CATEGORY_ID, mCategoryId);
             } else {
                 intent.setData(LearningContract.QuizTable.buildQuizListUriWithCategoryId(mCategoryId));
-                intent.putExtra(EXTRA_QUIZ_LIST_MODE, 1);
+                intent.putExtra(EXTRA_QUIZ_LIST_MODE, QuizListActivity.MODE_CATEGORY);
             }
         }
         return intent;

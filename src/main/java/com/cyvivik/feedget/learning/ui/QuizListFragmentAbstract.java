@@ -69,7 +69,7 @@ public abstract class QuizListFragmentAbstract<QLAD extends QuizListAccessDelega
         if (args != null) {
             // Mode 3 lists by level and 2 by lesson. Any other value, including the default 1,
             // falls through to the category or generated list in onCreateLoader.
-            mQuizListMode = args.getInt(EXTRA_QUIZ_LIST_MODE, 1);
+            mQuizListMode = args.getInt(EXTRA_QUIZ_LIST_MODE, QuizListActivity.MODE_CATEGORY);
             mCategoryId = args.getInt(EXTRA_CATEGORY_ID, -1);
             mLevelId = args.getInt(EXTRA_LEVEL_ID, -1);
             mLessonId = args.getInt(EXTRA_LESSON_ID, -1);
@@ -146,9 +146,9 @@ public abstract class QuizListFragmentAbstract<QLAD extends QuizListAccessDelega
                 setActivityRefreshingState(true);
 
                 // mode 3: by level, mode 2: by lesson
-                if(mQuizListMode == 3)
+                if(mQuizListMode == QuizListActivity.MODE_LEVEL)
                     loader = new QuizLevelListCursorLoader(getActivity(), mLevelId);
-                else if(mQuizListMode == 2)
+                else if(mQuizListMode == QuizListActivity.MODE_LESSON)
                     loader = new QuizListFromLessonCursorLoader(getActivity(), mLessonId, mLevelId);
                 else if (!mIsGeneratedQuiz)
                     loader = new QuizListCursorLoader(getActivity(), mCategoryId, mLevelId);

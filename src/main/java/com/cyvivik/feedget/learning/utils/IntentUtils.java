@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.cyvivik.feedget.learning.provider.LearningContract;
+import com.cyvivik.feedget.learning.ui.QuizListActivity;
 
 /**
  * Builds the implicit intents used to move between learning screens. Each one has ACTION_VIEW and
@@ -88,7 +89,7 @@ public class IntentUtils {
         intent.setData(LearningContract.QuizTable.buildQuizListUriWithCategoryId(categoryId));
         // EXTRA_QUIZ_LIST_MODE is 1 for the category entry point, 2 for the lesson one and 3 for
         // the level one. Keep these values distinct when adding an entry point.
-        intent.putExtra("com.cyvivik.feedget.learning.EXTRA_QUIZ_LIST_MODE", 1);
+        intent.putExtra("com.cyvivik.feedget.learning.EXTRA_QUIZ_LIST_MODE", QuizListActivity.MODE_CATEGORY);
         return intent;
     }
 
@@ -101,7 +102,7 @@ public class IntentUtils {
 
         intent.setData(LearningContract.QuizTable.buildQuizListUriWithLessonId(lessonId));
         intent.putExtra("com.cyvivik.feedget.learning.EXTRA_CATEGORY_ID", categoryId);
-        intent.putExtra("com.cyvivik.feedget.learning.EXTRA_QUIZ_LIST_MODE", 2);
+        intent.putExtra("com.cyvivik.feedget.learning.EXTRA_QUIZ_LIST_MODE", QuizListActivity.MODE_LESSON);
         return intent;
     }
 
@@ -116,7 +117,7 @@ public class IntentUtils {
 
         // The level id is in both the data URI and the EXTRA_LEVEL_ID extra.
         intent.putExtra("com.cyvivik.feedget.learning.EXTRA_LEVEL_ID", levelId);
-        intent.putExtra("com.cyvivik.feedget.learning.EXTRA_QUIZ_LIST_MODE", 3);
+        intent.putExtra("com.cyvivik.feedget.learning.EXTRA_QUIZ_LIST_MODE", QuizListActivity.MODE_LEVEL);
         return intent;
     }
 

@@ -12,6 +12,7 @@ import com.garrino.genericak.model.GAKQuiz;
 import com.garrino.genericak.ui.access.GAKGeneratedQuizAccess;
 import com.garrino.genericak.ui.viewHolder.GAKGeneratedQuizViewHolder;
 import com.cyvivik.feedget.learning.loaders.GeneratedQuizListCursorLoader;
+import com.cyvivik.feedget.learning.ui.QuizListActivity;
 import com.cyvivik.feedget.learning.ui.access.QuizListAccessDelegate;
 import com.cyvivik.feedget.learning.ui.viewHolder.ViewHolderAbstract;
 
@@ -31,7 +32,7 @@ public class GAKGeneratedQuizSimulationFragment extends GAKQuizRecyclerFragment 
         Bundle args = GAKQuizRecyclerFragment.buildBundle(categoryId);
 
         args.putBoolean("com.cyvivik.feedget.learning.EXTRA_IS_GENERATED_QUIZ", true);
-        args.putInt("com.cyvivik.feedget.learning.EXTRA_QUIZ_LIST_MODE", 1);
+        args.putInt("com.cyvivik.feedget.learning.EXTRA_QUIZ_LIST_MODE", QuizListActivity.MODE_CATEGORY);
         args.putInt("com.garrino.genericak.EXTRA_TYPE_GENERATED_QUIZ", typeGeneratedQuiz);
         return args;
     }

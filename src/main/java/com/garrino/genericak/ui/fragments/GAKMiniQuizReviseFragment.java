@@ -14,6 +14,7 @@ import com.garrino.genericak.model.GAKQuiz;
 import com.garrino.genericak.ui.access.GAKGeneratedQuizAccess;
 import com.garrino.genericak.ui.viewHolder.GAKMiniQuizViewHolder;
 import com.cyvivik.feedget.learning.loaders.GeneratedQuizListCursorLoader;
+import com.cyvivik.feedget.learning.ui.QuizListActivity;
 import com.cyvivik.feedget.learning.ui.access.QuizListAccessDelegate;
 import com.cyvivik.feedget.learning.ui.viewHolder.ViewHolderAbstract;
 
@@ -38,7 +39,7 @@ public class GAKMiniQuizReviseFragment extends GAKQuizRecyclerFragment {
 	public static Bundle buildBundle(int categoryId, int typeGeneratedQuiz){
 		Bundle b = GAKQuizRecyclerFragment.buildBundle(categoryId);
 		b.putBoolean("com.cyvivik.feedget.learning.EXTRA_IS_GENERATED_QUIZ", true);
-        b.putInt("com.cyvivik.feedget.learning.EXTRA_QUIZ_LIST_MODE", 1);
+        b.putInt("com.cyvivik.feedget.learning.EXTRA_QUIZ_LIST_MODE", QuizListActivity.MODE_CATEGORY);
 		b.putInt("com.garrino.genericak.EXTRA_TYPE_GENERATED_QUIZ", typeGeneratedQuiz);
         return b;
 	}

@@ -12,6 +12,7 @@ import com.garrino.genericak.R;
 import com.cyvivik.feedget.contentaccess.ContentAccessBundleObject;
 import com.cyvivik.feedget.learning.loaders.GeneratedQuizListCursorLoader;
 import com.cyvivik.feedget.learning.loaders.QuizListCursorLoader;
+import com.cyvivik.feedget.learning.ui.QuizListActivity;
 import com.cyvivik.feedget.learning.ui.QuizListFragmentAbstract;
 import com.cyvivik.feedget.learning.ui.access.QuizListAccessDelegate;
 
@@ -42,7 +43,7 @@ public abstract class GAKOneQuizFragment extends QuizListFragmentAbstract<QuizLi
     public static Bundle buildBundle(int categoryId, boolean isGeneratedQuiz, int quizId) {
         Bundle b = GAKQuizRecyclerFragment.buildBundle(categoryId);
         b.putBoolean("com.cyvivik.feedget.learning.EXTRA_IS_GENERATED_QUIZ", isGeneratedQuiz);
-        b.putInt("com.cyvivik.feedget.learning.EXTRA_QUIZ_LIST_MODE", 1);
+        b.putInt("com.cyvivik.feedget.learning.EXTRA_QUIZ_LIST_MODE", QuizListActivity.MODE_CATEGORY);
         b.putInt(EXTRA_ID_QUIZ, quizId);
         return b;
     }
@@ -128,7 +129,7 @@ public abstract class GAKOneQuizFragment extends QuizListFragmentAbstract<QuizLi
             case LOADER_QUIZ_LIST_ID :
                 setActivityRefreshingState(true);
                 // list modes 3 and 2 get no loader
-                if (mQuizListMode == 3 || mQuizListMode == 2) {
+                if (mQuizListMode == QuizListActivity.MODE_LEVEL || mQuizListMode == QuizListActivity.MODE_LESSON) {
                     loader = null;
                 } else if (!mIsGeneratedQuiz) {
                     loader = new QuizListCursorLoader(getActivity(), mCategoryId, mLevelId, quizId);

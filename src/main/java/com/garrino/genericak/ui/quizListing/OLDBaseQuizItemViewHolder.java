@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.garrino.genericak.R;
 import com.garrino.genericak.ui.quizListing.adapters.OLDGAKBaseQuizCursorAdapter;
 import com.garrino.genericak.utils.GAK_ResourcesHelper;
+import com.cyvivik.feedget.learning.ui.QuizListActivity;
 import com.telly.mrvector.MrVector;
 
 /**
@@ -135,31 +136,31 @@ public abstract class OLDBaseQuizItemViewHolder {
                 break;
 
             case COLUMN_TYPE:
-                index = quizTypeFromTab == 2 ? 3 : genererateQuiz ? 3 : 3; // Ces 3 lignes étant semblables, la condition est inutile.
+                index = quizTypeFromTab == QuizListActivity.MODE_LESSON ? 3 : genererateQuiz ? 3 : 3; // Ces 3 lignes étant semblables, la condition est inutile.
                 break;
 
             case COLUMN_USER_QUIZ:
-                index = quizTypeFromTab == 2 ? 12 : genererateQuiz ? 12 : 12;
+                index = quizTypeFromTab == QuizListActivity.MODE_LESSON ? 12 : genererateQuiz ? 12 : 12;
                 break;
 
             case COLUMN_END_QUIZ:
-                index = quizTypeFromTab == 2 ? 6 : 6;
+                index = quizTypeFromTab == QuizListActivity.MODE_LESSON ? 6 : 6;
                 break;
 
             case COLUMN_BEST_MARK:
-                index = quizTypeFromTab == 2 ? 10 : genererateQuiz ? 10 : 10;
+                index = quizTypeFromTab == QuizListActivity.MODE_LESSON ? 10 : genererateQuiz ? 10 : 10;
                 break;
 
             case COLUMN_TOTAL_MARK:
-                index = quizTypeFromTab == 2 ? 11 : genererateQuiz ? 11 : 11;
+                index = quizTypeFromTab == QuizListActivity.MODE_LESSON ? 11 : genererateQuiz ? 11 : 11;
                 break;
 
             case COLUMN_PASS_MARK:
-                index = quizTypeFromTab == 2 ? 2 : 2;
+                index = quizTypeFromTab == QuizListActivity.MODE_LESSON ? 2 : 2;
                 break;
 
             case COLUMN_NB_QUESTION:
-                index = quizTypeFromTab == 2 ? 4 : 4;
+                index = quizTypeFromTab == QuizListActivity.MODE_LESSON ? 4 : 4;
                 break;
 
             default:

@@ -3,6 +3,8 @@ package com.cyvivik.feedget.learning.ui.access;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.cyvivik.feedget.learning.ui.QuizListActivity;
+
 /**
  * Same behaviour on a wider row: start time moves to 5, end time to 6, user quiz id to 12, and
  * quiz id stays at 0.
@@ -21,7 +23,7 @@ public class QuizListAccessDelegate extends QuizEndAccessDelegate {
     public Intent getQuizDetailIntent(int quizId, int userQuizId, boolean isQuizPending) {
         Intent intentQuiz = super.getQuizDetailIntent(quizId, userQuizId, isQuizPending);
         // list mode 2: quizzes of a lesson
-        if (mQuizListMode == 2) {
+        if (mQuizListMode == QuizListActivity.MODE_LESSON) {
             // Other list modes leave the intent exactly as the parent built it.
             intentQuiz.putExtra("com.cyvivik.feedget.learning.EXTRA_LESSON_ID", mLessonId);
         }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cyvivik.feedget.learning.R;
+import com.cyvivik.feedget.learning.ui.QuizListActivity;
 import com.cyvivik.feedget.learning.ui.adapter.QuizRecyclerCursorAdapter;
 import com.cyvivik.feedget.learning.ui.adapter.interfaces.IRecyclerViewHolder;
 
@@ -81,7 +82,7 @@ public class QuizViewHolder extends ViewHolderAbstract {
         int quizColumnIndex;
         // The mode is checked before the generated flag, so mode 2 wins when both apply. Every
         // branch currently reads column 1.
-        if (mQuizListMode == 2) {
+        if (mQuizListMode == QuizListActivity.MODE_LESSON) {
             quizColumnIndex = 1;
         } else if (mIsGeneratedQuiz) {
             quizColumnIndex = 1;

@@ -123,7 +123,7 @@ public class OLDAKQuizListActivity extends QuizListActivity implements GAKAdEngi
         super.onStart();
 
         // In other modes mParentCategoryId stays -1, so up leads home unless the mode is 2.
-        if (mQuizListMode == 1) {
+        if (mQuizListMode == MODE_CATEGORY) {
             loadCategoryDescription(mCategoryId);
         }
 
@@ -197,7 +197,7 @@ public class OLDAKQuizListActivity extends QuizListActivity implements GAKAdEngi
                     Intent upIntent;
                     // Checked before home, so mode 2 always goes up to the lesson for mCategoryId
                     // and mLessonId.
-                    if (mQuizListMode == 2) {
+                    if (mQuizListMode == MODE_LESSON) {
                         upIntent = IntentUtils.getLessonIntent(mCategoryId, mLessonId);
                     } else if (isParentActivityHome()) {
                         upIntent  = getHomeParentActivityIntent();
