@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.cyvivik.feedget.learning.provider.LearningContract;
+import com.cyvivik.feedget.learning.ui.LessonListActivity;
 import com.cyvivik.feedget.learning.ui.QuizListActivity;
 
 /**
@@ -62,7 +63,7 @@ public class IntentUtils {
         intent.addCategory(CATEGORY_INTENT_LEARNING);
         intent.setData(LearningContract.LessonTable.buildLessonListUriWithQuizId(quizId));
         intent.putExtra("com.cyvivik.feedget.learning.EXTRA_CATEGORY_ID", categoryId);
-        intent.putExtra("com.cyvivik.feedget.learning.EXTRA_LESSON_MODE", 3);
+        intent.putExtra("com.cyvivik.feedget.learning.EXTRA_LESSON_MODE", LessonListActivity.MODE_QUIZ);
         return intent;
     }
 
@@ -73,7 +74,7 @@ public class IntentUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(CATEGORY_INTENT_LEARNING);
         // EXTRA_LESSON_MODE is 2 for the level entry point and 3 for the quiz one.
-        intent.putExtra("com.cyvivik.feedget.learning.EXTRA_LESSON_MODE", 2);
+        intent.putExtra("com.cyvivik.feedget.learning.EXTRA_LESSON_MODE", LessonListActivity.MODE_LEVEL);
         intent.putExtra("com.cyvivik.feedget.learning.EXTRA_LEVEL_ID", levelId);
         intent.setData(LearningContract.LessonTable.buildLessonListUriWithLevelId(levelId));
         return intent;
