@@ -83,7 +83,7 @@ public class OLDAKLeadFormActivity extends LeadFormActivity {
 	@Override
 	protected Intent addParentExtrasAndGetIntent(Intent upIntent) {
 		// Asks the parent screen to select drawer entry 6 with the drawer closed.
-		upIntent.putExtra("com.garrino.genericak.EXTRA_DRAWER_ENTRY_ID", 6);
+		upIntent.putExtra("com.garrino.genericak.EXTRA_DRAWER_ENTRY_ID", OLDAKHomeActivity.DRAWER_ENTRY_LEAD);
 		upIntent.putExtra("com.garrino.genericak.EXTRA_DRAWER_OPEN", false);
 		return super.addParentExtrasAndGetIntent(upIntent);
 	}

@@ -15,6 +15,7 @@ import com.garrino.genericak.GenericAKApplication;
 import com.garrino.genericak.R;
 import com.garrino.genericak.ads.GAKAdEngine;
 import com.garrino.genericak.loaders.CategoryDescriptionUtils;
+import com.garrino.genericak.ui.activities.OLDAKHomeActivity;
 import com.garrino.genericak.ui.fragments.GenericAKCategoryListFragment;
 import com.garrino.genericak.utils.GenericAKIntentUtils;
 import com.garrino.genericak.utils.PreferencesHelper;
@@ -226,9 +227,9 @@ public class OLDAKCategoryListActivity extends CategoryListActivity implements G
             // Home opens with drawer entry 1 in LESSON mode and entry 2 otherwise, with the drawer
             // closed.
             if(mCategoryMode == Mode.LESSON){
-                parentIntent.putExtra("com.garrino.genericak.EXTRA_DRAWER_ENTRY_ID", 1);
+                parentIntent.putExtra("com.garrino.genericak.EXTRA_DRAWER_ENTRY_ID", OLDAKHomeActivity.DRAWER_ENTRY_LESSON_LIST);
             }else{
-                parentIntent.putExtra("com.garrino.genericak.EXTRA_DRAWER_ENTRY_ID", 2);
+                parentIntent.putExtra("com.garrino.genericak.EXTRA_DRAWER_ENTRY_ID", OLDAKHomeActivity.DRAWER_ENTRY_QUIZ_LIST);
             }
             parentIntent.putExtra("com.garrino.genericak.EXTRA_DRAWER_OPEN", false);
         }else{

@@ -15,6 +15,7 @@ import com.garrino.genericak.R;
 import com.garrino.genericak.ads.GAKAdEngine;
 import com.garrino.genericak.loaders.CategoryDescriptionUtils;
 import com.garrino.genericak.utils.GamificationDisplayManager;
+import com.garrino.genericak.ui.activities.OLDAKHomeActivity;
 import com.garrino.genericak.utils.GenericAKIntentUtils;
 import com.garrino.genericak.utils.PreferencesHelper;
 import com.cyvivik.feedget.learning.provider.LearningContract;
@@ -207,7 +208,7 @@ public class OLDAKLessonListActivity extends LessonListActivity implements GAKAd
             parentIntent.putExtra("com.cyvivik.feedget.learning.EXTRA_CATEGORY_MODE", CategoryListActivity.Mode.LESSON.value());
         } else {
             // Drawer entry 1 here; the quiz list uses 2.
-            parentIntent.putExtra("com.garrino.genericak.EXTRA_DRAWER_ENTRY_ID", 1);
+            parentIntent.putExtra("com.garrino.genericak.EXTRA_DRAWER_ENTRY_ID", OLDAKHomeActivity.DRAWER_ENTRY_LESSON_LIST);
             parentIntent.putExtra("com.garrino.genericak.EXTRA_DRAWER_OPEN", false);
         }
 

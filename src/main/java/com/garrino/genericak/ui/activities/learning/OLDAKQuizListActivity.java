@@ -15,6 +15,7 @@ import com.garrino.genericak.GenericAKApplication;
 import com.garrino.genericak.R;
 import com.garrino.genericak.ads.GAKAdEngine;
 import com.garrino.genericak.loaders.CategoryDescriptionUtils;
+import com.garrino.genericak.ui.activities.OLDAKHomeActivity;
 import com.garrino.genericak.ui.fragments.OLDGAKQuizListFragment;
 import com.garrino.genericak.utils.GamificationDisplayManager;
 import com.garrino.genericak.utils.GenericAKIntentUtils;
@@ -243,7 +244,7 @@ public class OLDAKQuizListActivity extends QuizListActivity implements GAKAdEngi
             parentIntent.putExtra("com.cyvivik.feedget.learning.EXTRA_CATEGORY_MODE", CategoryListActivity.Mode.QUIZ.value());
         } else {
             // Drawer entry 2 here; the lesson list uses 1.
-            parentIntent.putExtra("com.garrino.genericak.EXTRA_DRAWER_ENTRY_ID", 2);
+            parentIntent.putExtra("com.garrino.genericak.EXTRA_DRAWER_ENTRY_ID", OLDAKHomeActivity.DRAWER_ENTRY_QUIZ_LIST);
             parentIntent.putExtra("com.garrino.genericak.EXTRA_DRAWER_OPEN", false);
         }
 
