@@ -42,14 +42,14 @@ public  class GAKQuizGeneratorEngine extends QuizGeneratorEngine {
     public void selectQuestionsForGeneratedQuiz(ContentResolver cr, int generatedQuizId, int userQuizId, int quizType){
         int mode = getGeneratorMode();
         switch (mode) {
-            case 0:
+            case MODE_NB_QUESTION:
                 if(quizType == GAKQuiz.Type.MegaQuiz.value()) {
                     selectQuestionsForGeneratedQuizWithNbQuestion(cr, generatedQuizId, userQuizId, true, quizType);
                 } else {
                     selectQuestionsForGeneratedQuizWithNbQuestion(cr, generatedQuizId, userQuizId, false, quizType);
                 }
                 break;
-            case 1:
+            case MODE_TOTAL_RATE:
                 selectQuestionsForGeneratedQuizWithTotalRate(cr, generatedQuizId, userQuizId);
                 break;
             default:
