@@ -103,7 +103,7 @@ public class GenericAKGamificationDatabase extends SQLiteOpenHelper {
 			case 0:
 				reset(db);
 				break;
-			case 1:
+			case DATABASE_VERSION_1_0:
 				// Refresh the trophy values
 				insertOrUpdateTrophyValues(db, false);
 				break;
