@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.garrino.genericak.GenericAKAppProductEngine;
 import com.garrino.genericak.GenericAKApplication;
 import com.garrino.genericak.R;
+import com.garrino.genericak.receivers.GCMRegistrationReceiver;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -120,7 +121,7 @@ public final class ServerUtils
 				 */
 				LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
 				Intent intent = new Intent("com.garrino.genericak.ACTION_GCM_REGISTRATION_STATE");
-				intent.putExtra("com.garrino.genericak.EXTRA_GCM_STATE", 2);
+				intent.putExtra("com.garrino.genericak.EXTRA_GCM_STATE", GCMRegistrationReceiver.REGISTRATION_SUCCEED);
 				localBroadcastManager.sendBroadcast(intent);
 				return true;
 			}
@@ -154,7 +155,7 @@ public final class ServerUtils
 		 */
 		LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
 		Intent intent = new Intent("com.garrino.genericak.ACTION_GCM_REGISTRATION_STATE");
-		intent.putExtra("com.garrino.genericak.EXTRA_GCM_STATE", 0);
+		intent.putExtra("com.garrino.genericak.EXTRA_GCM_STATE", GCMRegistrationReceiver.REGISTRATION_FAILED);
 		localBroadcastManager.sendBroadcast(intent);
 		return false;
 	}
@@ -176,7 +177,7 @@ public final class ServerUtils
 			 */
 			LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
 			Intent intent = new Intent("com.garrino.genericak.ACTION_GCM_REGISTRATION_STATE");
-			intent.putExtra("com.garrino.genericak.EXTRA_GCM_STATE", 3);
+			intent.putExtra("com.garrino.genericak.EXTRA_GCM_STATE", GCMRegistrationReceiver.UNREGISTRATION_SUCEED);
 			localBroadcastManager.sendBroadcast(intent);
 		}
 		catch (IOException e)
@@ -191,7 +192,7 @@ public final class ServerUtils
 			 */
 			LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
 			Intent intent = new Intent("com.garrino.genericak.ACTION_GCM_REGISTRATION_STATE");
-			intent.putExtra("com.garrino.genericak.EXTRA_GCM_STATE", 1);
+			intent.putExtra("com.garrino.genericak.EXTRA_GCM_STATE", GCMRegistrationReceiver.UNREGISTRATION_FAILED);
 			localBroadcastManager.sendBroadcast(intent);
 		}
 	}
