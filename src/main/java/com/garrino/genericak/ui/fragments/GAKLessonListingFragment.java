@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.garrino.genericak.GenericAKApplication;
 import com.garrino.genericak.R;
 import com.garrino.genericak.utils.GAK_ResourcesHelper;
+import com.cyvivik.feedget.learning.ui.LessonListActivity;
 import com.cyvivik.feedget.learning.ui.LessonListFragment;
 import com.cyvivik.feedget.learning.ui.adapter.LessonListCursorAdapter;
 
@@ -27,7 +28,7 @@ public class GAKLessonListingFragment extends LessonListFragment {
                     Integer.valueOf(context.getResources().getStringArray(resId)[0]));
         }
         args.putInt("com.cyvivik.feedget.learning.EXTRA_LEVEL_ID", -1);
-        args.putInt("com.cyvivik.feedget.learning.EXTRA_LESSON_MODE", 1);
+        args.putInt("com.cyvivik.feedget.learning.EXTRA_LESSON_MODE", LessonListActivity.MODE_CATEGORY);
 
         return args;
     }
