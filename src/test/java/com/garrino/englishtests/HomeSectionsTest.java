@@ -172,21 +172,9 @@ public class HomeSectionsTest {
 
 	@Test
 	public void trophyListShowsAnEarnedTrophyAsAchieved() {
-		// the quiz screen's end event of a first quiz finished (rule 2: "The Suit")
-		Intent end = new Intent("com.garrino.englishtests.ACTION_QUIZ_END");
-		end.putExtra("com.cyvivik.feedget.learning.EXTRA_QUIZ_ID", 1);
-		end.putExtra("com.cyvivik.feedget.learning.EXTRA_QUIZ_MARK", 1f);
-		end.putExtra("com.garrino.genericak.EXTRA_QUIZ_MAX_MARK", 2f);
-		end.putExtra("com.cyvivik.feedget.learning.EXTRA_TIMESTAMP", System.currentTimeMillis());
-		end.putExtra("com.cyvivik.feedget.learning.EXTRA_IS_GENERATED_QUIZ", false);
-		end.putExtra("com.cyvivik.feedget.learning.EXTRA_CATEGORY_ID", 1);
-		mRun.app.sendBroadcast(end);
-		mRun.settle();
+		endAFirstQuiz();
 
-		assertTrue(open(R.id.navigationDrawerMonitoring) instanceof GAKMonitoringFragment);
-		ViewPager tabs = (ViewPager) mHome.findViewById(R.id.fragmentContainer).findViewById(R.id.pager);
-		tabs.setCurrentItem(1);
-		mRun.settle();
+		openTrophies();
 		ListView trophies = (ListView) mHome.findViewById(R.id.fragmentContainer).findViewById(R.id.listview);
 		MultiItemRowTrophyAdapter adapter = (MultiItemRowTrophyAdapter) ((HeaderViewListAdapter) trophies.getAdapter()).getWrappedAdapter();
 		View suit = trophyView(trophies, "The Suit");
@@ -197,7 +185,20 @@ public class HomeSectionsTest {
 
 	@Test
 	public void earnedTrophySharedBeforeItsDetailLoadedSharesNothing() {
-		// a first quiz finished: "The Suit" earned (as above)
+		endAFirstQuiz();
+		// the new trophy's detail it brings up closed
+		clickInDialog(mHome.getString(android.R.string.ok));
+		ViewPager tabs = openTrophies();
+
+		// its detail shown, and its share tapped while the trophy is still loading
+		tap(AppRun.findText(tabs, "The Suit"));
+		mHome.getSupportFragmentManager().executePendingTransactions();
+		clickInDialog(mHome.getString(R.string.text_btn_share));
+		assertNull(shadowOf(mHome).getNextStartedActivity());
+	}
+
+	/** The quiz screen's end event of a first quiz finished (rule 2: "The Suit" earned). */
+	private void endAFirstQuiz() {
 		Intent end = new Intent("com.garrino.englishtests.ACTION_QUIZ_END");
 		end.putExtra("com.cyvivik.feedget.learning.EXTRA_QUIZ_ID", 1);
 		end.putExtra("com.cyvivik.feedget.learning.EXTRA_QUIZ_MARK", 1f);
@@ -207,18 +208,15 @@ public class HomeSectionsTest {
 		end.putExtra("com.cyvivik.feedget.learning.EXTRA_CATEGORY_ID", 1);
 		mRun.app.sendBroadcast(end);
 		mRun.settle();
-		// the new trophy's detail it brings up closed
-		clickInDialog(mHome.getString(android.R.string.ok));
+	}
+
+	/** Monitoring opened on its trophies tab. */
+	private ViewPager openTrophies() {
 		assertTrue(open(R.id.navigationDrawerMonitoring) instanceof GAKMonitoringFragment);
 		ViewPager tabs = (ViewPager) mHome.findViewById(R.id.fragmentContainer).findViewById(R.id.pager);
 		tabs.setCurrentItem(1);
 		mRun.settle();
-
-		// its detail shown, and its share tapped while the trophy is still loading
-		tap(AppRun.findText(tabs, "The Suit"));
-		mHome.getSupportFragmentManager().executePendingTransactions();
-		clickInDialog(mHome.getString(R.string.text_btn_share));
-		assertNull(shadowOf(mHome).getNextStartedActivity());
+		return tabs;
 	}
 
 	private static View trophyView(View list, String name) {
