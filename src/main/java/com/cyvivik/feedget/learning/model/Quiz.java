@@ -96,6 +96,11 @@ public class Quiz implements CursorCreator<Quiz>
 	 * Duration of the most recent session, set at each pause.
 	 */
 	protected long mLengthSession = 0;;
+
+	/**
+	 * True from startOrResume() to the next pause(): only then is a session measured.
+	 */
+	protected boolean mIsRunning = false;
 	
 	protected Map<String, Object> mMetadatas;
 	
@@ -385,6 +390,7 @@ public class Quiz implements CursorCreator<Quiz>
 		{
 			mStartTime = currentTime;
 		}	
+		mIsRunning = true;
 	}
 	
 	/*
@@ -392,14 +398,15 @@ public class Quiz implements CursorCreator<Quiz>
 	 */
 	public void pause() {
 		// Start at 1000 and pause at 4000 gives a length of 3000. Resume at 10000 and pause at
-		// 12000 gives a session of 2000 and a length of 5000. A second pause without a resume in
-		// between measures again from mStartTime and replaces mLength.
+		// 12000 gives a session of 2000 and a length of 5000. A pause without a start or resume
+		// since the last one gives a session of 0 and keeps mLength.
 		Calendar cal = GregorianCalendar.getInstance();
 		final long currentTime = cal.getTimeInMillis();
 		
 		// a resumed session is measured from the resume time, not from the quiz start
 		final long sessionStart = (mLastResumeTime > 0) ? mLastResumeTime : mStartTime;
-		mLengthSession = currentTime - sessionStart;
+		mLengthSession = mIsRunning ? currentTime - sessionStart : 0;
+		mIsRunning = false;
 		if (mLastResumeTime > 0)
 		{
 			mLength += mLengthSession;
@@ -407,7 +414,7 @@ public class Quiz implements CursorCreator<Quiz>
 		}
 		else
 		{
-			mLength = mLengthSession;
+			mLength += mLengthSession;
 		}
 	}
 	
