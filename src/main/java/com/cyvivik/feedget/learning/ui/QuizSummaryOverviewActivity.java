@@ -96,11 +96,11 @@ public class QuizSummaryOverviewActivity extends GenericActivity {
         QuizSummaryOverviewFragment res = (QuizSummaryOverviewFragment) manager.findFragmentByTag(QuizSummaryOverviewFragment.TAG);
         if (res == null) {
             res = QuizSummaryOverviewFragment.newInstance(mCategoryId, mQuizId, mUserQuizId, mQuizListMode, mIsGeneratedQuiz);
-            // The lesson id is not part of the newInstance argument bundle; it is passed through
-            // the setter instead.
-            res.setLessonId(mLessonId);
             getSupportFragmentManager().beginTransaction().add(R.id.content, res, QuizSummaryOverviewFragment.TAG).commit();
         }
+        // The lesson id is not part of the newInstance argument bundle; it is passed through the
+        // setter instead, also to a fragment the FragmentManager rebuilt.
+        res.setLessonId(mLessonId);
         return res;
     }
 

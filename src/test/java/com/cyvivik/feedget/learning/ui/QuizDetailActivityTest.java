@@ -33,9 +33,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,6 +182,29 @@ public class QuizDetailActivityTest {
         Question answered = (Question) list.getAdapter().getItem(0);
         assertEquals(0f, answered.getCurrentMark(), 0f);
         assertEquals(1f, answered.getBestMark(), 0f);
+    }
+
+    @Test
+    public void answersSummaryTurnedStillOpensAQuestionWithTheQuizLesson() {
+        // quiz 5 of category 1 opened as a lesson's quiz list opens it (lesson 1), answered, to its end page
+        Activity quiz = mRun.show(IntentUtils.getQuizDetailIntent(1, 5, 1, false).putExtra(QuizSummaryOverviewActivity.EXTRA_LESSON_ID, 1));
+        answers(page(quiz, 0)).get(0).performClick();
+        View button = quiz.findViewById(com.garrino.genericak.R.id.quizbutton);
+        button.performClick();
+        mRun.settle();
+        button.performClick();
+        mRun.settle();
+        quiz.findViewById(com.garrino.genericak.R.id.quiz_end_animator).findViewById(R.id.history_bt).performClick();
+        mRun.settle();
+
+        // the attempt's answers, turned, then its question tapped
+        ActivityController<GenericAKQuizSummaryOverviewActivity> summary = Robolectric.buildActivity(GenericAKQuizSummaryOverviewActivity.class, shadowOf(quiz).getNextStartedActivity()).setup();
+        mRun.settle();
+        summary.recreate();
+        mRun.settle();
+        AbsListView list = (AbsListView) summary.get().findViewById(R.id.listview);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(1, shadowOf(summary.get()).getNextStartedActivity().getIntExtra(QuizSummaryOverviewActivity.EXTRA_LESSON_ID, -1));
     }
 
     @Test

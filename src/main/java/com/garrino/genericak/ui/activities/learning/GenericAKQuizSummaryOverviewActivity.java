@@ -83,13 +83,12 @@ public class GenericAKQuizSummaryOverviewActivity extends QuizSummaryOverviewAct
          if (qsof == null) {
              qsof = GenericAKQuizSummaryOverviewFragment.newInstance(mCategoryId, mQuizId, mUserQuizId, mQuizListMode, mIsGeneratedQuiz);
 
-             // Set before the commit so the fragment has the lesson id when it attaches.
-             qsof.setLessonId(mLessonId);
-
              // commit() is asynchronous, so a newly created fragment is returned before it is
              // attached.
              getSupportFragmentManager().beginTransaction().add(R.id.content, qsof, QuizSummaryOverviewFragment.TAG).commit();
          }
+         // Set on a new fragment and on one the FragmentManager rebuilt, whose arguments lack it.
+         qsof.setLessonId(mLessonId);
          return qsof;
     }
 
