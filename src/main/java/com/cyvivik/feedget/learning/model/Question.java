@@ -231,12 +231,13 @@ public class Question implements CursorCreator<Question>, CursorCreatorList<Ques
 	}
 
 	public List<Media> getMedias() {
-		// Read-only view; callers cannot change the list held by the question.
-		return Collections.unmodifiableList(mMedias);
+		// Read-only view; callers cannot change the list held by the question. Null when the
+		// question was built without its medias (quiz and summary cursors).
+		return mMedias == null ? null : Collections.unmodifiableList(mMedias);
 	}
 
 	public List<SubQuestion> getSubQuestions() {
-		return Collections.unmodifiableList(mSubQuestions);
+		return mSubQuestions == null ? null : Collections.unmodifiableList(mSubQuestions);
 	}
 
 	public int getPosition() {
