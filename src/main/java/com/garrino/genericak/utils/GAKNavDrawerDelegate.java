@@ -434,7 +434,7 @@ public class GAKNavDrawerDelegate {
 
     public CharSequence getTitleCheckedItem() {
         int itemId = findFirstSelectedPosition();
-        return navDrawer.getMenu().getItem(itemId).getTitle();
+        return itemId == NO_CHECKED_ITEM ? null : navDrawer.getMenu().getItem(itemId).getTitle();
     }
 
     /**
