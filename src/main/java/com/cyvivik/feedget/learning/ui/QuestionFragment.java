@@ -1109,7 +1109,8 @@ public class QuestionFragment extends GenericFragment implements LoaderManager.L
 	}
 
 	/**
-	 * Allows to hide the menu item used to show the question media in fullscreen.
+	 * Called once the media fullscreen is hidden: the menu item used to show the question media
+	 * in fullscreen is shown again.
 	 */
 	public void hideMediaFullscreenActionBarItem() {
 		if (mQuestion != null) {
@@ -1126,7 +1127,8 @@ public class QuestionFragment extends GenericFragment implements LoaderManager.L
 	}
 
 	/**
-	 * Allows to show the menu item used to show the question media in fullscreen.
+	 * Called when the media fullscreen is shown: the menu item used to show the question media in
+	 * fullscreen is hidden while it lasts.
 	 */
 	public void showMediaFullscreenActionBarItem() {
 		if (mQuestion != null) {
