@@ -257,12 +257,6 @@ public class SubscribeFragment extends Fragment implements
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
 

@@ -407,15 +407,8 @@ public class Quiz implements CursorCreator<Quiz>
 		final long sessionStart = (mLastResumeTime > 0) ? mLastResumeTime : mStartTime;
 		mLengthSession = mIsRunning ? currentTime - sessionStart : 0;
 		mIsRunning = false;
-		if (mLastResumeTime > 0)
-		{
-			mLength += mLengthSession;
-			mLastResumeTime = 0;
-		}
-		else
-		{
-			mLength += mLengthSession;
-		}
+		mLength += mLengthSession;
+		mLastResumeTime = 0;
 	}
 	
 	/**
